@@ -1,0 +1,76 @@
+package com.jd.lib.icssdk.ui.activity;
+
+import com.jd.lib.icssdk.ui.entity.TemplateEntity;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.core.utils.JsonUtils;
+import jd.cdyjy.jimcore.core.utils.LogUtils;
+import jd.cdyjy.jimcore.db.bean.Msg;
+import jd.cdyjy.jimcore.db.bean.Template;
+import jd.cdyjy.jimcore.db.dao.DaoMsg;
+import jd.cdyjy.jimcore.db.dao.DaoTemplate;
+import jd.cdyjy.jimcore.ics.bridgejs.ProtocolFactory;
+import jd.cdyjy.jimcore.ics.bridgejs.modelsdk.ChatMsgShow;
+import jd.cdyjy.jimcore.ics.bridgejs.modelsdk.ModelSdkBase;
+import jd.cdyjy.jimcore.tcp.protocol.EnumMessageDirection;
+import jd.cdyjy.jimcore.tcp.protocol.EnumMessageReadStatus;
+import jd.cdyjy.jimcore.tcp.protocol.EnumMessageSendStatus;
+import jd.cdyjy.jimcore.tcp.protocol.ProtocolConvertBeanUtils;
+
+import okhttp3.callback.JsonCallBack;
+
+/**
+ * Handles the template fetch for one message. Either way it pushes the message state to the page
+ * through mJSCallback and stores that state for the message's UUID.
+ */
+class ActivityChatting$10 extends JsonCallBack<TemplateEntity> {
+  final ActivityChatting this$0;
+  
+  final Msg val$msg;
+  
+  ActivityChatting$10(ActivityChatting chatting, Msg msg) {
+    this.this$0 = chatting;
+    this.val$msg = msg;
+  }
+  
+  @Override
+  public void fail(Exception e) {
+    LogUtils.d("ActivityChatting", e.toString());
+    // Direction is SEND when the message came from the current user's pin and RECEIVER otherwise.
+    // The page shows it as failed.
+    ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_FAILED.value(), "", this.val$msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.val$msg.body_url, this.val$msg.body_thumbnail, this.val$msg.body_width, this.val$msg.body_height);
+    ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.val$msg.originalProtocol, this.val$msg.type, info);
+    String json = JsonUtils.getInstance().toJson(modelSdkBase);
+    this.this$0.mJSCallback.callJs(json);
+    DaoMsg.updateState(this.this$0.mUser.pin, this.val$msg.UUID, EnumMessageSendStatus.MSG_FAILED.value());
+  }
+  
+  @Override
+  public void success(TemplateEntity entity) {
+    if (entity != null) {
+      // Only code 1 is handled. Any other code, or a null entity, returns without touching the
+      // stored message or the page, so its state stays as it was.
+      switch (entity.code) {
+        default:
+          return;
+        case 1:
+          break;
+      } 
+      Template template = new Template();
+      template.tid = this.val$msg.body_tid;
+      template.tversion = this.val$msg.body_tid;
+      template.componentHtml = entity.template.componentHtml;
+      DaoTemplate.saveOrUpdate(template);
+      // The template html is saved by tid, merged into the packet JSON, and written back to
+      // val$msg and the database before the page is notified. This way the JSON built below
+      // already carries the html.
+      this.val$msg.originalProtocol = ProtocolConvertBeanUtils.addJimiBodyComponentHtml2PacketJson(this.val$msg.originalProtocol, template.componentHtml);
+      DaoMsg.updateOriginalProtocol(this.this$0.mUser.pin, this.val$msg.UUID, this.val$msg.originalProtocol);
+      DaoMsg.updateState(this.this$0.mUser.pin, this.val$msg.UUID, EnumMessageSendStatus.MSG_SUCCESS.value());
+      ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_SUCCESS.value(), "", this.val$msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.val$msg.body_url, this.val$msg.body_thumbnail, this.val$msg.body_width, this.val$msg.body_height);
+      ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.val$msg.originalProtocol, this.val$msg.type, info);
+      String json = JsonUtils.getInstance().toJson(modelSdkBase);
+      this.this$0.mJSCallback.callJs(json);
+    } 
+  }
+}

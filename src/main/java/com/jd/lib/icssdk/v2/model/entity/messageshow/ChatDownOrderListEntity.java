@@ -1,0 +1,13 @@
+package com.jd.lib.icssdk.v2.model.entity.messageshow;
+
+import com.jd.lib.icssdk.v2.common.ChatConstants;
+
+/**
+ * Order-list message, kept on a view type separate from the single order types.
+ */
+public class ChatDownOrderListEntity extends MessageShowBaseEntity {
+    @Override
+    public int getViewType() {
+        return ChatConstants.ChatViewStyle.VIEW_TYPE_CHAT_MESSAGE_DOWN_ORDER_LIST;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jd.lib.icssdk.v2.model.entity.messageshow;
+
+import com.jd.lib.icssdk.v2.common.ChatConstants;
+
+/**
+ * Down video message whose only behaviour is returning the video view type.
+ */
+public class ChatDownVideoEntity extends MessageShowBaseEntity {
+    @Override
+    public int getViewType() {
+        return ChatConstants.ChatViewStyle.VIEW_TYPE_CHAT_MESSAGE_DOWN_VIDEO;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jd.lib.icssdk.v2.model.entity.messageshow;
+
+import com.jd.lib.icssdk.v2.common.ChatConstants;
+
+/**
+ * Up image message whose only behaviour is returning the up-image view type.
+ */
+public class ChatUpImageEntity extends MessageShowBaseEntity {
+    @Override
+    public int getViewType() {
+        return ChatConstants.ChatViewStyle.VIEW_TYPE_CHAT_MESSAGE_UP_IMAGE;
+    }
+}

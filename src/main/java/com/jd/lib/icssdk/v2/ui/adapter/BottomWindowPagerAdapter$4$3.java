@@ -1,0 +1,19 @@
+package com.jd.lib.icssdk.v2.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Shows the empty view when the response could not be parsed.
+ */
+class BottomWindowPagerAdapter$4$3 implements Runnable {
+    final BottomWindowPagerAdapter$4 callback;
+
+    BottomWindowPagerAdapter$4$3(BottomWindowPagerAdapter$4 o) {
+        this.callback = o;
+    }
+
+    @Override
+    public void run() {
+        callback.noneView.setVisibility(View.VISIBLE);
+    }
+}

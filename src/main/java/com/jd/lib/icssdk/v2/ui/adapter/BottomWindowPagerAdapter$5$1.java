@@ -1,0 +1,29 @@
+package com.jd.lib.icssdk.v2.ui.adapter;
+
+import android.view.View;
+
+import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetCartInfoData;
+
+/**
+ * Page 1 replaces the product list and later pages append to it. In both cases the empty view is
+ * hidden afterwards.
+ */
+class BottomWindowPagerAdapter$5$1 implements Runnable {
+    final BottomWindowPagerAdapter$5 callback;
+    final GetCartInfoData cart_info;
+
+    BottomWindowPagerAdapter$5$1(BottomWindowPagerAdapter$5 o, GetCartInfoData data) {
+        this.callback = o;
+        this.cart_info = data;
+    }
+
+    @Override
+    public void run() {
+        if (callback.page == 1) {
+            callback.orderAdapter.setProductInfosList(cart_info.productInfos);
+        } else {
+            callback.orderAdapter.addProductInfosList(cart_info.productInfos);
+        }
+        callback.noneView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jd.lib.icssdk.v2.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Shows the empty view when the response body could not be parsed.
+ */
+class BottomWindowPagerAdapter$5$4 implements Runnable {
+    final BottomWindowPagerAdapter$5 callback;
+
+    BottomWindowPagerAdapter$5$4(BottomWindowPagerAdapter$5 o) {
+        this.callback = o;
+    }
+
+    @Override
+    public void run() {
+        callback.noneView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jd.lib.icssdk.v2.ui.view;
+
+import android.view.View;
+
+import com.jd.lib.icssdk.utils.album.Image;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * Same as ChatUpImageViewPostClickListener: a click posts one Image event carrying the view's url
+ * as both thumbnail and image path.
+ */
+class ChatUpImageViewPostClickListener2 implements View.OnClickListener
+{
+    final ChatUpImageView chatUpImageView;
+
+    ChatUpImageViewPostClickListener2(ChatUpImageView chatUpImageView)
+    {
+        this.chatUpImageView = chatUpImageView;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        ArrayList<Image> data = new ArrayList<>();
+        Image image = new Image();
+        image.setThumbnailPath(chatUpImageView.url);
+        image.setImagePath(chatUpImageView.url);
+        data.add(image);
+        EventBus.getDefault().post(image);
+    }
+}

@@ -1,0 +1,1 @@
+package jd.cdyjy.jimcore.ics.utils;

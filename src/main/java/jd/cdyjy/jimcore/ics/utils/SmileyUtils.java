@@ -1,0 +1,7 @@
+package jd.cdyjy.jimcore.ics.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SmileyUtils {
+}
