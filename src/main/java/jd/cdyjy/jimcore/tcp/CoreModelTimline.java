@@ -1050,7 +1050,7 @@ public class CoreModelTimline extends AbstractCoreModel {
                         int _trackerPort = tracker.port;
                         String _trackerState = tracker.state + "";
                         BugReporter.report(App.getAppContext(), TAG + ".uploadConnectFailed.", "",
-                                "ip=" + _trackerIP + ",port=" + _trackerPort + ",state=" + _trackerState, String.valueOf(msg.what));
+                                "ip=" + _trackerIP + ",port=" + _trackerPort + ",state=" + _trackerState, msg == null ? "" : String.valueOf(msg.what));
                     }
                 }
             }).start();

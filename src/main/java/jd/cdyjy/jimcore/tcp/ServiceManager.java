@@ -260,6 +260,30 @@ public final class ServiceManager {
     }
 
     /**
+     * 请求重连：命令 128，核心按本地账户自动登录（已登录时不做什么）
+     */
+    public void activate() {
+        sendCommand(128);
+    }
+
+    /**
+     * 以当前用户重新签入（会话转机器人、结束后重开时由旧聊天页调用）
+     */
+    public void sendSignInNew(Context context) {
+        if (MyInfo.mMy != null) {
+            reLogin(MyInfo.mMy.pin, MyInfo.mMy.aid);
+        }
+    }
+
+    public void sendSignInNew(Context context, String venderId, String chatinfo, String qType) {
+        sendSignInNew(context);
+    }
+
+    public void sendFastReplyChangePro(Context context, String venderId, String paidanType, String appId) {
+        sendSignInNew(context);
+    }
+
+    /**
      * 发送文本消息
      *
      * @param from       发送者

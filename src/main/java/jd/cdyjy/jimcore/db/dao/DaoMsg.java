@@ -1765,6 +1765,14 @@ public class DaoMsg {
     }
 
     /**
+     * Deletes the whole conversation with this vender, as deleteMsgByVenderId. appId is no column
+     * of _MSG_ and does not narrow the delete.
+     */
+    public static void delAllMsg(String loginPin, String venderId, String appId) {
+        deleteMsgByVenderId(loginPin, venderId);
+    }
+
+    /**
      * delete msg draft
      *
      * @param loginPin    login pin, required

@@ -1389,7 +1389,7 @@ public class DaoMsgList {
             try {
                 ContentValues values = new ContentValues();
                 values.put("isShow", 0);
-                msgListCount = db.update(TABLE_MSG_LIST, values, "group_chat_gid=? AND localPin=? ", new String[]{loginPin, gId});
+                msgListCount = db.update(TABLE_MSG_LIST, values, "group_chat_gid=? AND localPin=? ", new String[]{gId, loginPin});
             } catch (Exception e) {
 
             }

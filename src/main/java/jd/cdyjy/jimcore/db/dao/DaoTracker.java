@@ -5,9 +5,9 @@ import java.util.List;
 
 import jd.cdyjy.jimcore.core.dblib.sqlite.Selector;
 import jd.cdyjy.jimcore.core.dblib.sqlite.WhereBuilder;
+import jd.cdyjy.jimcore.core.tracker.TbTracker;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.db.dbtable.TbTracker;
 
 /**
  * Tracker 信息相关的数据库操作

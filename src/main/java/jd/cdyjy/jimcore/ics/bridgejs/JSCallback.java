@@ -9,6 +9,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.lang.ref.WeakReference;
 
+import jd.cdyjy.jimcore.core.utils.JsonUtils;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 import jd.cdyjy.jimcore.report.ErrorReporter;
 
@@ -84,6 +85,14 @@ public class JSCallback {
                 }
             }
         });
+    }
+
+    /**
+     * Answer to the page's proxied httpRequest: callback and h5Info come back with the response
+     * text (null, with code -1, when the request failed) through httpResponse.
+     */
+    public void callJs(String callback, String data, String h5Info) {
+        httpResponse(JsonUtils.getInstance().toJson(ProtocolFactory.createProxyHttpResponse(callback, data == null ? -1 : 200, data, h5Info)));
     }
 
     public void actionCallback(String datas) {

@@ -343,6 +343,35 @@ public class TcpChatMessageBody implements Serializable {
     @SerializedName("sid")
     public String sid;
 
+    @Expose
+    @SerializedName("fileType")
+    public String fileType; /*附件类型*/
+
+    ////////////////卡片点击回传的业务信息/////////////////
+    @Expose
+    @SerializedName("bizId")
+    public String bizId;
+
+    @Expose
+    @SerializedName("msgType")
+    public String msgType;
+
+    @Expose
+    @SerializedName("source")
+    public String source;
+
+    public String getBizId() {
+        return bizId;
+    }
+
+    public String getMsgType() {
+        return msgType;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
 
     public TcpChatMessageBody() {
     }

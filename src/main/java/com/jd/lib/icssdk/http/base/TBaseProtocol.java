@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Type;
 
+import jd.cdyjy.jimcore.http.HttpTaskRunner;
+
 public class TBaseProtocol extends HttpTaskRunner {
 
 	public String ptype;

@@ -187,8 +187,7 @@ public abstract class AbstractNotificationService extends Service
         destroy();
     }
 
-    @Override
-    protected void destroy() {
+    public void destroy() {
         LogUtils.i(TAG, "NotificationService->destroy()");
         // Receivers are removed first so network or screen events cannot trigger a new login while
         // the connection is being shut down.

@@ -1,0 +1,168 @@
+package jd.cdyjy.jimcore.ics.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import jd.cdyjy.jimcore.core.utils.LogUtils;
+
+/**
+ * 应用内消息浮窗: while the app is in the foreground a new message is shown in a small window at
+ * the top of the current activity instead of the tray. It closes by itself after
+ * SHOW_DURATION_MS; a tap sends the same broadcast as the tray notification and closes it.
+ * <p>
+ * While a window is up, currentShowVenderId, currentShowTitle and currentShowWindowIsOffline
+ * describe it, and NotificationManager counts further messages in onlineMsgCount and
+ * offlineMsgCount to build summary texts; all of them are reset when it closes. Must be used on
+ * the main thread.
+ */
+public class PopWindowNotifyManager {
+    private static final String TAG = PopWindowNotifyManager.class.getSimpleName();
+
+    private static final long SHOW_DURATION_MS = 3000;
+
+    public static String currentShowTitle;
+    public static String currentShowVenderId;
+    public static boolean currentShowWindowIsOffline;
+    public static int offlineMsgCount;
+    public static int onlineMsgCount;
+
+    private static PopWindowNotifyManager sInst;
+
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private PopupWindow mPopupWindow;
+    private TextView mTitleView;
+    private TextView mMessageView;
+    private Notifier.EntityNotification mShowing;
+
+    private final Runnable mDismissTask = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
+
+    private PopWindowNotifyManager(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static PopWindowNotifyManager getInst(Context context) {
+        if (sInst == null) {
+            synchronized (PopWindowNotifyManager.class) {
+                if (sInst == null) {
+                    sInst = new PopWindowNotifyManager(context);
+                }
+            }
+        }
+        return sInst;
+    }
+
+    /**
+     * Shows the entity in the window of the current activity, or updates the text of the window
+     * that is already up and restarts its timer. Without a current activity nothing is shown.
+     */
+    public void showPopwindow(Notifier.EntityNotification entity) {
+        if (entity == null) {
+            return;
+        }
+        Activity activity = ActivityManagerUtil.getInstance().currentActivity();
+        if (activity == null || activity.isFinishing()) {
+            LogUtils.d(TAG, "showPopwindow: <<< no current activity");
+            return;
+        }
+        mHandler.removeCallbacks(mDismissTask);
+        if (mPopupWindow == null || !mPopupWindow.isShowing()) {
+            mPopupWindow = createWindow(activity);
+            try {
+                mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            } catch (Exception e) {
+                LogUtils.e(TAG, "showPopwindow: >>><<<", e);
+                mPopupWindow = null;
+                return;
+            }
+        }
+        mShowing = entity;
+        mTitleView.setText(entity.title);
+        mMessageView.setText(entity.message);
+        currentShowTitle = entity.title;
+        currentShowVenderId = entity.venderId;
+        currentShowWindowIsOffline = entity.msgOfflineFlag == 1;
+        mHandler.postDelayed(mDismissTask, SHOW_DURATION_MS);
+    }
+
+    private PopupWindow createWindow(Activity activity) {
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = dp(activity, 12);
+        content.setPadding(padding, padding, padding, padding);
+        content.setBackgroundColor(Color.parseColor("#F2FFFFFF"));
+        mTitleView = new TextView(activity);
+        mTitleView.setTextColor(Color.parseColor("#252525"));
+        mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        mTitleView.setSingleLine(true);
+        mTitleView.setEllipsize(TextUtils.TruncateAt.END);
+        mMessageView = new TextView(activity);
+        mMessageView.setTextColor(Color.parseColor("#666666"));
+        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        mMessageView.setMaxLines(2);
+        mMessageView.setEllipsize(TextUtils.TruncateAt.END);
+        content.addView(mTitleView);
+        content.addView(mMessageView);
+        content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onWindowClick();
+            }
+        });
+        return new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+    }
+
+    /**
+     * Same broadcast as a tap on the tray notification (see Notifier).
+     */
+    private void onWindowClick() {
+        Notifier.EntityNotification entity = mShowing;
+        dismiss();
+        if (entity == null) {
+            return;
+        }
+        Intent intent = new Intent("jd.im.sdk.notification.send.jd_aura");
+        intent.putExtra("userPin", entity.userPin);
+        intent.putExtra("venderId", entity.venderId);
+        mContext.sendBroadcast(intent);
+    }
+
+    private void dismiss() {
+        mHandler.removeCallbacks(mDismissTask);
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            try {
+                mPopupWindow.dismiss();
+            } catch (Exception e) {
+                LogUtils.e(TAG, "dismiss: >>><<<", e);
+            }
+        }
+        mPopupWindow = null;
+        mShowing = null;
+        currentShowTitle = null;
+        currentShowVenderId = null;
+        currentShowWindowIsOffline = false;
+        offlineMsgCount = 0;
+        onlineMsgCount = 0;
+    }
+
+    private static int dp(Context context, int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+    }
+}

@@ -1,0 +1,577 @@
+/*
+ * Stands in for the chat server, which can't be had: the TCP access point the messaging core logs
+ * in to (one UTF-8 JSON packet per line, as NetCoreConnection frames them) and the HTTP side, whose
+ * tracker tells the core which TCP host to use. Plain Java on 127.0.0.1 only, run in-process by a
+ * test or an example; every answer is built from the request it answers.
+ *
+ * TCP (one thread per connection), dispatched on "type":
+ *   auth              -> auth_result: same id, aid (the one sent, or a new one), to.pin = the pin
+ *                        sent (from.pin), body.deviceStatus 1
+ *   client_heartbeat  -> the same packet echoed
+ *   chat_message / jimi_message without gid
+ *                     -> ack (body.type = the sent type), chat_message_result (code 1, venderId =
+ *                        body.chatinfo.venderId), then a pushed reply of the same type
+ *                        "echo: <content>" with a fresh id, mid > 0 and from set
+ *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
+ *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
+ *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
+ *                        cache.vender {id, appId} from the request body
+ *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
+ *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
+ *   del_message       -> ack (body.type del_message)
+ *   anything else     -> no answer
+ * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
+ * clients (e.g. failure or server_msg for kick-out tests).
+ *
+ * HTTP: com.sun.net.httpserver on 127.0.0.1, routed by exact path (addRoute). TRACKER_PATH answers
+ * {"code":1,"tcp":[{"ip":"127.0.0.1","port":<tcp port>,"ssl":0}]}; any other path
+ * {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
+ * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
+ */
+package chatserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ChatServer implements Closeable {
+
+    /** Path of the tracker; HttpType.TRACKER_HOST must end in it. */
+    public static final String TRACKER_PATH = "/tracker";
+    /** body.code of a get_chat_info answer that opens the session. */
+    public static final String CHAT_INFO_OK = "213001";
+
+    private static final String SERVER_PIN = "@im";
+    private static final String CUSTOMER_APP = "im.customer";
+
+    private final Map<String, HttpHandler> mRoutes = new ConcurrentHashMap<String, HttpHandler>();
+    private final List<String> mReceived = new CopyOnWriteArrayList<String>();
+    private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
+    private final AtomicLong mMid = new AtomicLong(1);
+    private final AtomicLong mSid = new AtomicLong(1);
+
+    private volatile String mSessionType = "1";
+    private ServerSocket mServerSocket;
+    private HttpServer mHttpServer;
+    private ExecutorService mThreads;
+    private volatile boolean mClosed;
+
+    public ChatServer() {
+        mRoutes.put(TRACKER_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readBody(exchange);
+                JsonObject host = new JsonObject();
+                host.addProperty("ip", "127.0.0.1");
+                host.addProperty("port", getTcpPort());
+                host.addProperty("ssl", 0);
+                JsonArray tcp = new JsonArray();
+                tcp.add(host);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 1);
+                answer.add("tcp", tcp);
+                respondJson(exchange, 200, answer.toString());
+            }
+        });
+    }
+
+    /** Starts both sides on free ports. */
+    public ChatServer start() throws IOException {
+        return start(0, 0);
+    }
+
+    /** Starts both sides; a port of 0 means any free port. */
+    public synchronized ChatServer start(int tcpPort, int httpPort) throws IOException {
+        if (mServerSocket != null) {
+            throw new IllegalStateException("already started");
+        }
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        mThreads = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "ChatServer");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        mServerSocket = new ServerSocket(tcpPort, 50, loopback);
+        mHttpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        mHttpServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                HttpHandler route = mRoutes.get(exchange.getRequestURI().getPath());
+                try {
+                    if (route != null) {
+                        route.handle(exchange);
+                    } else {
+                        readBody(exchange);
+                        respondJson(exchange, 200, "{\"code\":\"0\",\"result\":{}}");
+                    }
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        mHttpServer.setExecutor(mThreads);
+        mHttpServer.start();
+        mThreads.execute(new Runnable() {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        });
+        return this;
+    }
+
+    public int getTcpPort() {
+        return mServerSocket == null ? -1 : mServerSocket.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return mHttpServer == null ? -1 : mHttpServer.getAddress().getPort();
+    }
+
+    /** "127.0.0.1:PORT" of the HTTP side, the value for the icssdk.server property. */
+    public String getHttpAddress() {
+        return "127.0.0.1:" + getHttpPort();
+    }
+
+    /** Answers requests whose path is exactly the given one (replaces an earlier route). */
+    public void addRoute(String path, HttpHandler handler) {
+        mRoutes.put(path, handler);
+    }
+
+    /** body.sessionType of get_chat_info answers: "1" (human agent, the default) or "2" (robot). */
+    public void setSessionType(String sessionType) {
+        mSessionType = sessionType;
+    }
+
+    /** Every TCP line received so far, in order. */
+    public List<String> getReceived() {
+        return new ArrayList<String>(mReceived);
+    }
+
+    /** Sends a packet (one JSON object) to every connected client; returns how many got it. */
+    public int push(String packetJson) {
+        int count = 0;
+        for (Session s : mSessions) {
+            if (s.send(packetJson)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized void close() {
+        mClosed = true;
+        for (Session s : mSessions) {
+            s.close();
+        }
+        if (mServerSocket != null) {
+            try {
+                mServerSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (mHttpServer != null) {
+            mHttpServer.stop(0);
+        }
+        if (mThreads != null) {
+            mThreads.shutdownNow();
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP helpers for routes
+
+    /** Writes a JSON answer with the given status. */
+    public static void respondJson(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] data = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, data.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    /** The whole request body (chunked bodies are already decoded by the HTTP server). */
+    public static byte[] readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Query parameters of the request URI (a repeated name keeps its last value). */
+    public static Map<String, String> queryParams(HttpExchange exchange) {
+        return parseForm(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** Parses name=value&amp;... (URL-encoded, as in a query or a form body). */
+    public static Map<String, String> parseForm(String form) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (IOException e) {
+                params.put(name, value);
+            }
+        }
+        return params;
+    }
+
+    /** The host the request was meant for (X-Original-Host), or null. */
+    public static String originalHost(HttpExchange exchange) {
+        return exchange.getRequestHeaders().getFirst("X-Original-Host");
+    }
+
+    // ---------------------------------------------------------------- TCP
+
+    private void acceptLoop() {
+        while (!mClosed) {
+            final Socket socket;
+            try {
+                socket = mServerSocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            final Session session;
+            try {
+                session = new Session(socket);
+            } catch (IOException e) {
+                closeQuietly(socket);
+                continue;
+            }
+            mSessions.add(session);
+            mThreads.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        session.readLoop();
+                    } finally {
+                        session.close();
+                        mSessions.remove(session);
+                    }
+                }
+            });
+        }
+    }
+
+    /** One client connection. */
+    private final class Session {
+        private final Socket mSocket;
+        private final OutputStream mOut;
+        private String mPin;
+
+        Session(Socket socket) throws IOException {
+            mSocket = socket;
+            mOut = socket.getOutputStream();
+        }
+
+        void readLoop() {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    line = line.replace("\u0000", "").trim();
+                    if (line.isEmpty()) {
+                        continue;
+                    }
+                    mReceived.add(line);
+                    JsonObject packet;
+                    try {
+                        packet = JsonParser.parseString(line).getAsJsonObject();
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
+                    answer(packet, line);
+                }
+            } catch (IOException ignored) {
+                // The client went away.
+            }
+        }
+
+        synchronized boolean send(String json) {
+            try {
+                mOut.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+                mOut.flush();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        void close() {
+            closeQuietly(mSocket);
+        }
+
+        private void answer(JsonObject req, String line) {
+            String type = str(req, "type");
+            if ("auth".equals(type)) {
+                onAuth(req);
+            } else if ("client_heartbeat".equals(type)) {
+                send(line);
+            } else if ("chat_message".equals(type) || "jimi_message".equals(type)) {
+                onChatMessage(req, type);
+            } else if ("get_chat_info".equals(type)) {
+                onGetChatInfo(req);
+            } else if ("pull_msg_read".equals(type)) {
+                onPullMsgRead(req);
+            } else if ("revoke_message".equals(type)) {
+                JsonObject body = new JsonObject();
+                body.addProperty("type", "revoke_message");
+                body.addProperty("uuid", str(obj(req, "body"), "uuid"));
+                send(ack(req, body, -1).toString());
+            } else if ("del_message".equals(type)) {
+                JsonObject body = new JsonObject();
+                body.addProperty("type", "del_message");
+                send(ack(req, body, -1).toString());
+            }
+        }
+
+        private void onAuth(JsonObject req) {
+            JsonObject from = obj(req, "from");
+            String pin = str(from, "pin");
+            if (pin == null || pin.isEmpty()) {
+                pin = str(req, "pin");
+            }
+            if (pin == null || pin.isEmpty()) {
+                JsonObject body = new JsonObject();
+                body.addProperty("code", "1");
+                body.addProperty("msg", "auth without a pin");
+                body.addProperty("type", "auth");
+                JsonObject failure = envelope("failure", str(req, "id"), -1);
+                failure.add("body", body);
+                send(failure.toString());
+                return;
+            }
+            mPin = pin;
+            String aid = str(req, "aid");
+            if (aid == null || aid.isEmpty()) {
+                aid = "aid-" + newId();
+            }
+            JsonObject to = new JsonObject();
+            to.addProperty("pin", pin);
+            to.addProperty("app", orElse(str(from, "app"), CUSTOMER_APP));
+            if (str(from, "clientType") != null) {
+                to.addProperty("clientType", str(from, "clientType"));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("deviceStatus", 1);
+            JsonObject result = envelope("auth_result", str(req, "id"), -1);
+            result.addProperty("aid", aid);
+            result.add("to", to);
+            result.add("body", body);
+            send(result.toString());
+        }
+
+        private void onChatMessage(JsonObject req, String type) {
+            String id = str(req, "id");
+            String gid = str(req, "gid");
+            if (gid != null && !gid.isEmpty()) {
+                JsonObject body = new JsonObject();
+                body.addProperty("type", type);
+                JsonObject ack = ack(req, body, mMid.getAndIncrement());
+                ack.addProperty("gid", gid);
+                send(ack.toString());
+                return;
+            }
+            JsonObject reqBody = obj(req, "body");
+            String venderId = str(chatinfo(reqBody), "venderId");
+
+            JsonObject ackBody = new JsonObject();
+            ackBody.addProperty("type", type);
+            send(ack(req, ackBody, -1).toString());
+
+            JsonObject resultBody = new JsonObject();
+            resultBody.addProperty("code", 1);
+            resultBody.addProperty("venderId", venderId);
+            resultBody.addProperty("msg", "");
+            JsonObject result = envelope("chat_message_result", id, -1);
+            result.addProperty("upid", id);
+            result.add("body", resultBody);
+            send(result.toString());
+
+            JsonObject reqFrom = obj(req, "from");
+            JsonObject reqTo = obj(req, "to");
+            String venderApp = orElse(str(reqTo, "app"), "im.waiter");
+            String waiter = orElse(str(reqTo, "pin"), "waiter_" + venderId);
+            JsonObject from = new JsonObject();
+            from.addProperty("pin", waiter);
+            from.addProperty("app", venderApp);
+            from.addProperty("clientType", "pc");
+            JsonObject to = new JsonObject();
+            to.addProperty("pin", orElse(str(reqFrom, "pin"), mPin));
+            to.addProperty("app", orElse(str(reqFrom, "app"), CUSTOMER_APP));
+            JsonObject replyChatinfo = new JsonObject();
+            replyChatinfo.addProperty("venderId", venderId);
+            JsonObject replyBody = new JsonObject();
+            replyBody.addProperty("type", "text");
+            replyBody.addProperty("content", "echo: " + orElse(str(reqBody, "content"), ""));
+            replyBody.add("chatinfo", replyChatinfo);
+            JsonObject reply = envelope(type, newId(), mMid.getAndIncrement());
+            reply.add("from", from);
+            reply.add("to", to);
+            reply.add("body", replyBody);
+            send(reply.toString());
+        }
+
+        private void onGetChatInfo(JsonObject req) {
+            JsonObject reqBody = obj(req, "body");
+            String venderId = str(reqBody, "venderId");
+            String appId = orElse(str(reqBody, "appId"), orElse(str(reqBody, "venderAppId"), "im.waiter"));
+            JsonObject vender = new JsonObject();
+            vender.addProperty("id", venderId);
+            vender.addProperty("name", "vender " + venderId);
+            vender.addProperty("appId", appId);
+            vender.addProperty("type", 1);
+            JsonObject waiter = new JsonObject();
+            waiter.addProperty("name", "waiter_" + venderId);
+            JsonObject cache = new JsonObject();
+            cache.add("vender", vender);
+            cache.add("waiter", waiter);
+            JsonObject body = new JsonObject();
+            body.addProperty("code", CHAT_INFO_OK);
+            body.addProperty("sessionType", mSessionType);
+            body.addProperty("sid", "sid-" + mSid.getAndIncrement());
+            body.addProperty("sessionFirst", "1");
+            body.addProperty("userType", "1");
+            body.addProperty("userClass", "0");
+            body.addProperty("choseChatSubject", 0);
+            body.addProperty("venderNameNew", "vender " + venderId);
+            body.add("cache", cache);
+            JsonObject answer = envelope("get_chat_info", str(req, "id"), -1);
+            answer.add("body", body);
+            send(answer.toString());
+        }
+
+        private void onPullMsgRead(JsonObject req) {
+            JsonObject body = new JsonObject();
+            body.add("ids", new JsonArray());
+            String venderId = str(chatinfo(obj(req, "body")), "venderId");
+            if (venderId != null) {
+                JsonObject chatinfo = new JsonObject();
+                chatinfo.addProperty("venderId", venderId);
+                body.add("chatinfo", chatinfo);
+            }
+            JsonObject answer = envelope("pull_msg_read_result", str(req, "id"), -1);
+            answer.add("body", body);
+            send(answer.toString());
+        }
+
+        private JsonObject ack(JsonObject req, JsonObject body, long mid) {
+            JsonObject ack = envelope("ack", str(req, "id"), mid);
+            ack.add("body", body);
+            return ack;
+        }
+
+        /** type, id, timestamp, mid and the server as sender. */
+        private JsonObject envelope(String type, String id, long mid) {
+            JsonObject from = new JsonObject();
+            from.addProperty("pin", SERVER_PIN);
+            from.addProperty("app", CUSTOMER_APP);
+            JsonObject p = new JsonObject();
+            p.addProperty("type", type);
+            p.addProperty("id", id);
+            p.addProperty("timestamp", System.currentTimeMillis());
+            p.addProperty("mid", mid);
+            p.add("from", from);
+            return p;
+        }
+    }
+
+    // ---------------------------------------------------------------- JSON helpers
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static JsonObject obj(JsonObject o, String name) {
+        if (o == null) {
+            return null;
+        }
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    private static String str(JsonObject o, String name) {
+        if (o == null) {
+            return null;
+        }
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    /** body.chatinfo, also when the client sent it as a JSON string. */
+    private static JsonObject chatinfo(JsonObject body) {
+        if (body == null) {
+            return null;
+        }
+        JsonElement e = body.get("chatinfo");
+        if (e != null && e.isJsonObject()) {
+            return e.getAsJsonObject();
+        }
+        if (e != null && e.isJsonPrimitive()) {
+            try {
+                JsonElement parsed = JsonParser.parseString(e.getAsString());
+                return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+            } catch (RuntimeException ignored) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private static String orElse(String value, String other) {
+        return value == null || value.isEmpty() ? other : value;
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+}

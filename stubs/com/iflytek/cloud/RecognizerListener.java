@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the speech SDK (a device/cloud speech service) interface
+ * com.iflytek.cloud.RecognizerListener: the events of one listening session of SpeechRecognizer.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the speech SDK (a device/cloud speech service) interface
+ * com.iflytek.cloud.SynthesizerListener: the events of one read-aloud session of SpeechSynthesizer.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener {
+
+    void onSpeakBegin();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
