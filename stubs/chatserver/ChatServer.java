@@ -21,11 +21,21 @@
  *   del_message       -> ack (body.type del_message)
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
- * clients (e.g. failure or server_msg for kick-out tests).
+ * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
+ * are recorded but get no answer (a lost heartbeat, a message the server never confirms).
+ * The server keeps each user's conversations: per vender the last reply it pushed, per group the
+ * groups the user wrote to; the session-log gateway functions answer from them.
  *
  * HTTP: com.sun.net.httpserver on 127.0.0.1, routed by exact path (addRoute). TRACKER_PATH answers
- * {"code":1,"tcp":[{"ip":"127.0.0.1","port":<tcp port>,"ssl":0}]}; any other path
- * {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
+ * {"code":1,"tcp":[{"ip":"127.0.0.1","port":<tcp port>,"ssl":0}]}. GATEWAY_PATH (POST, query
+ * functionId, form field body = JSON) answers
+ *   getChatSessionLog       {"code":"0","subCode":"0","chatSessions":[{venderId, venderName,
+ *                           venderNameNew, venderImageUrl, avatar, appId, groupId, pid, label,
+ *                           time, message}]} for body.pin, message being the reply's body (with
+ *                           from) as JSON text
+ *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   any other function      {"code":"0","result":{}}
+ * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
 package chatserver;
@@ -55,6 +65,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +78,8 @@ public class ChatServer implements Closeable {
 
     /** Path of the tracker; HttpType.TRACKER_HOST must end in it. */
     public static final String TRACKER_PATH = "/tracker";
+    /** Path of the gateway (client.action?functionId=...). */
+    public static final String GATEWAY_PATH = "/client.action";
     /** body.code of a get_chat_info answer that opens the session. */
     public static final String CHAT_INFO_OK = "213001";
 
@@ -78,6 +91,10 @@ public class ChatServer implements Closeable {
     private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
     private final AtomicLong mMid = new AtomicLong(1);
     private final AtomicLong mSid = new AtomicLong(1);
+    private final Set<String> mIgnored = ConcurrentHashMap.newKeySet();
+    /** pin -> venderId -> chatSessions item; pin -> gid -> group item (insertion order). */
+    private final Map<String, Map<String, JsonObject>> mChats = new ConcurrentHashMap<String, Map<String, JsonObject>>();
+    private final Map<String, Map<String, JsonObject>> mGroups = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
     private volatile String mSessionType = "1";
     private ServerSocket mServerSocket;
@@ -102,6 +119,58 @@ public class ChatServer implements Closeable {
                 respondJson(exchange, 200, answer.toString());
             }
         });
+        mRoutes.put(GATEWAY_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String form = new String(readBody(exchange), StandardCharsets.UTF_8);
+                String functionId = queryParams(exchange).get("functionId");
+                JsonObject body = null;
+                try {
+                    body = JsonParser.parseString(orElse(parseForm(form).get("body"), "{}")).getAsJsonObject();
+                } catch (RuntimeException ignored) {
+                }
+                String pin = str(body, "pin");
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", "0");
+                if ("getChatSessionLog".equals(functionId)) {
+                    answer.addProperty("subCode", "0");
+                    answer.add("chatSessions", items(mChats, pin));
+                } else if ("getGroupChatSessionLog".equals(functionId)) {
+                    answer.addProperty("res", items(mGroups, pin).toString());
+                } else {
+                    answer.add("result", new JsonObject());
+                }
+                respondJson(exchange, 200, answer.toString());
+            }
+        });
+    }
+
+    private static JsonArray items(Map<String, Map<String, JsonObject>> log, String pin) {
+        JsonArray items = new JsonArray();
+        Map<String, JsonObject> byId = pin == null ? null : log.get(pin);
+        if (byId != null) {
+            synchronized (byId) {
+                for (JsonObject item : byId.values()) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    private void remember(Map<String, Map<String, JsonObject>> log, String pin, String id, JsonObject item) {
+        if (pin == null || id == null) {
+            return;
+        }
+        Map<String, JsonObject> byId = log.get(pin);
+        if (byId == null) {
+            log.putIfAbsent(pin, new LinkedHashMap<String, JsonObject>());
+            byId = log.get(pin);
+        }
+        synchronized (byId) {
+            byId.remove(id);
+            byId.put(id, item);
+        }
     }
 
     /** Starts both sides on free ports. */
@@ -168,6 +237,11 @@ public class ChatServer implements Closeable {
     /** Answers requests whose path is exactly the given one (replaces an earlier route). */
     public void addRoute(String path, HttpHandler handler) {
         mRoutes.put(path, handler);
+    }
+
+    /** From now on packets of this type are recorded but not answered. */
+    public void ignore(String type) {
+        mIgnored.add(type);
     }
 
     /** body.sessionType of get_chat_info answers: "1" (human agent, the default) or "2" (robot). */
@@ -326,7 +400,9 @@ public class ChatServer implements Closeable {
                     } catch (RuntimeException e) {
                         continue;
                     }
-                    answer(packet, line);
+                    if (!mIgnored.contains(orElse(str(packet, "type"), ""))) {
+                        answer(packet, line);
+                    }
                 }
             } catch (IOException ignored) {
                 // The client went away.
@@ -413,9 +489,17 @@ public class ChatServer implements Closeable {
             if (gid != null && !gid.isEmpty()) {
                 JsonObject body = new JsonObject();
                 body.addProperty("type", type);
-                JsonObject ack = ack(req, body, mMid.getAndIncrement());
+                long mid = mMid.getAndIncrement();
+                JsonObject ack = ack(req, body, mid);
                 ack.addProperty("gid", gid);
                 send(ack.toString());
+                JsonObject group = new JsonObject();
+                group.addProperty("gid", gid);
+                group.addProperty("groupName", "group " + gid);
+                group.addProperty("groupAvatar", "");
+                group.addProperty("lastMid", String.valueOf(mid));
+                group.addProperty("lastMsg", orElse(str(obj(req, "body"), "content"), ""));
+                remember(mGroups, orElse(str(obj(req, "from"), "pin"), mPin), gid, group);
                 return;
             }
             JsonObject reqBody = obj(req, "body");
@@ -456,6 +540,23 @@ public class ChatServer implements Closeable {
             reply.add("to", to);
             reply.add("body", replyBody);
             send(reply.toString());
+
+            JsonObject message = replyBody.deepCopy();
+            message.add("from", from);
+            JsonObject reqChatinfo = chatinfo(reqBody);
+            JsonObject session = new JsonObject();
+            session.addProperty("venderId", venderId);
+            session.addProperty("venderName", "vender " + venderId);
+            session.addProperty("venderNameNew", "vender " + venderId);
+            session.addProperty("venderImageUrl", "");
+            session.addProperty("avatar", "");
+            session.addProperty("appId", venderApp);
+            session.addProperty("groupId", orElse(str(reqChatinfo, "groupId"), ""));
+            session.addProperty("pid", orElse(str(reqChatinfo, "pid"), ""));
+            session.addProperty("label", "");
+            session.addProperty("time", reply.get("timestamp").getAsLong());
+            session.addProperty("message", message.toString());
+            remember(mChats, orElse(str(reqFrom, "pin"), mPin), venderId, session);
         }
 
         private void onGetChatInfo(JsonObject req) {

@@ -13,6 +13,7 @@ import java.util.List;
 
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.ipc_global.ServerTime;
 import jd.cdyjy.jimcore.core.push.AIDLClientReceiver;
 import jd.cdyjy.jimcore.core.push.AIDLServerCore;
@@ -286,6 +287,16 @@ public class BinderProxyClient {
 			LogUtils.d(TAG, "proxyUpdateTimeDiff.exception->" + e.toString() );
 		}
     }
+
+	// Reconnect with the current account's pin and aid (command 2156).
+	public static void reLogin() {
+		if (MyInfo.mMy != null) ServiceManager.getInstance().reLogin(MyInfo.mMy.pin, MyInfo.mMy.aid);
+	}
+
+	// Asks the core to reconnect on its own (command 128); the result comes back as a state event.
+	public static void proxyReconnectAsync() {
+		ServiceManager.getInstance().activate();
+	}
 
 	public static void proxyUpdateCert() {
 		LogUtils.d(TAG, "BinderProxyClient: proxyUpdateCert >>><<<");

@@ -1,0 +1,99 @@
+package jd.cdyjy.jimcore.ics.msgcenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.dao.DaoMsgList;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import support.CoreRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The host inbox's req_session_log command as ServiceShadow runs it: the local chat list, then the
+ * server's session log merged into it, both handed to the host as message-centre broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionLogTest {
+
+    private static final String PIN = "log_user";
+    private static final String VENDER = "2002";
+
+    private final List<JSONObject> toHost = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void localListThenServerSessionLogReachTheHost() throws Exception {
+        try (CoreRunner runner = new CoreRunner()) {
+            runner.app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        toHost.add(new JSONObject(intent.getStringExtra(HandlerMsgCenterEvent.EXTRA_DATA)));
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }, new IntentFilter(HandlerMsgCenterEvent.ACTION_MSG_CENTER), Context.RECEIVER_NOT_EXPORTED);
+
+            // An earlier conversation: the server keeps it, this device keeps the messages but not
+            // the vender's name.
+            ServiceManager.getInstance().login(PIN, "");
+            // On login the message centre fetches the session log itself (still empty here).
+            runner.waitFor("the list after login", 10000, () -> runner.core().isAuth() && !lists().isEmpty());
+            ServiceManager.getInstance().sendPacket(ServiceManager.getInstance().sendChatMsg42(MyInfo.mMy,
+                    "is it in stock?", "", VENDER, "", "", "sdk_item", "im.waiter", "text"));
+            runner.waitFor("the reply stored", 10000, () -> DaoMsgList.findByVenderId(PIN, VENDER) != null);
+            toHost.clear();
+
+            // ServiceShadow, cmd req_session_log.
+            MessageCenterConvertUtils.handleLocalChatList(PIN);
+            MessageCenterReq.requestSmartSessionLog();
+
+            runner.waitFor("the session log handed over", 10000, () -> !lists().isEmpty()
+                    && item(lists().get(lists().size() - 1)) != null);
+            // First the local list: this device does not know the vender's name, so no item yet.
+            assertNull(item(lists().get(0)));
+            JSONObject merged = item(lists().get(lists().size() - 1));
+            assertEquals("vender " + VENDER, merged.getString("venderName"));
+            assertEquals("echo: is it in stock?", merged.getString("lastMsg"));
+            assertNotNull(DaoMsgList.findByVenderId(PIN, VENDER).venderName);
+        }
+    }
+
+    /** The chat lists handed to the host (cmd req_session_log), in order. */
+    private List<JSONObject> lists() {
+        List<JSONObject> lists = new ArrayList<>();
+        for (JSONObject o : toHost) {
+            if ("req_session_log".equals(o.optString("cmd"))) {
+                lists.add(o);
+            }
+        }
+        return lists;
+    }
+
+    /** The item of VENDER in a chat list, or null. */
+    private static JSONObject item(JSONObject list) throws Exception {
+        JSONArray data = list.getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            if (VENDER.equals(data.getJSONObject(i).optString("venderId"))) {
+                return data.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}

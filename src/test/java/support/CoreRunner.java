@@ -1,0 +1,163 @@
+package support;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weltetia.jdsdk.network.ServerRedirect;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import chatserver.ChatServer;
+import com.jd.lib.icssdk.core.MessageReceiverService;
+import de.greenrobot.event.EventBus;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.ics.IcsEventBusEntity;
+import jd.cdyjy.jimcore.tcp.NotificationService;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the SDK's two services under Robolectric, next to the stand-in chat
+ * server (started here; the icssdk.server setting points the SDK's HTTP at it). The core service
+ * is created once, and its binder answers bindService; started and stopped services are handed to
+ * their instances, and the main looper runs, while a test waits. Everything on the event bus is
+ * kept in {@link #events}.
+ */
+public final class CoreRunner implements Closeable {
+
+    private static final long STEP_MS = 20;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ChatServer server;
+    public final List<IcsEventBusEntity> events = new CopyOnWriteArrayList<>();
+
+    private final ServiceController<NotificationService> core;
+    private ServiceController<MessageReceiverService> receiver;
+    private boolean coreStopped;
+    private int startId;
+
+    public CoreRunner() throws IOException {
+        // The entry shadows open the database on every start; App.init does it once per process.
+        DbHelper.create(app);
+        server = new ChatServer().start();
+        System.setProperty(ServerRedirect.PROPERTY, server.getHttpAddress());
+        core = Robolectric.buildService(NotificationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationService.class),
+                core.get().onBind(new Intent(app, NotificationService.class)));
+        EventBus.getDefault().register(this);
+    }
+
+    /** Event bus subscriber (posting thread). */
+    public void onEvent(IcsEventBusEntity event) {
+        events.add(event);
+    }
+
+    public NotificationService core() {
+        return core.get();
+    }
+
+    public boolean coreStopped() {
+        return coreStopped;
+    }
+
+    public MessageReceiverService receiver() {
+        return receiver == null ? null : receiver.get();
+    }
+
+    /** Packets of the given class posted on the event bus so far. */
+    public <T> List<T> posted(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (IcsEventBusEntity e : events) {
+            if (type.isInstance(e.packet)) {
+                found.add(type.cast(e.packet));
+            }
+        }
+        return found;
+    }
+
+    /** TCP lines the server got whose type (and, when given, text) match. */
+    public List<String> received(String type, String text) {
+        List<String> found = new ArrayList<>();
+        for (String line : server.getReceived()) {
+            if (line.contains("\"type\":\"" + type + "\"") && (text == null || line.contains(text))) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    /** Runs Android's part (started and stopped services, the main looper) until done is true. */
+    public void waitFor(String what, long timeoutMs, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(STEP_MS);
+        }
+    }
+
+    /** Runs Android's part for the given time (the looper clock moves with it). */
+    public void runFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("", ms + 1000, () -> System.currentTimeMillis() >= end);
+    }
+
+    private void step() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(NotificationService.class.getName()) && !coreStopped) {
+                core.get().onStartCommand(intent, 0, ++startId);
+            } else if (name.equals(MessageReceiverService.class.getName())) {
+                if (receiver == null) {
+                    receiver = Robolectric.buildService(MessageReceiverService.class, intent).create();
+                }
+                receiver.get().onStartCommand(intent, 0, ++startId);
+            }
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            if (intent.getComponent().getClassName().equals(MessageReceiverService.class.getName()) && receiver != null) {
+                receiver.destroy();
+                receiver = null;
+            }
+        }
+        if (!coreStopped && shadowOf(core.get()).isStoppedBySelf()) {
+            core.destroy();
+            coreStopped = true;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+    }
+
+    @Override
+    public void close() {
+        EventBus.getDefault().unregister(this);
+        if (receiver != null) {
+            receiver.destroy();
+        }
+        if (!coreStopped) {
+            core.destroy();
+        }
+        server.close();
+        System.clearProperty(ServerRedirect.PROPERTY);
+    }
+}
