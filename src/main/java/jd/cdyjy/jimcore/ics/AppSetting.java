@@ -111,6 +111,10 @@ public class AppSetting {
         putString("videoSwitch", value);
     }
 
+    public String getRevokeStatusSwitch() {
+        return prefs().getString("revokeStatusSwitch", "");
+    }
+
     public void setRevokeStatusSwitch(String value) {
         putString("revokeStatusSwitch", value);
     }

@@ -266,7 +266,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         mToolBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return true;
+                return false;
             }
         });
         mToolBtn.setOnClickListener(this);
@@ -1316,6 +1316,11 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         if (mToolLin != null && mToolLin.getVisibility() != View.GONE) {
             mToolLin.setVisibility(View.GONE);
         }
+    }
+
+    // Closes every open panel and stops listening, whatever the keyboard flag says.
+    public void forceHideAllTool() {
+        checkContentState();
     }
 
     /**

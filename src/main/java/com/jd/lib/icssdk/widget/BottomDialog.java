@@ -2,6 +2,7 @@ package com.jd.lib.icssdk.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener , Adapt
     }
 
     /**
-     * Reports the item's type and dismisses only when a listener is set and the item is non-null.
+     * Reports the item and dismisses only when a listener is set and the item is non-null.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -120,7 +121,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener , Adapt
             if (datas != null && !datas.isEmpty()) {
                 FunctionItem item = datas.get(position);
                 if (item != null){
-                    listener.onFunctionItemClick(item.type);
+                    listener.onItemClick(this, item);
                     this.dismiss();
                 }
             }
@@ -133,7 +134,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener , Adapt
     @Override
     public void onClick(View v) {
         if (listener != null){
-            listener.onFunctionItemClick(cancelType);
+            listener.onItemClick(this, new FunctionItem(cancelTv.getCurrentTextColor(), 0, String.valueOf(cancelTv.getText()), cancelType));
         }
         this.dismiss();
     }
@@ -195,10 +196,14 @@ public class BottomDialog extends Dialog implements View.OnClickListener , Adapt
             this.text = text;
             this.type = type;
         }
+
+        public int getFunctionId() {
+            return type;
+        }
     }
 
 
     public interface OnFunctionItemClickListener{
-        void onFunctionItemClick(int type);
+        void onItemClick(DialogInterface dialog, FunctionItem item);
     }
 }

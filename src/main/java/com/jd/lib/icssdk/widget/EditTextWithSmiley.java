@@ -92,6 +92,16 @@ public class EditTextWithSmiley extends EditText{
         return consumed;
     }
 
+    /**
+     * Puts the focus, and with it the cursor, back into the box when it has lost it, as a tap on
+     * the box would. The text and the cursor position stay as they are.
+     */
+    public void onClickInputBox() {
+        if (!hasFocus()) {
+            requestFocus();
+        }
+    }
+
     private ArrayList<KeyCodeBackObserver> mObservers = new ArrayList<KeyCodeBackObserver>(5);
 
     /**

@@ -141,7 +141,7 @@ public class GroupChatInteractor extends BaseInteractor {
      * @param mids  使用的消息id
      * @param gid   群号
      */
-    public void addHotPointList(List<String> mids,String gid, HashMap<String,String> extras){
+    public void addHotPointList(List<String> mids,String gid, Map<String,String> extras){
         // All lingxi requests in this class use this setup: fast JSON parsing on, no user
         // notification, and a 2000 ms connect timeout. onEnd reads the body through
         // getFastJsonObject().

@@ -42,6 +42,7 @@ import jd.cdyjy.jimcore.tcp.protocol.GroupMembers;
 import jd.cdyjy.jimcore.tcp.protocol.GroupMsgShowBaseEntity;
 import jd.cdyjy.jimcore.tcp.protocol.GroupPullTcpDown;
 import jd.cdyjy.jimcore.tcp.protocol.GroupTcpUpAsk;
+import jd.cdyjy.jimcore.tcp.protocol.MessageFactory;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
 
 import org.json.JSONException;
@@ -464,6 +465,34 @@ public class GroupChatPresenter extends BasePresenter<IGroupChatUi> {
     public void getLastestHotPoint(String gid, String tcp) {
         mGroupChatInteractor.getLastestHotPoint(gid, tcp);
 
+    }
+
+    /**
+     * 刷新顶部热点栏和群人数: asks for the group's member list (title and member count, through
+     * refreshGroupInfo) and for its newest hot point, which is shown when it differs from the one
+     * stored when it was last shown ("<id>_timeStamp:<updateTime>"). With sendGroupGet the group_get
+     * packet also goes out, so the core refreshes its cached group info; its group_get_result
+     * comes back here through refreshHotBarAndMemberCount.
+     */
+    public void getGroupInfo(String gid, boolean sendGroupGet) {
+        if (TextUtils.isEmpty(gid)) {
+            return;
+        }
+        String lastHot = SharedPreferencesUtil.getString("group_chat_lastest_hot_id_" + gid, "");
+        String lastHotId = "";
+        String lastHotTimestamp = "";
+        int split = lastHot.indexOf("_timeStamp:");
+        if (split >= 0) {
+            lastHotId = lastHot.substring(0, split);
+            lastHotTimestamp = lastHot.substring(split + "_timeStamp:".length());
+        }
+        mGroupChatInteractor.getChatMembers();
+        getLastestHotPoint(lastHotId, lastHotTimestamp);
+        if (sendGroupGet && mGroupChattingState != null && mGroupChattingState.mUser != null) {
+            List<String> gids = new ArrayList<>();
+            gids.add(gid);
+            ServiceManager.getInstance().sendPacket(MessageFactory.createGroupGetTcpUpChatMsg(mGroupChattingState.mUser, gids, gid));
+        }
     }
 
     /**

@@ -146,5 +146,7 @@ public class ChatConstans {
         public static int VIEW_TYPE_CHAT_MESSAGE_WAITING_SEND_ORDER = 101;
         // 最后一条消息提示
         public static int VIEW_TYPE_LAST_CHAT_TIP = 102;
+        // 本地提示
+        public static int VIEW_TYPE_LOCAL_TIP = 103;
     }
 }

@@ -1548,6 +1548,7 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
                 break;
 
             case "verify_code_request":
+                mVerifyCodeEntityId = chattingEvent.entityId;
                 mInteractor.requestVerifyCode(chattingEvent.requestParamMap, chattingEvent.entityId);
                 break;
 
@@ -2086,5 +2087,181 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
         if (body != null && body.mid > 0) {
             MessageSendUtil.sendMessageReadReceipt(venderId, myPin, body.sender, body);
         }
+    }
+
+    /**
+     * Row of the verify-code request in progress; its answer updates that row.
+     */
+    private int mVerifyCodeEntityId;
+
+    /**
+     * The chat info came over HTTP (getChatInfo or its fallback): the ids it settled are kept and
+     * the session is opened with the TCP get_chat_info, whose answer sets up the chat. sayHello
+     * sends the greeting when that answer comes.
+     */
+    public void connectTcpByHttp(String pin, String aid, String groupId, String pid, String venderId, String entry,
+                                 String venderAppId, String orderId, com.jd.lib.icssdk.v2.model.state.FirstChatMessageAck ack, boolean sayHello) {
+        LogUtils.d(TAG, "connectTcpByHttp: venderId:" + venderId + ", sayHello:" + sayHello);
+        mChattingState.mGroupId = groupId;
+        mChattingState.mPid = pid;
+        mChattingState.mVenderId = venderId;
+        mChattingState.mEntry = entry;
+        mChattingState.mVenderAppId = venderAppId;
+        mChattingState.mOrderId = orderId;
+        if (ack != null) {
+            mChattingState.mFirstChatMessageAck.jimi_avatar = ack.jimi_avatar;
+            mChattingState.mFirstChatMessageAck.user_avatar = ack.user_avatar;
+            mChattingState.mFirstChatMessageAck.vender_avatar = ack.vender_avatar;
+            mChattingState.mFirstChatMessageAck.vender_name = ack.vender_name;
+            mChattingState.mFirstChatMessageAck.vender_id = ack.vender_id;
+        }
+        mChattingState.mIsFailHttpGetChatInfo = false;
+        requestChatInfo(sayHello);
+    }
+
+    /**
+     * Function switches of the vender ({"result": {switches}}), applied through
+     * get_ics_app_switch_config.
+     */
+    public void ddAppSwitchConfig(JDJSONObject response) {
+        JDJSONObject result = response == null ? null : response.optJSONObject("result");
+        if (result == null) {
+            LogUtils.d(TAG, "ddAppSwitchConfig: no result");
+            return;
+        }
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "get_ics_app_switch_config");
+        event.switchConfig = GsonFactory.getInstance().formJson(result.toString(), ChattingEvent.SwitchConfig.class);
+        if (event.switchConfig != null) {
+            EventBus.getDefault().post(event);
+        }
+    }
+
+    /**
+     * Suggestions for the typed text a_text (getInputPrompt: code 0 and "promptList"). No
+     * suggestions clear the list.
+     */
+    public void callBackGetAssociateInputMsg(JDJSONObject response, String text) {
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "get_associate_input_success");
+        event.userInputAssociateContent = text;
+        if (response != null && "0".equals(response.optString("code"))) {
+            AssociateInputEntity entity = GsonFactory.getInstance().formJson(response.toString(), AssociateInputEntity.class);
+            if (entity != null) {
+                event.mPromptLists = entity.promptList;
+            }
+        }
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * The user's suggestion switch on the server (queryInputPromptSwitch): on only for code 0 with
+     * switchOn 1.
+     */
+    public void callBackGetAssociateInputState(JDJSONObject response) {
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "query_associate_status_success");
+        boolean on = response != null && "0".equals(response.optString("code")) && response.optInt("switchOn") == 1;
+        event.content = on ? "1" : "0";
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * Answer of updateInputPromptSwitch; code 0 is success. On failure the switch goes back to the
+     * value before isOpen.
+     */
+    public void callBackToggleAssociateInputState(JDJSONObject response, boolean isOpen) {
+        boolean success = response != null && "0".equals(response.optString("code"));
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, success ? "toogle_associate_status_success" : "toogle_associate_status_fail");
+        event.restoreAssociateStatus = !isOpen;
+        EventBus.getDefault().post(event);
+    }
+
+    public void callBackGetEvaluationCondition(JDJSONObject response) {
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "new_evaluated_success");
+        event.rsp = response;
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * The welcome message itself comes from the server as a chat message; the answer is only logged.
+     */
+    public void callBackGetChatWelcomeMsg(JDJSONObject response) {
+        LogUtils.d(TAG, "callBackGetChatWelcomeMsg: " + response);
+    }
+
+    /**
+     * The answer to the question comes from the server as a chat message; the answer is only logged.
+     */
+    public void callBackSendQuestionCallBack(JDJSONObject response) {
+        LogUtils.d(TAG, "callBackSendQuestionCallBack: " + response);
+    }
+
+    /**
+     * Allocation of the vender, asked for by the red packet button: a red packet can be given when
+     * the allocation came and the red packet switch is "1". The answer goes to the bottom bar as
+     * ChattingEvent.sendRedPacket.
+     */
+    public void callBackAllocateInfo(JDJSONObject result) {
+        LogUtils.d(TAG, "callBackAllocateInfo: " + result);
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "send_red_packet");
+        event.sendRedPacket = result != null && TextUtils.equals("1", AppSetting.getInst().getRedPacketSwitch()) ? 1 : 0;
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * Answer of the verify-code request: the row that asked gets the verify-code data.
+     */
+    public void verityCodeResultCallBack(JDJSONObject response) {
+        if (response == null) {
+            return;
+        }
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "verify_code_success");
+        event.entityId = mVerifyCodeEntityId;
+        event.templateRespone = response.toString();
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * The product or order detail a row asked for has arrived (success) or not; the row is drawn
+     * again, with the plain link when it failed.
+     */
+    public void isSendMessage(boolean success, MessageShowBaseEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        entity.requestTemplateDataFail = !success;
+        ChattingEvent event = new ChattingEvent(mChattingState.EVENT_ID, "notify_item_change");
+        event.itemChangeStart = entity.localState.position;
+        event.itemChangeCount = 1;
+        if (event.itemChangeStart >= 0) {
+            EventBus.getDefault().post(event);
+        } else if (getUI() != null) {
+            getUI().refreshChattingView();
+        }
+    }
+
+    /**
+     * Pull-down on the list: the next older page.
+     */
+    public void getMoreRecord(String venderId) {
+        pullRefreshData(mChattingState.mLastUUidToLocal, mChattingState.mLastUUidToServer, mChattingState.mLastTimestamp, INCREMENTAL);
+    }
+
+    /**
+     * Back on the screen: the stored messages are shown again.
+     */
+    public void initCacheMessage() {
+        initData(INCREMENTAL);
+    }
+
+    /**
+     * Builds the video message of msgState (local video, cover, size, length) like a file
+     * message; the caller sends it after the upload.
+     */
+    public Packet sendVideoMsg(MessageShowBaseEntity.MsgState msgState) {
+        if (msgState == null || TextUtils.isEmpty(msgState.localVideoPath)) {
+            return null;
+        }
+        java.io.File video = new java.io.File(msgState.localVideoPath);
+        return sendFileMessage(msgState.localVideoPath, msgState.coverPath, msgState.videoWidth, msgState.videoHeight,
+                video.getName(), video.length(), (int) msgState.videoDuration);
     }
 }

@@ -68,6 +68,8 @@ public class GroupChattingState implements Parcelable {
     public boolean hotCheckState = false;
     public boolean isFirstInitPullData = true;
     public boolean hasLoadFirstPullData = false;
+    /// 当前用户在群中是否为管理员，1 是
+    public int isManager;
 
     public GroupChattingState(UserInfo user) {
         mUser = user;

@@ -104,6 +104,7 @@ public class ActivityGroupChatSetting extends MvpBaseActivity<GroupChatSettingPr
 
 	private TextView tvSettingClearRecentchat;
 	private UserHeadPortraitEntryAdapter mUserHeadPortraitEntryAdapter;
+	private GroupChatSettingPresenter presenter;
 
 	private View line_view_recentchat;
 
@@ -293,7 +294,8 @@ public class ActivityGroupChatSetting extends MvpBaseActivity<GroupChatSettingPr
 
 	@Override
 	protected GroupChatSettingPresenter createPresenter() {
-		return new GroupChatSettingPresenter(this);
+		presenter = new GroupChatSettingPresenter(this);
+		return presenter;
 	}
 
 	@Override
@@ -391,7 +393,7 @@ public class ActivityGroupChatSetting extends MvpBaseActivity<GroupChatSettingPr
 			GroupChatEvent event = new GroupChatEvent("group_chat_finish_activity");
 			EventBus.getDefault().post(event);
 			GroupDaoMsg.getIstance(gid).dropGroupChatTable();
-			DaoMsgList.deleteMsgListByGroupId(gid, MyInfo.mMy.pin);
+			DaoMsgList.deleteMsgListByGroupId(MyInfo.mMy.pin, gid);
 			MessageCenterConvertUtils.handleSmartSessionLog();
 			finish();
 		} else {
@@ -679,7 +681,7 @@ public class ActivityGroupChatSetting extends MvpBaseActivity<GroupChatSettingPr
 			// The status bar is recoloured only when a bitmap was loaded and the palette has a
 			// vibrant swatch. Otherwise the current colour stays.
 			if (result != null) {
-				Palette.a(result).a(new Palette.PaletteAsyncListener() {
+				Palette.from(result).generate(new Palette.PaletteAsyncListener() {
 					@Override
 					public void onGenerated(Palette palette) {
 						Palette.Swatch mSwatch = palette.getVibrantSwatch();

@@ -869,6 +869,9 @@ public class GroupChatActivty extends MvpBaseActivity<GroupChatPresenter, BaseNa
         runMainThread(new Runnable() {
             @Override
             public void run() {
+                if (groupMembers == null || groupMembers.group == null) {
+                    return;
+                }
                 GroupMembers.GroupBean group = groupMembers.group;
                 String groupName = group.name;
                 // The member count is shown in brackets, for example 25 users gives "(25)". The

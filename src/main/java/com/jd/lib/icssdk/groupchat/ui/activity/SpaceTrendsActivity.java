@@ -38,6 +38,7 @@ import com.jd.lib.icssdk.groupchat.ui.fragment.HotspotFragment;
 import com.jd.lib.icssdk.groupchat.ui.fragment.QaFragment;
 import com.jd.lib.icssdk.groupchat.ui.fragment.ShopGroupMidFragment;
 import com.jd.lib.icssdk.ui.UIHelper;
+import com.jd.lib.icssdk.utils.voiceUtils.ToastUtil;
 import com.weltetia.common.deeplinkhelper.DeepLinkLoginHelper;
 import com.weltetia.common.login.LoginUserBase;
 import com.weltetia.common.utils.UserUtil;
@@ -406,6 +407,10 @@ public class SpaceTrendsActivity extends MvpBaseActivity<SpacePresenter, BaseNav
     @Override
     public void netErrorCallback() {
 
+    }
+
+    public void showToast(String msg) {
+        ToastUtil.showShortToast(msg);
     }
 
     private void tabClickEventReport(String tabName, int tabId) {

@@ -1044,7 +1044,12 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
 
         mSmileyPager.setAdapter(mSmileyPageAdapter);
 
-        mSmileyPageAdapter.setOnGridViewItemSelectedListener(mSmileyParser.getOnGridViewItemSelectedListener(mInputBox));
+        mSmileyPageAdapter.setOnGridViewItemSelectedListener(new SmileyPageAdapter.OnGridViewItemSelectedListener() {
+            @Override
+            public void onSelected(int pageIndex, int pos) {
+                mInputBox.append(mSmileyParser.getImageForSmilyID(pageIndex, pos));
+            }
+        });
 
         mSmileyPager.addOnPageChangeListener(new  ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -805,8 +805,8 @@ public class ChattingInteractor extends BaseInteractor {
                 if (wrapper == null || response == null) {
                     return;
                 }
-                if ((com.jd.lib.icssdk.v2.model.state.ChattingState == mChattingState.CHATTING_STATE_ORDER_VERIFY && a_sessionType == ChattingState.TYPE_CHAT_ORDER_VERIFY) || (com.jd.lib.icssdk.v2.model.state.ChattingState == mChattingState.CHATTING_STATE_CLIENT_VERIFY && a_sessionType == ChattingState.TYPE_CHAT_CLIENT_VERIFY)) {
-                    com.jd.lib.icssdk.v2.model.state.ChattingState = mChattingState.CHATTING_STATE_NORMAL;
+                if ((com.jd.lib.icssdk.v2.model.state.ChattingState.sChattingStatus == mChattingState.CHATTING_STATE_ORDER_VERIFY && a_sessionType == ChattingState.TYPE_CHAT_ORDER_VERIFY) || (com.jd.lib.icssdk.v2.model.state.ChattingState.sChattingStatus == mChattingState.CHATTING_STATE_CLIENT_VERIFY && a_sessionType == ChattingState.TYPE_CHAT_CLIENT_VERIFY)) {
+                    com.jd.lib.icssdk.v2.model.state.ChattingState.sChattingStatus = mChattingState.CHATTING_STATE_NORMAL;
                 }
                 // The presenter receives every business-success response, whatever the session
                 // type.

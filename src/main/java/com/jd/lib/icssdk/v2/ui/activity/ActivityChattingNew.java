@@ -460,12 +460,7 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         mQuickEntryAdapter = new QuickEntryAdapter(this);
         mQuickEntryJimiAdapter = new QuickEntryJimiAdapter(this);
         mQuickEntryView.setDividerWidth(DPIUtil.dip2px(15));
-        mQuickEntryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-            }
-        });
+        mQuickEntryView.setOnItemClickListener(new QuickEntryItemClickListener(this));
 
         initTitleBarView();
         initConnectView();
@@ -1032,7 +1027,7 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
 
     @Override
     public void showBottomDialog(int type, MessageShowBaseEntity messageShowBaseEntity) {
-        showBottomDialog(type, messageShowBaseEntity, null);
+        showBottomDialog(type, messageShowBaseEntity, (FragmentBottomWindow.OnBottomWindowDismiss) null);
     }
 
     /**
@@ -1063,6 +1058,34 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
             mFragmentListBottomWindow.showBottomWindow(this, mChattingState, type, messageShowBaseEntity);
             mFragmentListBottomWindow.show(getFragmentManager(), "");
         }
+    }
+
+    /**
+     * Told when the order or goods window (types 5 and 6) that a card opened closes after the
+     * user picked a row; the pick is then in mChattingState.
+     */
+    public interface SecondOpInterface {
+        void onClick();
+    }
+
+    /**
+     * Opens the window of the given type like showBottomDialog(int, MessageShowBaseEntity,
+     * OnBottomWindowDismiss). secondOpInterface hears only a close that follows a pick; a window
+     * closed without one tells it nothing.
+     */
+    public void showBottomDialog(int type, MessageShowBaseEntity messageShowBaseEntity, final SecondOpInterface secondOpInterface) {
+        showBottomDialog(type, messageShowBaseEntity, new FragmentBottomWindow.OnBottomWindowDismiss() {
+            @Override
+            public void onDismiss() {
+                if (secondOpInterface != null) {
+                    secondOpInterface.onClick();
+                }
+            }
+
+            @Override
+            public void onDismissWithSessionFirst() {
+            }
+        });
     }
 
     public void onClickMta(Context context, String evt, String str) {
@@ -2587,6 +2610,14 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
                 }
             }
         });
+    }
+
+    /**
+     * Scrolls the list to its last message, e.g. while the input box grows with the keyboard
+     * shown.
+     */
+    public void smoothScrollToEnd() {
+        scrollToEnd();
     }
 
     public void showMsgNotification(int visibility) {

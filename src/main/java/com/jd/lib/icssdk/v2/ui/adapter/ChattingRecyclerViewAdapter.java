@@ -139,6 +139,67 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Live rows from the screen, appended. hasShowUnreadMessage is true for the unread batch shown
+     * when the chat opens, and then also posts the unread-count event (see addData).
+     */
+    public void addList(List<MessageShowBaseEntity> list, boolean hasShowUnreadMessage) {
+        addData(list, hasShowUnreadMessage);
+    }
+
+    /**
+     * History rows from the local store or a pull, newest first, put in front of the list (see
+     * addCacheData). Besides the rows the screen hands over the list view, the vender and the last
+     * message id, and null for extra; the rows alone decide what is added here.
+     */
+    public void loadCacheMessage(List<MessageShowBaseEntity> list, Object extra, RecyclerView recyclerView,
+                                 String venderId, String lastMsgId) {
+        addCacheData(list);
+    }
+
+    /**
+     * New send state of the row whose packet id is msgId (see updateSendState).
+     */
+    public void updateMsg(String msgId, int state) {
+        updateSendState(msgId, state);
+    }
+
+    /**
+     * The message msgId was read by the other side.
+     */
+    public void updateReadAck(String msgId) {
+        updateStatusByMsgId(MultiStatus.READ_STATUS, msgId);
+    }
+
+    /**
+     * The message msgId was revoked; its row is drawn as a revoke tip from now on.
+     */
+    public void updateRevokeAck(String msgId) {
+        updateStatusByMsgId(MultiStatus.REVOKE_STATUS, msgId);
+    }
+
+    /**
+     * The message msgId was deleted on the server; its row goes (see updateDeleteMsg).
+     */
+    public void clearSingleMsg(String msgId) {
+        updateDeleteMsg(msgId);
+    }
+
+    /**
+     * Template data arrived for the row with this entityId: response is the answer's JSON and
+     * templateType the template it is parsed as (see updateTemplateData).
+     */
+    public void updateTemplateMessage(int entityId, String response, String templateType) {
+        updateTemplateData(entityId, response, templateType, false);
+    }
+
+    /**
+     * The template request for the row with this entityId failed; the row is marked and redrawn.
+     */
+    public void updateTemplateStatus(int entityId, String templateType) {
+        updateTemplateData(entityId, null, templateType, true);
+    }
+
+    /**
      * Clears rows and every saved position and restores the -1 markers, so the next batch is
      * treated as the first. Also rereads the read-status switch, where "1" turns it on.
      */

@@ -74,6 +74,50 @@ public class PackListJimiBottomAdapter extends RecyclerView.Adapter<BasePackList
         this.listener = listener;
     }
 
+    /**
+     * Row tap for FragmentListBottomWindow. The view handed over carries a ViewHolder tag with the
+     * position the row was bound at, so the window can check the tap is still for that row.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View v, int position);
+    }
+
+    /**
+     * Tag of the view handed to OnItemClickListener.
+     */
+    public static class ViewHolder {
+        public int position;
+
+        ViewHolder(int position) {
+            this.position = position;
+        }
+    }
+
+    OnItemClickListener onItemClickListener;
+
+    /**
+     * Once this listener is set, a row tap goes to it instead of the row's own action.
+     */
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public List<PackListJimiTemplateData.TplDataBean.DataBean> getPackList() {
+        return packsBeanList;
+    }
+
+    /**
+     * Hands a row tap to onItemClickListener, with v tagged for the row; false when none is set.
+     */
+    final boolean dispatchItemClick(View v, int position) {
+        if (onItemClickListener == null) {
+            return false;
+        }
+        v.setTag(new ViewHolder(position));
+        onItemClickListener.onItemClick(v, position);
+        return true;
+    }
+
 
     @Override
     public BasePackListBottomHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -112,6 +156,9 @@ public class PackListJimiBottomAdapter extends RecyclerView.Adapter<BasePackList
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The window's listener takes the pick (and sends it) when set; its text view
+                // stands for the row.
+                if (dispatchItemClick(holder.orderCardIntroduction, position)) return;
                 // The web page opens first; the listener is told afterwards with the bound
                 // position.
                 MessageShowUitl.jumpWebActivity(context, bean.wareUrl);

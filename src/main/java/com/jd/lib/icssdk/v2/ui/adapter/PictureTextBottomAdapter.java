@@ -80,6 +80,50 @@ public class PictureTextBottomAdapter extends RecyclerView.Adapter<BasePictureTe
         this.listener = listener;
     }
 
+    /**
+     * Row tap for FragmentListBottomWindow. The view handed over carries a ViewHolder tag with the
+     * position the row was bound at, so the window can check the tap is still for that row.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View v, int position);
+    }
+
+    /**
+     * Tag of the view handed to OnItemClickListener.
+     */
+    public static class ViewHolder {
+        public int position;
+
+        ViewHolder(int position) {
+            this.position = position;
+        }
+    }
+
+    OnItemClickListener onItemClickListener;
+
+    /**
+     * Once this listener is set, a row tap goes to it instead of the row's own action.
+     */
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public List<PictureTextTemplateData.TplDataBean.DataBean> getPicTxts() {
+        return picTextBeanList;
+    }
+
+    /**
+     * Hands a row tap to onItemClickListener, with v tagged for the row; false when none is set.
+     */
+    final boolean dispatchItemClick(View v, int position) {
+        if (onItemClickListener == null) {
+            return false;
+        }
+        v.setTag(new ViewHolder(position));
+        onItemClickListener.onItemClick(v, position);
+        return true;
+    }
+
     public BasePictureTextBottomHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
         View view = LayoutInflater.from(context).inflate(R.layout.jd_ics_sdk_chat_layout_mode_pic_text_list_item_dialog_templet, viewGroup, false);
         BasePictureTextBottomHolder holder = new BasePictureTextBottomHolder(view);
@@ -87,6 +131,15 @@ public class PictureTextBottomAdapter extends RecyclerView.Adapter<BasePictureTe
     }
 
     public void onBindViewHolder(BasePictureTextBottomHolder holder, int index) {
+        // Rows after the description report taps to the window's listener (a picture's own tap,
+        // opening it, takes precedence on the picture); the description row takes none. Set on
+        // every bind, as holders are recycled.
+        holder.itemContainer.setOnClickListener(index == 0 ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dispatchItemClick(v, index);
+            }
+        });
         // Row 0 is shown only when its type is "1" and it has content. An image entry at position
         // 0 is hidden, not displayed.
         if (index == 0) {

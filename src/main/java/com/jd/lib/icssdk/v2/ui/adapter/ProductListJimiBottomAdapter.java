@@ -73,6 +73,50 @@ public class ProductListJimiBottomAdapter extends RecyclerView.Adapter<BaseProdu
         this.listener = listener;
     }
 
+    /**
+     * Row tap for FragmentListBottomWindow. The view handed over carries a ViewHolder tag with the
+     * position the row was bound at, so the window can check the tap is still for that row.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View v, int position);
+    }
+
+    /**
+     * Tag of the view handed to OnItemClickListener.
+     */
+    public static class ViewHolder {
+        public int position;
+
+        ViewHolder(int position) {
+            this.position = position;
+        }
+    }
+
+    OnItemClickListener onItemClickListener;
+
+    /**
+     * Once this listener is set, a row tap goes to it instead of the row's own action.
+     */
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public List<ProductListTemplateData.TplDataBean.DataBean> getProductList() {
+        return productBeanList;
+    }
+
+    /**
+     * Hands a row tap to onItemClickListener, with v tagged for the row; false when none is set.
+     */
+    final boolean dispatchItemClick(View v, int position) {
+        if (onItemClickListener == null) {
+            return false;
+        }
+        v.setTag(new ViewHolder(position));
+        onItemClickListener.onItemClick(v, position);
+        return true;
+    }
+
 
     @Override
     public BaseProductListBottomHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -91,6 +135,9 @@ public class ProductListJimiBottomAdapter extends RecyclerView.Adapter<BaseProdu
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The window's listener takes the pick (and sends it) when set; its text view
+                // stands for the row.
+                if (dispatchItemClick(holder.productCardIntroduction, i)) return;
                 // The position callback runs before the product message is sent.
                 listener.OnItemClick(i);
                 MessageSendUtil.sendProductMsg((ChatDownJimiProductListEntity) entity, chattingState, bean);

@@ -68,6 +68,50 @@ public class RoadListBottomAdapter extends RecyclerView.Adapter<BaseRoadBottomHo
         this.listener = listener;
     }
 
+    /**
+     * Row tap for FragmentListBottomWindow. The view handed over carries a ViewHolder tag with the
+     * position the row was bound at, so the window can check the tap is still for that row.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View v, int position);
+    }
+
+    /**
+     * Tag of the view handed to OnItemClickListener.
+     */
+    public static class ViewHolder {
+        public int position;
+
+        ViewHolder(int position) {
+            this.position = position;
+        }
+    }
+
+    OnItemClickListener onItemClickListener;
+
+    /**
+     * Once this listener is set, a row tap goes to it instead of the row's own action.
+     */
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public List<RoadCardTemplateData.TplDataBean.FlowsBean> getFlows() {
+        return flowsBeenList;
+    }
+
+    /**
+     * Hands a row tap to onItemClickListener, with v tagged for the row; false when none is set.
+     */
+    final boolean dispatchItemClick(View v, int position) {
+        if (onItemClickListener == null) {
+            return false;
+        }
+        v.setTag(new ViewHolder(position));
+        onItemClickListener.onItemClick(v, position);
+        return true;
+    }
+
     @Override
     public BaseRoadBottomHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.jd_ics_sdk_chat_layout_mode_road_dialog_list_item, parent, false);
@@ -133,6 +177,7 @@ public class RoadListBottomAdapter extends RecyclerView.Adapter<BaseRoadBottomHo
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dispatchItemClick(view, position)) return;
                 listener.OnItemClick(position);
             }
         });

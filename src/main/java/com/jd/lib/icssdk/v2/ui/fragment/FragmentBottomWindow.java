@@ -257,6 +257,21 @@ public class FragmentBottomWindow extends DialogFragment implements View.OnClick
         }
     }
 
+    /**
+     * Dismiss listener of the order/goods window (FragmentOrderOrGoodsBottonWindow) that also
+     * wants the pick: the picked order's id, or the picked product's pid and name. A window closed
+     * without a pick calls neither callback.
+     */
+    public static abstract class ClickListener extends OnBottomWindowDismiss {
+        public abstract void onOrderCallback(String orderId);
+
+        public abstract void onPidCallback(String pid, String skuName);
+
+        @Override
+        public void onDismiss() {
+        }
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

@@ -38,7 +38,7 @@ class ChatUpImageViewResendClickListener implements View.OnClickListener
             if(chatUpImageView.url.startsWith("file:///android_asset/")){
                 tempPath= chatUpImageView.url;
             }else {
-                tempPath= chatUpImageView.url.replace("file:///","");
+                tempPath= chatUpImageView.url.replace("file://","");
             }
             LogUtils.d(ChatUpImageView.TAG, "resend of img："+tempPath);
             mUploadUtils.upload(tempPath);

@@ -109,6 +109,14 @@ public class DebugView extends LinearLayout implements View.OnClickListener {
         }
     }
 
+    /**
+     * Opens the panel; the long press is not consumed.
+     */
+    public boolean onLongClick(View v) {
+        setVisibility(VISIBLE);
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A touch-down that no child consumes closes the panel and swallows the event.

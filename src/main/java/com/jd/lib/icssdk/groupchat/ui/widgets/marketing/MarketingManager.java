@@ -1,5 +1,6 @@
 package com.jd.lib.icssdk.groupchat.ui.widgets.marketing;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
+import com.jd.lib.icssdk.groupchat.model.entity.marketing.GetCouponEntity;
+import com.jd.lib.icssdk.groupchat.model.entity.marketing.GroupSignEntity;
 import com.jd.lib.icssdk.groupchat.model.entity.marketing.MarketingEntity;
 import com.jd.lib.icssdk.groupchat.request.MarketingRequest;
 import com.jd.lib.icssdk.groupchat.request.callback.GetCouponCallback;
@@ -17,8 +20,14 @@ import com.jd.lib.icssdk.groupchat.ui.widgets.marketing.view.AbsMarketingActivit
 import com.jd.lib.icssdk.groupchat.ui.widgets.marketing.view.ActivityCard;
 import com.jd.lib.icssdk.groupchat.ui.widgets.marketing.view.CouponCard;
 import com.jd.lib.icssdk.groupchat.ui.widgets.marketing.view.MarketingLayout;
+import com.jd.lib.icssdk.groupchat.ui.dialogs.MarketingSignDialog;
 import com.jd.lib.icssdk.ui.UIHelper;
 import com.jd.lib.icssdk.utils.ImageLoaderUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jd.cdyjy.jimcore.core.ipc_global.GroupInfo;
 
 /**
  * activityWindows manager.
@@ -309,5 +318,245 @@ public class MarketingManager {
             return false;
         }
         return TextUtils.equals(actType, "3");
+    }
+
+    /**
+     * Activity types of the cards refreshAdapter builds, as GroupChatActivty handles them: a
+     * coupon activity asks for its coupon and opens the shop, an activity card signs in or opens
+     * its page.
+     */
+    private static final int CARD_COUPON = 100;
+    private static final int CARD_ACTIVITY = 3;
+
+    /**
+     * Coupon cards now shown; they stay when a refresh brings no coupons.
+     */
+    private final List<AbsMarketingActivityCard> mCouponCards = new ArrayList<>();
+
+    /**
+     * Told the answer of a marketing request.
+     */
+    public interface OnResponseListener {
+        /**
+         * The panel data for requestMarketingData; null for a sign-in or a coupon request.
+         */
+        void onResult(MarketingEntity marketingEntity);
+
+        void onError(String msg);
+    }
+
+    /**
+     * Makes the listener of the card of an activity.
+     */
+    public interface OnCardListenerCreator {
+        AbsMarketingActivityCard.OnCardListener create(MarketingEntity.ActivityBean bean);
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    /**
+     * Opens or closes the panel (title tap, "closeActi" menu).
+     */
+    public void onToggle() {
+        toggle();
+    }
+
+    /**
+     * True while coupon cards are shown.
+     */
+    public boolean isShowCoupon() {
+        return !mCouponCards.isEmpty();
+    }
+
+    /**
+     * The coupon activities of the answer.
+     */
+    public List<MarketingEntity.ActivityBean> getCouponData(MarketingEntity marketingEntity) {
+        List<MarketingEntity.ActivityBean> coupons = new ArrayList<>();
+        if (marketingEntity != null && marketingEntity.activities != null) {
+            for (MarketingEntity.ActivityBean bean : marketingEntity.activities) {
+                if (bean != null && bean.actType == CARD_COUPON && bean.actData != null) {
+                    coupons.add(bean);
+                }
+            }
+        }
+        return coupons;
+    }
+
+    /**
+     * Shows the cards of the activities; coupon cards already shown stay when data holds no
+     * coupon. null data leaves the cards as they are. needUpToolGroup (new activities pushed by
+     * the server) opens the panel when it has cards and closes it when it has none.
+     */
+    public void refreshAdapter(List<MarketingEntity.ActivityBean> data, boolean needUpToolGroup, OnCardListenerCreator creator) {
+        if (data != null && mContext != null && mMarketingLayout != null) {
+            boolean hasCoupon = false;
+            for (MarketingEntity.ActivityBean bean : data) {
+                if (bean != null && bean.actType == CARD_COUPON) {
+                    hasCoupon = true;
+                }
+            }
+            List<AbsMarketingActivityCard> kept = new ArrayList<>();
+            if (hasCoupon) {
+                mCouponCards.clear();
+            } else {
+                kept.addAll(mCouponCards);
+            }
+            mMarketingLayout.clearActivity();
+            for (AbsMarketingActivityCard card : kept) {
+                mMarketingLayout.addActivity(card);
+            }
+            for (MarketingEntity.ActivityBean bean : data) {
+                if (bean == null) {
+                    continue;
+                }
+                AbsMarketingActivityCard.OnCardListener listener = creator == null ? null : creator.create(bean);
+                if (bean.actType == CARD_COUPON && bean.actData != null) {
+                    CouponCard card = createCoupon(mContext, bean, listener);
+                    mCouponCards.add(card);
+                    mMarketingLayout.addActivity(card);
+                } else if (bean.actType == CARD_ACTIVITY) {
+                    mMarketingLayout.addActivity(createActivity(mContext, bean, listener));
+                }
+            }
+        }
+        if (needUpToolGroup && mMarketingLayout != null) {
+            if (mMarketingLayout.hasActivity()) {
+                open();
+            } else {
+                close();
+            }
+        }
+    }
+
+    /**
+     * Loads the panel data of the group. The answer's activities are split as GroupChatActivty
+     * reads them: the coupon activities stay in activities (getCouponData), the others go to
+     * activity.
+     */
+    public void requestMarketingData(String groupId, final OnResponseListener listener) {
+        MarketingRequest.getMarketingInfo(groupId, new MarketingCallback.OnMarketingListener() {
+            @Override
+            public void onSucceed(List<MarketingEntity.MenuBean> menuBeans, List<MarketingEntity.ActivityBean> listBeans) {
+                final MarketingEntity entity = new MarketingEntity();
+                entity.code = "0";
+                entity.menus = menuBeans;
+                entity.activities = listBeans;
+                entity.activity = new ArrayList<>();
+                if (listBeans != null) {
+                    for (MarketingEntity.ActivityBean bean : listBeans) {
+                        if (bean != null && bean.actType != CARD_COUPON) {
+                            entity.activity.add(bean);
+                        }
+                    }
+                }
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResult(entity);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final String errMsg) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(errMsg);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Daily sign-in; the result is shown in MarketingSignDialog.
+     */
+    public void groupSign(String groupId, String actId, final OnResponseListener listener) {
+        MarketingRequest.groupSign(groupId, actId, new GroupSignCallback.OnSignListener() {
+            @Override
+            public void onSucceed(final GroupSignEntity.DataBean data) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSignResult(data);
+                        listener.onResult(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onSigned(final GroupSignEntity.DataBean data) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSignResult(data);
+                        listener.onResult(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final String errMsg) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(errMsg);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Takes the coupon of a coupon activity of the open group. A coupon activity carries one
+     * coupon (its actData), so the request names the group and the activity; couponId is not sent.
+     */
+    public void getCoupon(String activityId, String couponId, final OnResponseListener listener) {
+        MarketingRequest.getCoupon(GroupInfo.gid, activityId, new GetCouponCallback.OnCouponListener() {
+            @Override
+            public void onSucceed(GetCouponEntity.DataBean data) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResult(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final String errMsg) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(errMsg);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sign-in result: type 1 signed in now, 2 signed in before, with the server's text.
+     */
+    private void showSignResult(GroupSignEntity.DataBean data) {
+        if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+            MarketingSignDialog.newInstance(data.getCode(), data.getText(), "", "")
+                    .showDialog(((Activity) mContext).getFragmentManager());
+        }
+    }
+
+    /**
+     * The requests answer on a worker thread; the listeners touch views.
+     */
+    private void runOnUi(Runnable runnable) {
+        if (mContext instanceof Activity) {
+            ((Activity) mContext).runOnUiThread(runnable);
+        } else if (mMarketingLayout != null) {
+            mMarketingLayout.post(runnable);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.jd.lib.icssdk.v2.ui.view.htmltext;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,18 +23,28 @@ import android.view.View;
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.ui.UIHelper;
 import com.jd.lib.icssdk.utils.TextPhoneNumUtils;
+import com.jd.lib.icssdk.v2.common.ChattingEvent;
 import com.jd.lib.icssdk.v2.listener.OnPhoneClickListener;
+import com.jd.lib.icssdk.v2.ui.view.CardPopWindow;
+import com.jd.lib.icssdk.v2.ui.view.LongClickPopLinearlayout;
+import com.jd.lib.icssdk.v2.ui.view.selectabletext.OperationItem;
+import com.jd.lib.icssdk.v2.ui.view.selectabletext.OperationView;
 import com.weltetia.common.ui.JDDialog;
 import com.weltetia.common.ui.JDDialogFactory;
 import com.weltetia.jdsdk.utils.DPIUtil;
 import com.weltetia.sdk.dongdongsmilesdk.SmileyParser;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import jd.cdyjy.jimcore.core.utils.LogUtils;
+import jd.cdyjy.jimcore.ics.AppSetting;
 import jd.cdyjy.jimcore.ics.ConstICS;
+import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
+import jd.cdyjy.jimcore.tcp.protocol.GroupMsgShowBaseEntity;
 
 /**
  * 一个基于 {@link JDHtml} 的 Android TextView，可以显示基于 HTML 的文本信息。e.g:
@@ -76,6 +87,72 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
     }
 
     private void initView() {
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Group chat: the group bubble menu while allowed. Single chat: copy (and delete)
+                // for the message given with setMsgInfo.
+                if (mIsGroupChat) {
+                    if (!mCanLongClick) return false;
+                    LongClickPopLinearlayout.showGroupOperation(v, mShowBaseEntity);
+                    return true;
+                }
+                if (mMsgInfo == null) return false;
+                showOperationMenu();
+                return true;
+            }
+        });
+    }
+
+    private boolean mIsGroupChat = false;
+    private boolean mCanLongClick = false;
+    private GroupMsgShowBaseEntity mShowBaseEntity;
+    private BaseMessage mMsgInfo;
+
+    public void isGroupChat(boolean isGroupChat) {
+        mIsGroupChat = isGroupChat;
+    }
+
+    public void setCanLongClick(boolean canLongClick) {
+        mCanLongClick = canLongClick;
+    }
+
+    public void setShowBaseEntity(GroupMsgShowBaseEntity entity) {
+        mShowBaseEntity = entity;
+    }
+
+    public void setMsgInfo(BaseMessage msgInfo) {
+        mMsgInfo = msgInfo;
+    }
+
+    private void showOperationMenu() {
+        List<OperationItem> items = new ArrayList<>();
+        OperationItem copy = new OperationItem();
+        copy.action = OperationItem.ACTION_COPY;
+        copy.name = getContext().getString(R.string.copy_all);
+        items.add(copy);
+        if (TextUtils.equals(AppSetting.getInst().getSingleMsgDeleteSwitch(), "1")) {
+            OperationItem delete = new OperationItem();
+            delete.action = OperationItem.ACTION_DELETE;
+            delete.name = getContext().getString(R.string.delete);
+            items.add(delete);
+        }
+        final BaseMessage msgInfo = mMsgInfo;
+        final CardPopWindow popWindow = new CardPopWindow(getContext(), items);
+        popWindow.setOperationClickListener(new OperationView.OperationItemClickListener() {
+            @Override
+            public void onOperationClick(OperationItem item) {
+                if (item.action == OperationItem.ACTION_COPY) {
+                    popWindow.dismiss();
+                    ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    cmb.setText(getText().toString());
+                } else if (item.action == OperationItem.ACTION_DELETE && item.isDelete) {
+                    popWindow.dismiss();
+                    EventBus.getDefault().post(new ChattingEvent.Builder().type("event_delete_single_msg").packetId(msgInfo).build());
+                }
+            }
+        });
+        popWindow.show(this);
     }
 
     public void setHtml(@RawRes int sourceId) {
