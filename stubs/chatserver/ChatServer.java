@@ -36,6 +36,7 @@
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
  *   any other function      {"code":"0","result":{}}
+ * UPLOAD_PATH of Files: the picture upload, and the files it stored (files()).
  * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
@@ -97,6 +98,8 @@ public class ChatServer implements Closeable {
     private final Map<String, Map<String, JsonObject>> mChats = new ConcurrentHashMap<String, Map<String, JsonObject>>();
     private final Map<String, Map<String, JsonObject>> mGroups = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
+    private final Files mFiles = new Files(this);
+
     private volatile String mSessionType = "1";
     private ServerSocket mServerSocket;
     private HttpServer mHttpServer;
@@ -104,6 +107,7 @@ public class ChatServer implements Closeable {
     private volatile boolean mClosed;
 
     public ChatServer() {
+        mRoutes.put(Files.UPLOAD_PATH, mFiles);
         mRoutes.put(TRACKER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -240,6 +244,11 @@ public class ChatServer implements Closeable {
     /** Answers requests whose path is exactly the given one (replaces an earlier route). */
     public void addRoute(String path, HttpHandler handler) {
         mRoutes.put(path, handler);
+    }
+
+    /** Uploaded files and the files the server holds. */
+    public Files files() {
+        return mFiles;
     }
 
     /** From now on packets of this type are recorded but not answered. */
