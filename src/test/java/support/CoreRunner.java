@@ -1,5 +1,6 @@
 package support;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.weltetia.jdsdk.network.ServerRedirect;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -21,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import chatserver.ChatServer;
+import com.jd.lib.icssdk.ServiceShadow;
 import com.jd.lib.icssdk.core.MessageReceiverService;
 import de.greenrobot.event.EventBus;
 import jd.cdyjy.jimcore.db.DbHelper;
@@ -31,8 +34,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays Android's part for the SDK's two services under Robolectric, next to the stand-in chat
- * server (started here; the icssdk.server setting points the SDK's HTTP at it). The core service
+ * Plays Android's part for the SDK's two services (and the host's commands to ServiceShadow) under
+ * Robolectric, next to the stand-in chat server (started here; the icssdk.server setting points the
+ * SDK's HTTP at it). The core service
  * is created once, and its binder answers bindService; started and stopped services are handed to
  * their instances, and the main looper runs, while a test waits. Everything on the event bus is
  * kept in {@link #events}.
@@ -40,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class CoreRunner implements Closeable {
 
     private static final long STEP_MS = 20;
+    private static final String SERVICE_SHADOW_ACTION = "com.jd.lib.icssdk.ServiceShadow.action.cmd";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ChatServer server;
@@ -47,6 +52,8 @@ public final class CoreRunner implements Closeable {
 
     private final ServiceController<NotificationService> core;
     private ServiceController<MessageReceiverService> receiver;
+    private ServiceController<ServiceShadow> commands;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private boolean coreStopped;
     private int startId;
 
@@ -125,6 +132,14 @@ public final class CoreRunner implements Closeable {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (isServiceShadow(intent)) {
+                // The host's message-centre commands (the SDK's package stands for the host's here).
+                if (commands == null) {
+                    commands = Robolectric.buildService(ServiceShadow.class, intent).create();
+                }
+                commands.get().onStartCommand(intent, 0, ++startId);
+                continue;
+            }
             String name = intent.getComponent().getClassName();
             if (name.equals(NotificationService.class.getName()) && !coreStopped) {
                 core.get().onStartCommand(intent, 0, ++startId);
@@ -148,9 +163,31 @@ public final class CoreRunner implements Closeable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
     }
 
+    /**
+     * Creates, starts and resumes the screen an Intent asked for (as Android does with a started
+     * activity); it is destroyed on close, so it hears nothing of a later test.
+     */
+    public <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** An intent for ServiceShadow, by its class or by the action of its intent filter. */
+    private static boolean isServiceShadow(Intent intent) {
+        return intent.getComponent() == null ? SERVICE_SHADOW_ACTION.equals(intent.getAction())
+                : ServiceShadow.class.getName().equals(intent.getComponent().getClassName());
+    }
+
     @Override
     public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
         EventBus.getDefault().unregister(this);
+        if (commands != null) {
+            commands.destroy();
+        }
         if (receiver != null) {
             receiver.destroy();
         }

@@ -184,7 +184,6 @@ public class ActivityShadow extends Activity {
                     bundleSource.putString("groupId", groupId);
                     bundleSource.putString("source", source);
                     UIHelper.startActivityGroupSpace(this, bundleSource);
-                    return;
                 } else {
                     String transferJsonObject = bundle.getString("action");
                     LogUtils.e(TAG, "handleIntent(), >>><<< transferJsonObject: " + transferJsonObject);

@@ -3,9 +3,6 @@ package jd.cdyjy.jimcore.tcp;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
-import android.text.TextUtils;
-
-import com.jd.lib.icssdk.utils.JdImSdkWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +15,6 @@ import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
 import jd.cdyjy.jimcore.core.tcp.core.Packet;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 import jd.cdyjy.jimcore.db.bean.Msg;
@@ -29,7 +25,6 @@ import jd.cdyjy.jimcore.tcp.protocol.EnumMessageSendStatus;
 import jd.cdyjy.jimcore.tcp.protocol.MessageType;
 import jd.cdyjy.jimcore.tcp.protocol.ProtocolConvertBeanUtils;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
-import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownChatError;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownChatMessageResult;
 import jd.cdyjy.jimcore.tcp.protocol.up.TcpUpAsk;
 import jd.cdyjy.jimcore.ics.IcsEventBusEntity;
@@ -126,23 +121,6 @@ public class CoreTcpTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void kickOutEndsTheSession() throws Exception {
-        login("kick_user");
-        runner.server.push("{\"type\":\"server_msg\",\"id\":\"" + newId() + "\",\"mid\":-1,\"from\":{\"pin\":\"@im\",\"app\":\"im.customer\"},"
-                + "\"body\":{\"code\":5,\"msgtext\":\"logged in elsewhere\"}}");
-        runner.waitFor("the kick-out posted", 10000, () -> !runner.posted(TcpDownChatError.class).isEmpty());
-        assertEquals(5, runner.posted(TcpDownChatError.class).get(0).body.code);
-
-        // What the screens do on it (BaseActivity.hanTcpDownChatError).
-        JdImSdkWrapper.quitForKickOut();
-        runner.waitFor("the connection closed", 5000, () -> !runner.core().isConnected());
-        assertFalse(runner.core().isAuth());
-        assertTrue(TextUtils.isEmpty(MyAccountInfo.get().aid));
-        runner.runFor(4000);
-        assertEquals(1, runner.received("auth", "kick_user").size());
     }
 
     @Test

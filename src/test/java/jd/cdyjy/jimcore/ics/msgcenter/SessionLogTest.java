@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.jd.lib.icssdk.ServiceShadow;
+import com.weltetia.common.login.LoginUserBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * The host inbox's req_session_log command as ServiceShadow runs it: the local chat list, then the
+ * The host inbox's req_session_log command to ServiceShadow: the local chat list, then the
  * server's session log merged into it, both handed to the host as message-centre broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,7 @@ public class SessionLogTest {
     @Test
     public void localListThenServerSessionLogReachTheHost() throws Exception {
         try (CoreRunner runner = new CoreRunner()) {
+            LoginUserBase.setLoginUser(PIN, "a2_" + PIN);
             runner.app.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -60,9 +65,11 @@ public class SessionLogTest {
             runner.waitFor("the reply stored", 10000, () -> DaoMsgList.findByVenderId(PIN, VENDER) != null);
             toHost.clear();
 
-            // ServiceShadow, cmd req_session_log.
-            MessageCenterConvertUtils.handleLocalChatList(PIN);
-            MessageCenterReq.requestSmartSessionLog();
+            // The host inbox's command to ServiceShadow: cmd req_session_log.
+            Bundle command = new Bundle();
+            command.putString("action", new JSONObject().put("from", "com.jd.start.dd.globalask").put("pin", PIN)
+                    .put("body", new JSONObject().put("msgCenterParam", new JSONObject().put("cmd", "req_session_log"))).toString());
+            ServiceShadow.startActionFoo(runner.app, command);
 
             runner.waitFor("the session log handed over", 10000, () -> !lists().isEmpty()
                     && item(lists().get(lists().size() - 1)) != null);
