@@ -3,16 +3,20 @@
  * a group of gateway requests. add() sends an HttpSetting as a real HTTP request (OkHttp 3.12)
  * on a background thread; its listener is called on that thread, in the order onReady (before
  * the request goes out), then onEnd (2xx reply) or onError (network failure or another status).
- * Callers that touch views post to the main thread themselves. onDestroy() stops the requests of
- * this group that are still running; the group can be used again afterwards.
+ * Callers that touch views post to the main thread themselves. While the host has a logged-in
+ * user (LoginUserBase), each request carries it as the login cookie "pin". onDestroy() stops the
+ * requests of this group that are still running; the group can be used again afterwards.
  */
 package com.weltetia.jdsdk.network.toolbox;
 
 import android.util.Log;
 
+import com.weltetia.common.login.LoginUserBase;
 import com.weltetia.jdsdk.network.ServerRedirect;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -146,7 +150,15 @@ public class HttpGroup {
                 .addQueryParameter("functionId", setting.getFunctionId() == null ? "" : setting.getFunctionId())
                 .build();
         FormBody body = new FormBody.Builder().add("body", setting.getJsonParamsString()).build();
-        return ServerRedirect.newRequest(url).post(body).build();
+        Request.Builder builder = ServerRedirect.newRequest(url).post(body);
+        if (LoginUserBase.hasLogin()) {
+            // The host's login cookie names the user the gateway answers for.
+            try {
+                builder.header("Cookie", "pin=" + URLEncoder.encode(LoginUserBase.getUserPin(), "UTF-8"));
+            } catch (UnsupportedEncodingException ignored) {
+            }
+        }
+        return builder.build();
     }
 
     /** Common type of the listeners HttpSetting.setListener takes. */
