@@ -12,7 +12,9 @@
  *                     -> ack (body.type = the sent type), chat_message_result (code 1, venderId =
  *                        body.chatinfo.venderId), then a pushed reply of the same type
  *                        "echo: <content>" with a fresh id, mid > 0 and from set
- *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
+ *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived); the message
+ *                        is kept and echoed to the group's other members (GroupChats)
+ *   pull, group_get   -> pull_result, group_get_result from the group's state (GroupChats)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
  *                        cache.vender {id, appId} from the request body
@@ -34,7 +36,10 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   the group functions     answered by GroupChats (members, settings, hot points, sign-in, ...)
+ *                           for the user of the login cookie "pin"
  *   any other function      {"code":"0","result":{}}
+ * Every gateway call is recorded (getGatewayCalls()).
  * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
@@ -96,6 +101,9 @@ public class ChatServer implements Closeable {
     private final Map<String, Map<String, JsonObject>> mChats = new ConcurrentHashMap<String, Map<String, JsonObject>>();
     private final Map<String, Map<String, JsonObject>> mGroups = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
+    private final GroupChats mGroupChats = new GroupChats();
+    private final List<String> mGatewayCalls = new CopyOnWriteArrayList<String>();
+
     private volatile String mSessionType = "1";
     private ServerSocket mServerSocket;
     private HttpServer mHttpServer;
@@ -129,6 +137,7 @@ public class ChatServer implements Closeable {
                     body = JsonParser.parseString(orElse(parseForm(form).get("body"), "{}")).getAsJsonObject();
                 } catch (RuntimeException ignored) {
                 }
+                mGatewayCalls.add(functionId + " " + body);
                 String pin = str(body, "pin");
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", "0");
@@ -137,7 +146,11 @@ public class ChatServer implements Closeable {
                     answer.add("chatSessions", items(mChats, pin));
                 } else if ("getGroupChatSessionLog".equals(functionId)) {
                     answer.addProperty("res", items(mGroups, pin).toString());
+                } else if (body != null && (answer = mGroupChats.gateway(functionId, body, loginPin(exchange))) != null) {
+                    // a group function (GroupChats)
                 } else {
+                    answer = new JsonObject();
+                    answer.addProperty("code", "0");
                     answer.add("result", new JsonObject());
                 }
                 respondJson(exchange, 200, answer.toString());
@@ -254,6 +267,11 @@ public class ChatServer implements Closeable {
         return new ArrayList<String>(mReceived);
     }
 
+    /** Gateway calls received so far, in order, each as "functionId {json parameters}". */
+    public List<String> getGatewayCalls() {
+        return new ArrayList<String>(mGatewayCalls);
+    }
+
     /** Sends a packet (one JSON object) to every connected client; returns how many got it. */
     public int push(String packetJson) {
         int count = 0;
@@ -334,6 +352,20 @@ public class ChatServer implements Closeable {
             }
         }
         return params;
+    }
+
+    /** The host app's logged-in user of a gateway call (its login cookie "pin"), or null. */
+    static String loginPin(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && "pin".equals(pair[0])) {
+                    return parseForm("pin=" + pair[1]).get("pin");
+                }
+            }
+        }
+        return null;
     }
 
     /** The host the request was meant for (X-Original-Host), or null. */
@@ -444,6 +476,10 @@ public class ChatServer implements Closeable {
                 JsonObject body = new JsonObject();
                 body.addProperty("type", "del_message");
                 send(ack(req, body, -1).toString());
+            } else if ("pull".equals(type)) {
+                send(mGroupChats.pull(req, mPin).toString());
+            } else if ("group_get".equals(type)) {
+                send(mGroupChats.groupGet(req, mPin).toString());
             }
         }
 
@@ -500,6 +536,14 @@ public class ChatServer implements Closeable {
                 group.addProperty("lastMid", String.valueOf(mid));
                 group.addProperty("lastMsg", orElse(str(obj(req, "body"), "content"), ""));
                 remember(mGroups, orElse(str(obj(req, "from"), "pin"), mPin), gid, group);
+                String echo = mGroupChats.store(req, mPin, mid, ack.get("timestamp").getAsLong()).toString();
+                for (String member : mGroupChats.othersOf(gid, mPin)) {
+                    for (Session s : mSessions) {
+                        if (member.equals(s.mPin)) {
+                            s.send(echo);
+                        }
+                    }
+                }
                 return;
             }
             JsonObject reqBody = obj(req, "body");
