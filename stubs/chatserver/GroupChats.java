@@ -7,8 +7,9 @@
  * Who calls: TCP packets carry the sender's pin; gateway calls carry the host's logged-in user in
  * the cookie "pin" (as the host's gateway client sends its login cookie). A user who joins, writes
  * to, pulls or asks about a group (by gid) becomes its member; the first one is its owner (role
- * "0"), later ones members (role "2"). The group id doubles as the shop group id (groupId). A member's nick is the one set in the group (getGroupNameData), else
- * the one of updateMember, else the pin.
+ * "0"), later ones members (role "2"). The group id doubles as the shop group id (groupId). A
+ * member's nick is the one set in the group (getGroupNameData), else the one of updateMember, else
+ * the pin.
  *
  * TCP (ChatServer hands these on):
  *   chat_message with gid -> stored with the mid of its ack; echoed to the other members' sessions
@@ -25,9 +26,6 @@
  *   joinChatGroup {groupId, nick} -> the caller joins with that nick; {code "0", gid}
  *   getChatMembers {gid}   -> {code "0", groupId, shopId, name, avatar, chat_users (JSON text),
  *                             group {gid, name, isManager, users}}
- *   memberDetail           -> {code "0", chat_users} of the members named in the clear-text pins
- *                             (the client RSA-encrypts them; this server has no private key, so it
- *                             answers an empty list for those)
  *   updateMember {nick, avatar} -> the caller's profile; {code "0"}
  *   getChatGroups {gid}    -> settings: {code "0", gid, groupId, name, groupName, avatar,
  *                             user_count, flag (the caller's no-disturb), role, chat_users}
@@ -44,9 +42,11 @@
  *   newestTopicality {gid} -> {code "0", id, msgType "1", message, updateTime} or msgType "2"
  *   multiDetail {id, gid}  -> {code "0", data [the hot point's messages]}
  *   initMarktingEntry {gid} -> {code "0", menus, activities}: the group's daily sign-in
- *                             (actType 3, groupSign 1, sign = the caller signed today)
+ *                             (actType 3, groupSign 1, sign 1 once the caller signed in)
  *   activity {gid, actId, actType} -> actType 1 sign in: data.code 1 signed now, 2 signed
  *                             before, 0 no such activity; other actTypes: data.code "0" (none)
+ * memberDetail and kickChatGroup name their members RSA-encrypted with the server's public key;
+ * without its private key this server can't read them, so they get ChatServer's default answer.
  */
 package chatserver;
 
@@ -81,13 +81,11 @@ final class GroupChats {
         final String id;
         final long time;
         final List<JsonObject> msgs;
-        final String creator;
 
-        Hotspot(String id, long time, List<JsonObject> msgs, String creator) {
+        Hotspot(String id, long time, List<JsonObject> msgs) {
             this.id = id;
             this.time = time;
             this.msgs = msgs;
-            this.creator = creator;
         }
     }
 
@@ -233,21 +231,19 @@ final class GroupChats {
                 profile.addProperty("avatar", str(body, "avatar"));
                 mProfiles.put(pin, profile);
             }
-        } else if ("getChatMembers".equals(functionId) || "memberDetail".equals(functionId)) {
-            JsonArray users = g == null ? new JsonArray() : users(g, null);
+        } else if ("getChatMembers".equals(functionId) && g != null) {
+            JsonArray users = users(g, null);
             answer.addProperty("chat_users", users.toString());
-            if (g != null && "getChatMembers".equals(functionId)) {
-                answer.addProperty("groupId", g.gid);
-                answer.addProperty("shopId", "");
-                answer.addProperty("name", g.name());
-                answer.addProperty("avatar", "");
-                JsonObject group = new JsonObject();
-                group.addProperty("gid", g.gid);
-                group.addProperty("name", g.name());
-                group.addProperty("isManager", me != null && !"2".equals(me.role) ? 1 : 0);
-                group.add("users", users);
-                answer.add("group", group);
-            }
+            answer.addProperty("groupId", g.gid);
+            answer.addProperty("shopId", "");
+            answer.addProperty("name", g.name());
+            answer.addProperty("avatar", "");
+            JsonObject group = new JsonObject();
+            group.addProperty("gid", g.gid);
+            group.addProperty("name", g.name());
+            group.addProperty("isManager", me != null && !"2".equals(me.role) ? 1 : 0);
+            group.add("users", users);
+            answer.add("group", group);
         } else if ("getChatGroups".equals(functionId) && g != null) {
             JsonArray users = users(g, null);
             answer.addProperty("gid", g.gid);
@@ -294,7 +290,7 @@ final class GroupChats {
             if (msgs.isEmpty()) {
                 answer.addProperty("code", "1");
             } else {
-                g.hotspots.add(0, new Hotspot("h" + mHotspotId.getAndIncrement(), System.currentTimeMillis(), msgs, pin));
+                g.hotspots.add(0, new Hotspot("h" + mHotspotId.getAndIncrement(), System.currentTimeMillis(), msgs));
             }
         } else if ("listHotspots".equals(functionId) && g != null) {
             int size = (int) Math.max(1, toLong(str(body, "pageSize"), 10));
