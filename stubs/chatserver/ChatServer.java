@@ -34,6 +34,8 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
+ *                           "head":{"success":true},"body":<get_chat_info body>} for body.venderId
  *   any other function      {"code":"0","result":{}}
  * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
@@ -137,12 +139,59 @@ public class ChatServer implements Closeable {
                     answer.add("chatSessions", items(mChats, pin));
                 } else if ("getGroupChatSessionLog".equals(functionId)) {
                     answer.addProperty("res", items(mGroups, pin).toString());
+                } else if ("getChatInfo".equals(functionId)) {
+                    chatInfoAnswer(answer, body);
                 } else {
                     answer.add("result", new JsonObject());
                 }
                 respondJson(exchange, 200, answer.toString());
             }
         });
+    }
+
+    /**
+     * getChatInfo (gateway) for both chat screens: result {chatId, venderId, venderAppId, pid,
+     * avatars, venderName} for the native one; head {success} and a get_chat_info body for the
+     * web-page one. The vender is the one asked for (body.venderId), its app im.waiter.
+     */
+    private void chatInfoAnswer(JsonObject answer, JsonObject req) {
+        String venderId = str(req, "venderId");
+        String appId = "im.waiter";
+        JsonObject result = new JsonObject();
+        result.addProperty("chatId", "chat-" + mSid.get());
+        result.addProperty("venderId", venderId);
+        result.addProperty("venderAppId", appId);
+        result.addProperty("pid", orElse(str(req, "pid"), ""));
+        result.addProperty("userAvatar", "");
+        result.addProperty("venderAvatar", "");
+        result.addProperty("venderName", "vender " + venderId);
+        result.addProperty("jimiAvatar", "");
+        JsonObject head = new JsonObject();
+        head.addProperty("success", venderId != null && !venderId.isEmpty());
+        head.addProperty("result", venderId != null && !venderId.isEmpty() ? "ok" : "no venderId");
+        JsonObject vender = new JsonObject();
+        vender.addProperty("id", venderId);
+        vender.addProperty("name", "vender " + venderId);
+        vender.addProperty("appId", appId);
+        vender.addProperty("type", 1);
+        JsonObject waiter = new JsonObject();
+        waiter.addProperty("name", "waiter_" + venderId);
+        JsonObject cache = new JsonObject();
+        cache.add("vender", vender);
+        cache.add("waiter", waiter);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", CHAT_INFO_OK);
+        body.addProperty("sessionType", mSessionType);
+        body.addProperty("sid", "sid-" + mSid.getAndIncrement());
+        body.addProperty("sessionFirst", "1");
+        body.addProperty("userType", "1");
+        body.addProperty("userClass", "0");
+        body.addProperty("venderNameNew", "vender " + venderId);
+        body.add("cache", cache);
+        answer.addProperty("isRedirect", false);
+        answer.add("result", result);
+        answer.add("head", head);
+        answer.add("body", body);
     }
 
     private static JsonArray items(Map<String, Map<String, JsonObject>> log, String pin) {

@@ -1106,6 +1106,8 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                mIsOnPageFinished = true;
+                mMyHandler.sendEmptyMessage(MSG_REQUEST_AUTH_STATUS);
                 if (!TextUtils.isEmpty(mSessionType) && !mIsInitData) {
                     if (TextUtils.isEmpty(mContent) && EnumSessionType.JIMI.value().equals(mSessionType)) {
                         sayHello();

@@ -1,0 +1,140 @@
+package com.jd.lib.icssdk.ui.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.jd.lib.icssdk.ActivityShadow;
+import com.jd.lib.icssdk.R;
+import com.weltetia.common.login.LoginUserBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import jd.cdyjy.jimcore.ics.bridgejs.SCSSDK;
+import support.CoreRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The web-page chat screen from the host's start (ActivityShadow with forceH5): the page is
+ * loaded, and the page's calls through the SCSSDKUI bridge reach the stand-in server, whose
+ * reply is handed back to the page. Robolectric runs no JavaScript, so the test calls the bridge
+ * object as the page would and reads what native hands to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebChatTest.RecordingWebView.class)
+public class WebChatTest {
+
+    static final String PAGE = "file:///android_asset/smart-static-package/index.html";
+    static final String VENDER = "2002";
+
+    /** Records every script and url native hands to a WebView. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> SCRIPTS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            SCRIPTS.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    private CoreRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        RecordingWebView.SCRIPTS.clear();
+        runner = new CoreRunner();
+        SoLoader.setInTestMode();
+        Fresco.initialize(runner.app);
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    /** Starts the chat for the pin as the host does and returns the opened web chat screen. */
+    private ActivityChatting open(String pin) throws Exception {
+        LoginUserBase.setLoginUser(pin, "a2_" + pin);
+        JSONObject action = new JSONObject().put("from", "com.jd.start.dd.entryask").put("pin", pin)
+                .put("body", new JSONObject().put("venderId", VENDER).put("entry", "sdk_item"));
+        Intent start = new Intent().setComponent(new ComponentName(runner.app, ActivityShadow.class))
+                .putExtra("action", action.toString()).putExtra("forceH5", true);
+        Robolectric.buildActivity(ActivityShadow.class, start).setup();
+        Intent chat = shadowOf(runner.app).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(ActivityChatting.class.getName(), chat.getComponent().getClassName());
+        runner.waitFor("login", 10000, () -> runner.core().isAuth());
+        ActivityController<ActivityChatting> controller = Robolectric.buildActivity(ActivityChatting.class, chat).setup();
+        return controller.get();
+    }
+
+    static WebView page(ActivityChatting activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.webView)).getChildAt(0);
+    }
+
+    static List<String> scripts(String text) {
+        List<String> found = new ArrayList<>();
+        for (String s : RecordingWebView.SCRIPTS) {
+            if (s.contains(text)) {
+                found.add(s);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void pageLoadedAndMessageRoundTrip() throws Exception {
+        ActivityChatting activity = open("web_user");
+        WebView page = page(activity);
+        ShadowWebView shadow = shadowOf(page);
+        assertEquals(PAGE, shadow.getLastLoadedUrl());
+        try (InputStream in = runner.app.getAssets().open("smart-static-package/index.html")) {
+            assertTrue(in.read() > 0);
+        }
+        // The renderer reports the page loaded.
+        shadow.getWebViewClient().onPageFinished(page, PAGE);
+        runner.waitFor("the session handed to the page", 10000, () -> !scripts("globalParam").isEmpty()
+                && scripts("globalParam").get(scripts("globalParam").size() - 1).contains(VENDER));
+
+        SCSSDK bridge = (SCSSDK) shadow.getJavascriptInterface("SCSSDKUI");
+        bridge.startSdkWork("{\"action\":\"sendMessage\",\"data\":{\"type\":\"\",\"chatMsgBody\":"
+                + "{\"type\":\"text\",\"content\":\"hello from the page\",\"chatinfo\":\"\"}}}");
+        runner.waitFor("the message at the server", 10000, () -> !runner.received("chat_message", "hello from the page").isEmpty());
+        runner.waitFor("the reply handed to the page", 10000, () -> !scripts("echo: hello from the page").isEmpty());
+        assertTrue(scripts("echo: hello from the page").get(0).startsWith("javascript:SCSSDK.bridge.callJs("));
+        assertFalse(activity.isFinishing());
+    }
+}
