@@ -47,6 +47,10 @@ public class AppSetting {
         return prefs().getInt("showIncomingMsgFlag", 1);
     }
 
+    public void setShowIncomingMsgFlag(int flag) {
+        putInt("showIncomingMsgFlag", flag);
+    }
+
     public int getShowMsgDetailFlag() {
         return prefs().getInt("showMsgDetailFlag", 1);
     }
@@ -57,6 +61,10 @@ public class AppSetting {
 
     public int getIncomingMsgSoundNotifyFlag() {
         return prefs().getInt("incomingMsgSoundNotifyFlag", 1);
+    }
+
+    public void setIncomingMsgSoundNotifyFlag(int flag) {
+        putInt("incomingMsgSoundNotifyFlag", flag);
     }
 
     public int getIncomingMsgVibratorNotifyFlag() {

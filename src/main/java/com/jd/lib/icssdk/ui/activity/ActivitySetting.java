@@ -97,10 +97,11 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         mClearCacheView = findViewById(R.id.tv_setting_clear_cache);
         mClearCacheView.setOnClickListener(this);
 
-        AppSetting.getInst().getShowIncomingMsgFlag();
+        mIncomingMsgState = AppSetting.getInst().getShowIncomingMsgFlag() == 1;
         mMsgDetailState = AppSetting.getInst().getShowMsgDetailFlag() == 1;
         mSoundState = AppSetting.getInst().getIncomingMsgSoundNotifyFlag() == 1;
         mVibratorState = AppSetting.getInst().getIncomingMsgVibratorNotifyFlag() == 1;
+        mIncomingMsgView.setImageResource(mIncomingMsgState ? R.drawable.jd_ics_sdk_switch_on : R.drawable.jd_ics_sdk_switch_off);
         if (mSoundState) {
             mSoundView.setImageResource(R.drawable.jd_ics_sdk_switch_on);
         } else {
@@ -173,6 +174,16 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             });
         }
 
+        if (v.getId() == R.id.iv_switch_newmessage_icon) {
+            mIncomingMsgState = !mIncomingMsgState;
+            AppSetting.getInst().setShowIncomingMsgFlag(mIncomingMsgState ? 1 : 0);
+            mIncomingMsgView.setImageResource(mIncomingMsgState ? R.drawable.jd_ics_sdk_switch_on : R.drawable.jd_ics_sdk_switch_off);
+        }
+        if (v.getId() == R.id.iv_switch_sound_icon) {
+            mSoundState = !mSoundState;
+            AppSetting.getInst().setIncomingMsgSoundNotifyFlag(mSoundState ? 1 : 0);
+            mSoundView.setImageResource(mSoundState ? R.drawable.jd_ics_sdk_switch_on : R.drawable.jd_ics_sdk_switch_off);
+        }
         if (v.getId() == R.id.iv_switch_vibration_icon) {
             if (mVibratorState) {
                 mVibratorState = false;
