@@ -34,9 +34,10 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
- *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
- *                           "head":{"success":true},"body":<get_chat_info body>} for body.venderId
+ *   getChatInfo             also carries head {success} and body (a get_chat_info body) of body.venderId
+ *                           for the web-page chat screen
  *   any other function      {"code":"0","result":{}}
+ * UPLOAD_PATH keeps an uploaded picture and answers where it is served (addUploadRoute).
  * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
@@ -139,10 +140,58 @@ public class ChatServer implements Closeable {
                     answer.add("chatSessions", items(mChats, pin));
                 } else if ("getGroupChatSessionLog".equals(functionId)) {
                     answer.addProperty("res", items(mGroups, pin).toString());
-                } else if ("getChatInfo".equals(functionId)) {
-                    chatInfoAnswer(answer, body);
                 } else {
                     answer.add("result", new JsonObject());
+                }
+                if ("getChatInfo".equals(functionId)) {
+                    webChatInfo(answer, body);
+                }
+                respondJson(exchange, 200, answer.toString());
+            }
+        });
+        addUploadRoute();
+    }
+
+    /** Path of the picture upload (TBitmapUploader). */
+    public static final String UPLOAD_PATH = "/file/uploadImg.action";
+
+    /**
+     * UPLOAD_PATH takes a multipart/form-data POST with the part name="upload"; filename="...",
+     * keeps its bytes and serves them at /img/<n>_<filename>; answers {"code":0,"desc":"ok",
+     * "path":"http://127.0.0.1:<port>/img/<n>_<filename>"}, or code 1 without such a part.
+     */
+    private void addUploadRoute() {
+        mRoutes.put(UPLOAD_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = readBody(exchange);
+                String type = orElse(exchange.getRequestHeaders().getFirst("Content-Type"), "");
+                int b = type.indexOf("boundary=");
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                int part = text.indexOf("name=\"upload\"");
+                int nameAt = text.indexOf("filename=\"", part);
+                int start = text.indexOf("\r\n\r\n", part);
+                int end = b < 0 ? -1 : text.indexOf("\r\n--" + type.substring(b + 9).trim(), start + 4);
+                JsonObject answer = new JsonObject();
+                if (part < 0 || nameAt < 0 || start < 0 || end < 0) {
+                    answer.addProperty("code", 1);
+                    answer.addProperty("desc", "no upload part");
+                } else {
+                    String fileName = text.substring(nameAt + 10, text.indexOf('"', nameAt + 10));
+                    final byte[] data = java.util.Arrays.copyOfRange(body, start + 4, end);
+                    String path = "/img/" + mMid.getAndIncrement() + "_" + fileName;
+                    mRoutes.put(path, new HttpHandler() {
+                        @Override
+                        public void handle(HttpExchange image) throws IOException {
+                            readBody(image);
+                            image.sendResponseHeaders(200, data.length);
+                            image.getResponseBody().write(data);
+                            image.getResponseBody().close();
+                        }
+                    });
+                    answer.addProperty("code", 0);
+                    answer.addProperty("desc", "ok");
+                    answer.addProperty("path", "http://" + getHttpAddress() + path);
                 }
                 respondJson(exchange, 200, answer.toString());
             }
@@ -150,29 +199,19 @@ public class ChatServer implements Closeable {
     }
 
     /**
-     * getChatInfo (gateway) for both chat screens: result {chatId, venderId, venderAppId, pid,
-     * avatars, venderName} for the native one; head {success} and a get_chat_info body for the
-     * web-page one. The vender is the one asked for (body.venderId), its app im.waiter.
+     * The web-page chat screen's part of a getChatInfo answer: head {success} and a get_chat_info
+     * body for the vender asked for (body.venderId), its app im.waiter.
      */
-    private void chatInfoAnswer(JsonObject answer, JsonObject req) {
+    private void webChatInfo(JsonObject answer, JsonObject req) {
         String venderId = str(req, "venderId");
-        String appId = "im.waiter";
-        JsonObject result = new JsonObject();
-        result.addProperty("chatId", "chat-" + mSid.get());
-        result.addProperty("venderId", venderId);
-        result.addProperty("venderAppId", appId);
-        result.addProperty("pid", orElse(str(req, "pid"), ""));
-        result.addProperty("userAvatar", "");
-        result.addProperty("venderAvatar", "");
-        result.addProperty("venderName", "vender " + venderId);
-        result.addProperty("jimiAvatar", "");
+        boolean known = venderId != null && !venderId.isEmpty();
         JsonObject head = new JsonObject();
-        head.addProperty("success", venderId != null && !venderId.isEmpty());
-        head.addProperty("result", venderId != null && !venderId.isEmpty() ? "ok" : "no venderId");
+        head.addProperty("success", known);
+        head.addProperty("result", known ? "ok" : "no venderId");
         JsonObject vender = new JsonObject();
         vender.addProperty("id", venderId);
         vender.addProperty("name", "vender " + venderId);
-        vender.addProperty("appId", appId);
+        vender.addProperty("appId", "im.waiter");
         vender.addProperty("type", 1);
         JsonObject waiter = new JsonObject();
         waiter.addProperty("name", "waiter_" + venderId);
@@ -188,8 +227,6 @@ public class ChatServer implements Closeable {
         body.addProperty("userClass", "0");
         body.addProperty("venderNameNew", "vender " + venderId);
         body.add("cache", cache);
-        answer.addProperty("isRedirect", false);
-        answer.add("result", result);
         answer.add("head", head);
         answer.add("body", body);
     }

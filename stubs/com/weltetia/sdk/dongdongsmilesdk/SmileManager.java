@@ -7,7 +7,7 @@
  *  - 20 big emoticons in mJoyBigSmile, maps with key "path" =
  *    "file:///android_asset/smiley/ics_sdk_jd_joy_big_<n>.png" (n = 1..20), the names the SDK's
  *    code reads (JoyRecycleAdapter, UploadImageUtils). Those pictures are asset files the host's
- *    SDK ships; this build has none, so they show empty and cannot be uploaded.
+ *    SDK ships; this build's src/main/assets/smiley has plain placeholders (one coloured disc each).
  * The tables are filled when the class loads; checkSmileParseComplete fills them again if a
  * caller emptied them.
  */

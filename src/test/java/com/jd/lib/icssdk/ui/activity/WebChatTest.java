@@ -2,6 +2,9 @@ package com.jd.lib.icssdk.ui.activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -10,6 +13,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.jd.lib.icssdk.ActivityShadow;
 import com.jd.lib.icssdk.R;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentJoyBig;
 import com.weltetia.common.login.LoginUserBase;
 
 import org.json.JSONObject;
@@ -115,9 +119,9 @@ public class WebChatTest {
         return found;
     }
 
-    @Test
-    public void pageLoadedAndMessageRoundTrip() throws Exception {
-        ActivityChatting activity = open("web_user");
+    /** Opens the screen, lets the page finish loading and waits until the page has the session. */
+    private ActivityChatting openLoaded(String pin) throws Exception {
+        ActivityChatting activity = open(pin);
         WebView page = page(activity);
         ShadowWebView shadow = shadowOf(page);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
@@ -128,7 +132,13 @@ public class WebChatTest {
         shadow.getWebViewClient().onPageFinished(page, PAGE);
         runner.waitFor("the session handed to the page", 10000, () -> !scripts("globalParam").isEmpty()
                 && scripts("globalParam").get(scripts("globalParam").size() - 1).contains(VENDER));
+        return activity;
+    }
 
+    @Test
+    public void pageLoadedAndMessageRoundTrip() throws Exception {
+        ActivityChatting activity = openLoaded("web_user");
+        ShadowWebView shadow = shadowOf(page(activity));
         SCSSDK bridge = (SCSSDK) shadow.getJavascriptInterface("SCSSDKUI");
         bridge.startSdkWork("{\"action\":\"sendMessage\",\"data\":{\"type\":\"\",\"chatMsgBody\":"
                 + "{\"type\":\"text\",\"content\":\"hello from the page\",\"chatinfo\":\"\"}}}");
@@ -136,5 +146,33 @@ public class WebChatTest {
         runner.waitFor("the reply handed to the page", 10000, () -> !scripts("echo: hello from the page").isEmpty());
         assertTrue(scripts("echo: hello from the page").get(0).startsWith("javascript:SCSSDK.bridge.callJs("));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bigEmoticonPickedUploadedAndSent() throws Exception {
+        ActivityChatting activity = openLoaded("joy_user");
+        activity.findViewById(R.id.smileyButton).performClick();
+        activity.findViewById(R.id.rl_collect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentJoyBig joyBig = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentJoyBig) {
+                joyBig = (FragmentJoyBig) f;
+            }
+        }
+        assertNotNull(joyBig);
+        RecyclerView grid = joyBig.getView().findViewById(R.id.joy_recycle);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 400, 400);
+        grid.getChildAt(1).findViewById(R.id.joy_pic).performClick();
+
+        runner.waitFor("the emoticon sent", 10000, () -> !runner.received("chat_message", "ics_sdk_jd_joy_big_2.png").isEmpty());
+        JSONObject sent = new JSONObject(runner.received("chat_message", "ics_sdk_jd_joy_big_2.png").get(0));
+        JSONObject body = sent.getJSONObject("body");
+        assertEquals("image", body.getString("type"));
+        assertTrue(body.getString("url").startsWith("http://" + runner.server.getHttpAddress() + "/img/"));
+        assertEquals("1", body.getJSONObject("chatinfo").getString("emoticonMark"));
+        // The page showed it while it was sending.
+        assertFalse(scripts("file:///android_asset/smiley/ics_sdk_jd_joy_big_2.png").isEmpty());
     }
 }
