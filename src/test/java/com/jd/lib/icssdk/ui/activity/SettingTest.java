@@ -127,7 +127,8 @@ public class SettingTest {
 
     @Test
     public void clearHistoryEmptiesTheChat() throws Exception {
-        ActivitySetting setting = openSettings("clear_user").get();
+        ActivityController<ActivitySetting> controller = openSettings("clear_user");
+        ActivitySetting setting = controller.get();
         String id = push("an old message");
         runner.waitFor("the message stored", 10000, () -> DaoMsg.findMsgByUUID(id) != null
                 && DaoMsgList.findByVenderId(pin, VENDER) != null);
@@ -140,5 +141,6 @@ public class SettingTest {
         assertTrue(DaoMsg.findMsgs(pin, VENDER, 20).isEmpty());
         assertEquals("", DaoMsgList.findByVenderId(pin, VENDER).content);
         runner.waitFor("all read told to the server", 5000, () -> !runner.received("read_all_msg", pin).isEmpty());
+        controller.pause().stop().destroy();
     }
 }

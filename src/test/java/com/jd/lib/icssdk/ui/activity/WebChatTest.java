@@ -1,5 +1,7 @@
 package com.jd.lib.icssdk.ui.activity;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
@@ -27,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -75,6 +81,7 @@ public class WebChatTest {
     }
 
     private CoreRunner runner;
+    private ActivityController<ActivityChatting> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +93,9 @@ public class WebChatTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         runner.close();
     }
 
@@ -101,7 +111,7 @@ public class WebChatTest {
         assertNotNull(chat);
         assertEquals(ActivityChatting.class.getName(), chat.getComponent().getClassName());
         runner.waitFor("login", 10000, () -> runner.core().isAuth());
-        ActivityController<ActivityChatting> controller = Robolectric.buildActivity(ActivityChatting.class, chat).setup();
+        controller = Robolectric.buildActivity(ActivityChatting.class, chat).setup();
         return controller.get();
     }
 
@@ -174,5 +184,49 @@ public class WebChatTest {
         assertEquals("1", body.getJSONObject("chatinfo").getString("emoticonMark"));
         // The page showed it while it was sending.
         assertFalse(scripts("file:///android_asset/smiley/ics_sdk_jd_joy_big_2.png").isEmpty());
+    }
+
+    /** Messages the speech stand-in logged under its tag (what each session was started with). */
+    static List<String> speechLog(String tag) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            found.add(item.msg);
+        }
+        return found;
+    }
+
+    @Test
+    public void voiceInputListensInTheLanguagePicked() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityChatting activity = openLoaded("voice_user");
+        activity.findViewById(R.id.voiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The panel listens at once, in the preset language.
+        assertTrue(speechLog("SpeechRecognizer").get(0).contains("language=zh_cn"));
+
+        TextView label = activity.findViewById(R.id.selectLanguage);
+        label.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.language2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.jd_chat_audio_language2), label.getText().toString());
+        List<String> sessions = speechLog("SpeechRecognizer");
+        assertTrue(sessions.get(sessions.size() - 1).contains("language=" + activity.getString(R.string.jd_chat_audio_english)));
+        // No speech service here: the session ends in its error and leaves the input empty.
+        EditText input = activity.findViewById(R.id.inputBox);
+        assertEquals("", input.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pageReadAloudDrivesTheSynthesizer() throws Exception {
+        ActivityChatting activity = openLoaded("tts_user");
+        // The page was told the synthesizer is ready.
+        assertFalse(scripts("ttsReadyCallback").isEmpty());
+        SCSSDK bridge = (SCSSDK) shadowOf(page(activity)).getJavascriptInterface("SCSSDKUI");
+        bridge.startSdkWork("{\"action\":\"nativeReadChatContent\",\"data\":\"your parcel left today\"}");
+        runner.waitFor("the synthesizer started", 5000, () -> !speechLog("SpeechSynthesizer").isEmpty());
+        assertTrue(speechLog("SpeechSynthesizer").get(0).contains("voice_name=xiaoyan"));
     }
 }
