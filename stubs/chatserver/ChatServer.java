@@ -19,6 +19,7 @@
  *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
  *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
  *   del_message       -> ack (body.type del_message)
+ *   del_session       -> ack (body.type del_session); the conversation body.sessionId is forgotten
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
@@ -34,8 +35,8 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
- *   getChatInfo             also carries head {success} and body (a get_chat_info body) of body.venderId
- *                           for the web-page chat screen
+ *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
+ *                           "head":{"success":true},"body":<get_chat_info body>} of body.venderId
  *   any other function      {"code":"0","result":{}}
  * UPLOAD_PATH keeps an uploaded picture and answers where it is served (addUploadRoute).
  * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
@@ -199,12 +200,24 @@ public class ChatServer implements Closeable {
     }
 
     /**
-     * The web-page chat screen's part of a getChatInfo answer: head {success} and a get_chat_info
-     * body for the vender asked for (body.venderId), its app im.waiter.
+     * getChatInfo for the vender asked for (body.venderId), its app im.waiter, as both chat screens
+     * read it: result {chatId, venderId, venderAppId, venderName, pid, avatars} (native screen),
+     * head {success} and a get_chat_info body (web-page screen).
      */
     private void webChatInfo(JsonObject answer, JsonObject req) {
         String venderId = str(req, "venderId");
         boolean known = venderId != null && !venderId.isEmpty();
+        JsonObject result = new JsonObject();
+        result.addProperty("chatId", known ? "chat-" + venderId : "");
+        result.addProperty("venderId", venderId);
+        result.addProperty("venderAppId", "im.waiter");
+        result.addProperty("venderName", "vender " + venderId);
+        result.addProperty("pid", orElse(str(req, "pid"), ""));
+        result.addProperty("userAvatar", "");
+        result.addProperty("venderAvatar", "");
+        result.addProperty("jimiAvatar", "");
+        answer.addProperty("isRedirect", false);
+        answer.add("result", result);
         JsonObject head = new JsonObject();
         head.addProperty("success", known);
         head.addProperty("result", known ? "ok" : "no venderId");
@@ -530,6 +543,8 @@ public class ChatServer implements Closeable {
                 JsonObject body = new JsonObject();
                 body.addProperty("type", "del_message");
                 send(ack(req, body, -1).toString());
+            } else if ("del_session".equals(type)) {
+                onDelSession(req);
             }
         }
 
@@ -686,6 +701,22 @@ public class ChatServer implements Closeable {
             JsonObject answer = envelope("pull_msg_read_result", str(req, "id"), -1);
             answer.add("body", body);
             send(answer.toString());
+        }
+
+        /** del_session: forgets the conversation body.sessionId ("pin:app:venderId"), acks it. */
+        private void onDelSession(JsonObject req) {
+            String sessionId = orElse(str(obj(req, "body"), "sessionId"), "");
+            String[] parts = sessionId.split(":");
+            Map<String, JsonObject> byVender = parts.length == 3 ? mChats.get(parts[0]) : null;
+            if (byVender != null) {
+                synchronized (byVender) {
+                    byVender.remove(parts[2]);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "del_session");
+            body.addProperty("sessionId", sessionId);
+            send(ack(req, body, -1).toString());
         }
 
         private JsonObject ack(JsonObject req, JsonObject body, long mid) {

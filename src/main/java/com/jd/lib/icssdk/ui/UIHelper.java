@@ -20,7 +20,9 @@ import com.jd.lib.icssdk.ui.activity.ActivityImageSelect;
 import com.jd.lib.icssdk.ui.activity.ActivityPictureGallery;
 import com.jd.lib.icssdk.ui.activity.ActivitySetting;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
+import com.jd.lib.icssdk.v2.model.state.ChattingState;
 import com.jd.lib.icssdk.v2.ui.activity.ChatImagePreviewActivity;
+import com.jd.lib.icssdk.v2.ui.activity.ChatSettingActivity;
 import com.jd.lib.icssdk.v2.ui.activity.DownloadActivity;
 import com.jd.lib.icssdk.v2.utils.SchemeDispatcherSDK;
 import com.weltetia.common.deeplinkhelper.DeepLinkJShopHomeHelper;
@@ -143,6 +145,17 @@ public class UIHelper {
 
     public static void showSetting(Context context, Bundle bundle) {
         start(context, ActivitySetting.class, bundle);
+    }
+
+    /**
+     * Opens the settings of one vendor chat. ChatSettingActivity reads the chat screen's event id
+     * (its ChattingEvents go back to that screen) and the chat state from the intent extras.
+     */
+    public static void showChatSetting(Context context, String eventId, ChattingState chattingState) {
+        Intent intent = new Intent(context, ChatSettingActivity.class);
+        intent.putExtra("EventId", eventId);
+        intent.putExtra("ChattingState", chattingState);
+        startIntent(context, intent);
     }
 
     public static void startDownloadActivity(Context context, Bundle bundle) {

@@ -626,9 +626,10 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         iv_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The settings icon only clears the suggestion list. A null list with empty text
-                // sends no analytics event.
+                // The settings icon clears the suggestion list (a null list with empty text sends
+                // no analytics event) and opens this chat's settings.
                 refreshAssociateChattingContainer(null, "");
+                UIHelper.showChatSetting(ActivityChattingNew.this, mChattingState.EVENT_ID, mChattingState);
             }
         });
     }
