@@ -229,4 +229,21 @@ public class WebChatTest {
         runner.waitFor("the synthesizer started", 5000, () -> !speechLog("SpeechSynthesizer").isEmpty());
         assertTrue(speechLog("SpeechSynthesizer").get(0).contains("voice_name=xiaoyan"));
     }
+
+    @Test
+    public void pageHttpRequestProxiedOnlyForItsOwnVender() throws Exception {
+        ActivityChatting activity = openLoaded("proxy_user");
+        SCSSDK bridge = (SCSSDK) shadowOf(page(activity)).getJavascriptInterface("SCSSDKUI");
+        String request = "{\"action\":\"httpRequest\",\"callback\":\"%s\",\"url\":\"https://gateway.example/client.action\","
+                + "\"method\":\"post\",\"h5Info\":\"info-%s\",\"data\":{\"useGateWay\":\"1\",\"functionId\":\"getChatInfo\",\"venderId\":\"%s\"}}";
+        // A request about another vender is dropped; one about the open vender is answered.
+        bridge.httpRequest(String.format(request, "cbOther", "other", "9999"));
+        bridge.httpRequest(String.format(request, "cbOwn", "own", VENDER));
+        runner.waitFor("the answer handed to the page", 10000, () -> !scripts("cbOwn").isEmpty());
+        String answer = scripts("cbOwn").get(0);
+        assertTrue(answer.startsWith("javascript:SCSSDK.http.httpResponse("));
+        assertTrue(answer.contains("info-own") && answer.contains("vender " + VENDER));
+        runner.runFor(200);
+        assertTrue(scripts("cbOther").isEmpty());
+    }
 }
