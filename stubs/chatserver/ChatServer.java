@@ -22,6 +22,7 @@
  *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
  *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
  *   del_message       -> ack (body.type del_message)
+ *   del_session       -> ack (body.type del_session); the conversation body.sessionId is forgotten
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
@@ -37,6 +38,8 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
+ *                           "head":{"success":true},"body":<get_chat_info body>} of body.venderId
  *   the group functions     answered by GroupChats (members, settings, hot points, sign-in, ...)
  *                           for the user of the login cookie "pin"
  *   any other function      {"code":"0","result":{}}
@@ -162,6 +165,51 @@ public class ChatServer implements Closeable {
                 respondJson(exchange, 200, answer.toString());
             }
         });
+    }
+
+    /**
+     * getChatInfo for the vender asked for (body.venderId), its app im.waiter, as both chat screens
+     * read it: result {chatId, venderId, venderAppId, venderName, pid, avatars} (native screen),
+     * head {success} and a get_chat_info body (web-page screen).
+     */
+    private void webChatInfo(JsonObject answer, JsonObject req) {
+        String venderId = str(req, "venderId");
+        boolean known = venderId != null && !venderId.isEmpty();
+        JsonObject result = new JsonObject();
+        result.addProperty("chatId", known ? "chat-" + venderId : "");
+        result.addProperty("venderId", venderId);
+        result.addProperty("venderAppId", "im.waiter");
+        result.addProperty("venderName", "vender " + venderId);
+        result.addProperty("pid", orElse(str(req, "pid"), ""));
+        result.addProperty("userAvatar", "");
+        result.addProperty("venderAvatar", "");
+        result.addProperty("jimiAvatar", "");
+        answer.addProperty("isRedirect", false);
+        answer.add("result", result);
+        JsonObject head = new JsonObject();
+        head.addProperty("success", known);
+        head.addProperty("result", known ? "ok" : "no venderId");
+        JsonObject vender = new JsonObject();
+        vender.addProperty("id", venderId);
+        vender.addProperty("name", "vender " + venderId);
+        vender.addProperty("appId", "im.waiter");
+        vender.addProperty("type", 1);
+        JsonObject waiter = new JsonObject();
+        waiter.addProperty("name", "waiter_" + venderId);
+        JsonObject cache = new JsonObject();
+        cache.add("vender", vender);
+        cache.add("waiter", waiter);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", CHAT_INFO_OK);
+        body.addProperty("sessionType", mSessionType);
+        body.addProperty("sid", "sid-" + mSid.getAndIncrement());
+        body.addProperty("sessionFirst", "1");
+        body.addProperty("userType", "1");
+        body.addProperty("userClass", "0");
+        body.addProperty("venderNameNew", "vender " + venderId);
+        body.add("cache", cache);
+        answer.add("head", head);
+        answer.add("body", body);
     }
 
     private static JsonArray items(Map<String, Map<String, JsonObject>> log, String pin) {
@@ -491,6 +539,8 @@ public class ChatServer implements Closeable {
                 send(mGroupChats.pull(req, mPin).toString());
             } else if ("group_get".equals(type)) {
                 send(mGroupChats.groupGet(req, mPin).toString());
+            } else if ("del_session".equals(type)) {
+                onDelSession(req);
             }
         }
 
@@ -663,6 +713,22 @@ public class ChatServer implements Closeable {
             send(answer.toString());
         }
 
+        /** del_session: forgets the conversation body.sessionId ("pin:app:venderId"), acks it. */
+        private void onDelSession(JsonObject req) {
+            String sessionId = orElse(str(obj(req, "body"), "sessionId"), "");
+            String[] parts = sessionId.split(":");
+            Map<String, JsonObject> byVender = parts.length == 3 ? mChats.get(parts[0]) : null;
+            if (byVender != null) {
+                synchronized (byVender) {
+                    byVender.remove(parts[2]);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "del_session");
+            body.addProperty("sessionId", sessionId);
+            send(ack(req, body, -1).toString());
+        }
+
         private JsonObject ack(JsonObject req, JsonObject body, long mid) {
             JsonObject ack = envelope("ack", str(req, "id"), mid);
             ack.add("body", body);
@@ -714,15 +780,8 @@ public class ChatServer implements Closeable {
         String venderId = str(body, "venderId");
         JsonObject result = new JsonObject();
         if ("getChatInfo".equals(functionId)) {
-            answer.addProperty("isRedirect", false);
-            result.addProperty("chatId", "chat-" + venderId);
-            result.addProperty("venderId", venderId);
-            result.addProperty("venderAppId", "im.waiter");
-            result.addProperty("venderName", "vender " + venderId);
-            result.addProperty("pid", orElse(str(body, "pid"), ""));
-            result.addProperty("userAvatar", "");
-            result.addProperty("venderAvatar", "");
-            result.addProperty("jimiAvatar", "");
+            webChatInfo(answer, body);
+            return true;
         } else if ("ddAppSwitchConfig".equals(functionId)) {
             for (String name : new String[]{"showInputPrompt", "msgReadStatusSwitch", "shortVideoSwitch", "msgWithdrawSwitch",
                     "msgSingleDeletionSwitch", "redPacketSwitch", "shopMsgCleanSwitch"}) {
