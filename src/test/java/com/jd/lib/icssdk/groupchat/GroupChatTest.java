@@ -17,6 +17,7 @@ import com.jd.lib.icssdk.ActivityShadow;
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.groupchat.ui.activity.ActivityGroupChatSetting;
 import com.jd.lib.icssdk.groupchat.ui.activity.ActivityGroupMemberList;
+import com.jd.lib.icssdk.groupchat.ui.activity.ActivitySearchGroupMemberList;
 import com.jd.lib.icssdk.groupchat.ui.activity.GroupChatActivty;
 import com.jd.lib.icssdk.groupchat.ui.activity.GroupChatHandler;
 import com.jd.lib.icssdk.groupchat.ui.activity.GroupChatSessionLogActivity;
@@ -56,6 +57,7 @@ import jd.cdyjy.jimcore.tcp.protocol.GroupMsgShowBaseEntity;
 import support.CoreRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +152,13 @@ public class GroupChatTest {
             settings.findViewById(R.id.group_member).performClick();
             ActivityGroupMemberList members = next(runner, ActivityGroupMemberList.class);
             runner.waitFor("the members", 10000, () -> texts(members.findViewById(R.id.recycler_view)).containsAll(Arrays.asList("Alice", "u2")));
+
+            // Searching the members shows those the server found for the word.
+            members.findViewById(R.id.members_search).performClick();
+            ActivitySearchGroupMemberList search = next(runner, ActivitySearchGroupMemberList.class);
+            ((EditText) search.findViewById(R.id.search_members_edit)).setText("u2");
+            runner.waitFor("the found members", 10000, () -> texts(search.findViewById(R.id.recycler_view)).contains("u2"));
+            assertFalse(texts(search.findViewById(R.id.recycler_view)).contains("Alice"));
 
             assertTrue(calls(runner, "setChatGroupsDisturb").get(0).contains("\"flag\":\"1\""));
 

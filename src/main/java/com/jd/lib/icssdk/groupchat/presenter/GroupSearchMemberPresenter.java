@@ -127,6 +127,8 @@ public class GroupSearchMemberPresenter extends BasePresenter<IGroupSearchMember
         GroupMembers groupMembersNew = new GroupMembers();
         groupMembersNew.code = "1000";
         groupMembersNew.chat_users_after_format = new ArrayList<>();
+        // The members the server found are read from its answer, as GroupMemberPresenter reads them.
+        if (obj != null) groupMembersNew.setChat_users(obj.getString("chat_users"));
         index++;
 
         // 测试数据
