@@ -11,7 +11,8 @@
  *   chat_message / jimi_message without gid
  *                     -> ack (body.type = the sent type), chat_message_result (code 1, venderId =
  *                        body.chatinfo.venderId), then a pushed reply of the same type
- *                        "echo: <content>" with a fresh id, mid > 0 and from set
+ *                        "echo: <content>" with a fresh id, mid > 0 and from set (to a cfg.welcome
+ *                        config message: "vender <venderId> welcomes you")
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
@@ -137,6 +138,8 @@ public class ChatServer implements Closeable {
                     answer.add("chatSessions", items(mChats, pin));
                 } else if ("getGroupChatSessionLog".equals(functionId)) {
                     answer.addProperty("res", items(mGroups, pin).toString());
+                } else if (nativeChat(functionId, body, answer)) {
+                    // answered by the native chat screen's functions below
                 } else {
                     answer.add("result", new JsonObject());
                 }
@@ -533,13 +536,19 @@ public class ChatServer implements Closeable {
             replyChatinfo.addProperty("venderId", venderId);
             JsonObject replyBody = new JsonObject();
             replyBody.addProperty("type", "text");
-            replyBody.addProperty("content", "echo: " + orElse(str(reqBody, "content"), ""));
+            boolean welcome = "cfg.welcome".equals(str(obj(reqBody, "action"), "code"));
+            replyBody.addProperty("content", welcome ? "vender " + venderId + " welcomes you"
+                    : "echo: " + orElse(str(reqBody, "content"), ""));
             replyBody.add("chatinfo", replyChatinfo);
             JsonObject reply = envelope(type, newId(), mMid.getAndIncrement());
             reply.add("from", from);
             reply.add("to", to);
             reply.add("body", replyBody);
             send(reply.toString());
+
+            String userPin = orElse(str(reqFrom, "pin"), mPin);
+            history(userPin, venderId).add(req);
+            history(userPin, venderId).add(reply);
 
             JsonObject message = replyBody.deepCopy();
             message.add("from", from);
@@ -621,6 +630,73 @@ public class ChatServer implements Closeable {
             p.add("from", from);
             return p;
         }
+    }
+
+    // ---------------------------------------------------------------- native chat screen
+
+    /** pin -> venderId -> packets of that conversation, oldest first (what the user sent and the replies). */
+    private final Map<String, Map<String, List<JsonObject>>> mHistory = new ConcurrentHashMap<String, Map<String, List<JsonObject>>>();
+
+    private List<JsonObject> history(String pin, String venderId) {
+        Map<String, List<JsonObject>> byVender = mHistory.get(orElse(pin, ""));
+        if (byVender == null) {
+            mHistory.putIfAbsent(orElse(pin, ""), new ConcurrentHashMap<String, List<JsonObject>>());
+            byVender = mHistory.get(orElse(pin, ""));
+        }
+        List<JsonObject> log = byVender.get(orElse(venderId, ""));
+        if (log == null) {
+            byVender.putIfAbsent(orElse(venderId, ""), new CopyOnWriteArrayList<JsonObject>());
+            log = byVender.get(orElse(venderId, ""));
+        }
+        return log;
+    }
+
+    /**
+     * Gateway functions of the native chat screen; false for any other function.
+     *   getChatInfo          result{chatId, venderId, venderAppId, venderName, pid, avatars} of body.venderId
+     *   ddAppSwitchConfig    result = the vender's function switches (all on; revoke within 2 minutes)
+     *   queryHistoryChatLog  result.body = up to body.pageSize packets of body.customer with body.venderId,
+     *                        newest first, older than body.msgId when given
+     */
+    private boolean nativeChat(String functionId, JsonObject body, JsonObject answer) {
+        String venderId = str(body, "venderId");
+        JsonObject result = new JsonObject();
+        if ("getChatInfo".equals(functionId)) {
+            answer.addProperty("isRedirect", false);
+            result.addProperty("chatId", "chat-" + venderId);
+            result.addProperty("venderId", venderId);
+            result.addProperty("venderAppId", "im.waiter");
+            result.addProperty("venderName", "vender " + venderId);
+            result.addProperty("pid", orElse(str(body, "pid"), ""));
+            result.addProperty("userAvatar", "");
+            result.addProperty("venderAvatar", "");
+            result.addProperty("jimiAvatar", "");
+        } else if ("ddAppSwitchConfig".equals(functionId)) {
+            for (String name : new String[]{"showInputPrompt", "msgReadStatusSwitch", "shortVideoSwitch", "msgWithdrawSwitch",
+                    "msgSingleDeletionSwitch", "redPacketSwitch", "shopMsgCleanSwitch"}) {
+                result.addProperty(name, "1");
+            }
+            result.addProperty("msgPushTimeLimit", 2);
+        } else if ("queryHistoryChatLog".equals(functionId)) {
+            List<JsonObject> log = history(str(body, "customer"), venderId);
+            String before = str(body, "msgId");
+            int end = log.size();
+            for (int i = 0; before != null && i < log.size(); i++) {
+                if (before.equals(str(log.get(i), "id"))) {
+                    end = i;
+                }
+            }
+            int pageSize = body != null && body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+            JsonArray page = new JsonArray();
+            for (int i = end - 1; i >= 0 && i >= end - pageSize; i--) {
+                page.add(log.get(i));
+            }
+            result.add("body", page);
+        } else {
+            return false;
+        }
+        answer.add("result", result);
+        return true;
     }
 
     // ---------------------------------------------------------------- JSON helpers
