@@ -12,7 +12,8 @@
  *                     -> ack (body.type = the sent type), chat_message_result (code 1, venderId =
  *                        body.chatinfo.venderId), then a pushed reply of the same type
  *                        "echo: <content>" with a fresh id, mid > 0 and from set (to a cfg.welcome
- *                        config message: "vender <venderId> welcomes you")
+ *                        config message: "vender <venderId> welcomes you"), then msg_read_ack
+ *                        (body.id = the sent id: the waiter read it)
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
@@ -545,6 +546,12 @@ public class ChatServer implements Closeable {
             reply.add("to", to);
             reply.add("body", replyBody);
             send(reply.toString());
+            // The waiter answered, so it read the message: the client shows it read.
+            JsonObject readBody = new JsonObject();
+            readBody.addProperty("id", id);
+            JsonObject read = envelope("msg_read_ack", newId(), -1);
+            read.add("body", readBody);
+            send(read.toString());
 
             String userPin = orElse(str(reqFrom, "pin"), mPin);
             history(userPin, venderId).add(req);

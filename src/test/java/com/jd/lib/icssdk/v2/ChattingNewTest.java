@@ -1,11 +1,15 @@
 package com.jd.lib.icssdk.v2;
 
 import android.content.ComponentName;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -13,7 +17,10 @@ import com.facebook.soloader.SoLoader;
 import com.jd.lib.icssdk.ActivityShadow;
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
+import com.jd.lib.icssdk.v2.ui.view.ChatDownHtmlView;
+import com.jd.lib.icssdk.v2.ui.view.ChatDownJIMISkillGroupView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownTextView;
+import com.jd.lib.icssdk.v2.ui.view.ChatUnknownView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUpTextView;
 import com.jd.lib.icssdk.v2.ui.view.ChattingPullToRefreshRecyclerView;
 import com.weltetia.common.login.LoginUserBase;
@@ -26,6 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.UUID;
+
+import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
+import jd.cdyjy.jimcore.db.dao.DaoMsg;
+import jd.cdyjy.jimcore.tcp.protocol.EnumMessageSendStatus;
+import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
 
 import support.CoreRunner;
 
@@ -39,11 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
  * asks the stand-in server for the chat, sends the text typed in its input bar and shows the reply.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ChattingNewTest {
 
     private static final String VENDER = "1001";
 
     private CoreRunner runner;
+    private ActivityController<ActivityChattingNew> chat;
 
     @Before
     public void setUp() throws Exception {
@@ -54,15 +73,17 @@ public class ChattingNewTest {
 
     @After
     public void tearDown() {
+        if (chat != null) {
+            chat.pause().stop().destroy();
+        }
         runner.close();
     }
 
     @Test
     public void openSendAndReply() throws Exception {
-        ActivityChattingNew screen = open("native_user").get();
-        runner.waitFor("the chat info answered", 15000, () -> !runner.received("get_chat_info", VENDER).isEmpty()
-                && screen.mChattingState.mVenderAppId != null);
-        runner.waitFor("the welcome shown", 10000, () -> row(screen, "vender 1001 welcomes you") != null);
+        ActivityChattingNew screen = open("native_user");
+        assertEquals(1, runner.received("get_chat_info", VENDER).size());
+        assertEquals("im.waiter", screen.mChattingState.mVenderAppId);
 
         ((EditText) screen.findViewById(R.id.inputBox)).setText("where is my parcel");
         screen.findViewById(R.id.btn_send).performClick();
@@ -70,35 +91,139 @@ public class ChattingNewTest {
         assertTrue(row(screen, "where is my parcel") instanceof ChatUpTextView);
         assertTrue(row(screen, "echo: where is my parcel") instanceof ChatDownTextView);
         assertEquals("", ((EditText) screen.findViewById(R.id.inputBox)).getText().toString());
+        // Read receipts: the screen tells the server the reply was read, and shows its own message read.
+        String replyId = runner.posted(TcpDownAnswer.class).get(1).id;
+        runner.waitFor("the receipt sent", 10000, () -> !runner.received("msg_read_ack", replyId).isEmpty());
+        runner.waitFor("the receipt shown", 10000, () -> find(row(screen, "where is my parcel"), runner.app.getString(R.string.status_read)) != null);
+    }
+
+    @Test
+    public void longPressRevokesDeletesCopies() throws Exception {
+        ActivityChattingNew screen = open("press_user");
+        String id1 = send(screen, "first words");
+        String id2 = send(screen, "second words");
+
+        pressRow(screen, "first words", R.string.copy_all);
+        ClipboardManager clipboard = (ClipboardManager) runner.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first words", clipboard.getText().toString());
+
+        pressRow(screen, "first words", R.string.revoke);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.waitFor("the revoke answered", 10000, () -> !runner.received("revoke_message", id1).isEmpty()
+                && row(screen, "first words") == null);
+        assertNotNull(row(screen, runner.app.getString(R.string.revoke_by_master)));
+
+        pressRow(screen, "second words", R.string.delete);
+        clickItem(R.string.confirm_delete);
+        runner.waitFor("the row deleted", 10000, () -> !runner.received("del_message", id2).isEmpty()
+                && row(screen, "second words") == null);
+    }
+
+    @Test
+    public void rowTypeIsChosenPerMessage() throws Exception {
+        ActivityChattingNew screen = open("rows_user");
+        push("chat_message", "{\"type\":\"text\",\"content\":\"plain words\"}");
+        push("chat_message", "{\"type\":\"html\",\"html\":\"<b>bold words</b>\"}");
+        push("chat_message", "{\"type\":\"hologram\",\"content\":\"future words\"}");
+        push("chat_message", "{\"type\":\"template\",\"template\":{\"nativeId\":\"skill_group\"},\"content\":\"pick a desk\","
+                + "\"data\":\"[{\\\"id\\\":\\\"31\\\",\\\"name\\\":\\\"refunds desk\\\"}]\"}");
+        runner.waitFor("the rows", 10000, () -> row(screen, "refunds desk") != null);
+        assertTrue(row(screen, "plain words") instanceof ChatDownTextView);
+        assertTrue(row(screen, "bold words") instanceof ChatDownHtmlView);
+        assertTrue(row(screen, "refunds desk") instanceof ChatDownJIMISkillGroupView);
+        View unknown = null;
+        for (int i = 0; i < list(screen).getChildCount(); i++) {
+            unknown = list(screen).getChildAt(i) instanceof ChatUnknownView ? list(screen).getChildAt(i) : unknown;
+        }
+        assertNotNull(unknown);
+    }
+
+    @Test
+    public void unansweredMessageIsMarkedFailed() throws Exception {
+        ActivityChattingNew screen = open("lost_user");
+        NetworkConstantEvn.RECEIVED_PACKET_TIMEOUT = 300;
+        runner.server.ignore("chat_message");
+        ((EditText) screen.findViewById(R.id.inputBox)).setText("hello?");
+        screen.findViewById(R.id.btn_send).performClick();
+        runner.waitFor("the failed mark", 10000, () -> row(screen, "hello?") != null
+                && row(screen, "hello?").findViewById(R.id.retry_send_message).getVisibility() == View.VISIBLE
+                && runner.received("chat_message", "hello?").size() == 2);
+        runner.runFor(500);
+        assertEquals(EnumMessageSendStatus.MSG_FAILED.value(), DaoMsg.findMsgByUUID(
+                new JSONObject(runner.received("chat_message", "hello?").get(0)).getString("id")).state);
+    }
+
+    /** A packet from the vender's waiter, as the server pushes it. */
+    private void push(String type, String body) throws Exception {
+        JSONObject packet = new JSONObject().put("type", type).put("id", UUID.randomUUID().toString().replace("-", ""))
+                .put("mid", -1).put("timestamp", System.currentTimeMillis())
+                .put("from", new JSONObject().put("pin", "waiter_" + VENDER).put("app", "im.waiter").put("clientType", "pc"))
+                .put("body", new JSONObject(body).put("chatinfo", new JSONObject().put("venderId", VENDER)));
+        assertEquals(1, runner.server.push(packet.toString()));
+    }
+
+    /** Types and sends a text; returns the id of the message once the server confirmed it. */
+    private String send(ActivityChattingNew screen, String text) throws Exception {
+        ((EditText) screen.findViewById(R.id.inputBox)).setText(text);
+        screen.findViewById(R.id.btn_send).performClick();
+        runner.waitFor("the reply to " + text, 10000, () -> row(screen, "echo: " + text) != null);
+        List<String> sent = runner.received("chat_message", "\"content\":\"" + text + "\"");
+        return new JSONObject(sent.get(0)).getString("id");
+    }
+
+    /** Long-presses the row showing text and picks an item of its menu. */
+    private void pressRow(ActivityChattingNew screen, String text, int item) throws Exception {
+        // Retried: a row being bound again while pressed shows no menu.
+        runner.waitFor("the menu of " + text, 5000, () -> row(screen, text) != null
+                && row(screen, text).findViewById(R.id.chat_right_container).performLongClick()
+                && shadowOf(runner.app).getLatestPopupWindow().isShowing());
+        clickItem(item);
+    }
+
+    private void clickItem(int item) throws Exception {
+        PopupWindow menu = shadowOf(runner.app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        View entry = find(menu.getContentView(), runner.app.getString(item));
+        assertNotNull(entry);
+        entry.performClick();
+        runner.runFor(100);
+    }
+
+    static View find(View view, String text) {
+        if (view == null) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView list(ActivityChattingNew screen) {
+        return (RecyclerView) ((ChattingPullToRefreshRecyclerView) screen.findViewById(R.id.pull_to_refresh_chatting)).getRefreshableView();
     }
 
     /** The message row (a child of the chat list) showing the given text, or null. */
     static View row(ActivityChattingNew screen, String text) {
-        RecyclerView list = (RecyclerView) ((ChattingPullToRefreshRecyclerView) screen.findViewById(R.id.pull_to_refresh_chatting))
-                .getRefreshableView();
+        RecyclerView list = list(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.getVisibility() == View.VISIBLE;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private ActivityController<ActivityChattingNew> open(String pin) throws Exception {
+    /** Opens the chat with VENDER from the host's entry, until the vender's welcome shows. */
+    private ActivityChattingNew open(String pin) throws Exception {
         LoginUserBase.setLoginUser(pin, "a2_" + pin);
         JSONObject action = new JSONObject().put("from", "com.jd.start.dd.entryask").put("pin", pin)
                 .put("body", new JSONObject().put("venderId", VENDER).put("entry", "sdk_item"));
@@ -111,6 +236,9 @@ public class ChattingNewTest {
         Intent next = shadowOf(runner.app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityChattingNew.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityChattingNew.class, next).setup();
+        chat = Robolectric.buildActivity(ActivityChattingNew.class, next).setup();
+        ActivityChattingNew screen = chat.get();
+        runner.waitFor("the welcome shown", 15000, () -> row(screen, "vender " + VENDER + " welcomes you") != null);
+        return screen;
     }
 }

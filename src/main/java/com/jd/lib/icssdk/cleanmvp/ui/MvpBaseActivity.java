@@ -8,12 +8,13 @@ import com.jd.lib.icssdk.cleanmvp.presenter.BaseNavigator;
 import com.jd.lib.icssdk.cleanmvp.presenter.BasePresenter;
 import com.jd.lib.icssdk.ui.activity.BaseActivity;
 
+import de.greenrobot.event.EventBus;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 
 /**
  * BaseActivity with a presenter and a navigator. onCreate creates both and shows createLayout();
  * a screen that returns 0 there fills the base layout itself through setToolbar/setContainer. The
- * activity is attached to its presenter in onStart (so a presenter set up in the subclass's
+ * presenter is registered on EventBus in onCreate; the activity is attached to its presenter in onStart (so a presenter set up in the subclass's
  * onCreate sees it attached afterwards), suspended in onStop and detached in onDestroy. A screen
  * whose isRetain() is true keeps its presenter across a configuration change.
  *
@@ -38,6 +39,11 @@ public abstract class MvpBaseActivity<P extends BasePresenter, N extends BaseNav
         }
         if (mPresenter == null) {
             mPresenter = createPresenter();
+        }
+        // Registered at once: answers to requests a screen makes in its onCreate reach the
+        // presenter (on the main thread, so after onStart has attached the UI).
+        if (mPresenter != null && !EventBus.getDefault().isRegistered(mPresenter)) {
+            EventBus.getDefault().register(mPresenter);
         }
         mNavigator = createNavigator();
         int layoutId = createLayout();

@@ -2575,6 +2575,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         runMainThread(new Runnable() {
             @Override
             public void run() {
+                // The list starts empty, with the read-status display as the switch now says.
+                mChattingAdapter.reset();
                 // On first entry, leave-word mode greets with sayHello(false) and marks the data
                 // as loaded. Otherwise sayHello(true) is sent. Later entries load the cache. Quick
                 // entries are requested either way.
