@@ -554,7 +554,9 @@ public class ChatServer implements Closeable {
             send(read.toString());
 
             String userPin = orElse(str(reqFrom, "pin"), mPin);
-            history(userPin, venderId).add(req);
+            if (!welcome) {
+                history(userPin, venderId).add(req);
+            }
             history(userPin, venderId).add(reply);
 
             JsonObject message = replyBody.deepCopy();

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import support.CoreRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +154,30 @@ public class ChattingNewTest {
         runner.runFor(500);
         assertEquals(EnumMessageSendStatus.MSG_FAILED.value(), DaoMsg.findMsgByUUID(
                 new JSONObject(runner.received("chat_message", "hello?").get(0)).getString("id")).state);
+    }
+
+    @Test
+    public void historyComesFromTheServerAndOlderOnPull() throws Exception {
+        ActivityChattingNew screen = open("hist_user");
+        for (int i = 1; i <= 6; i++) {
+            send(screen, "note " + i);
+        }
+        chat.pause().stop().destroy();
+        // The same user on another phone: nothing stored.
+        DaoMsg.deleteMsgByUser("hist_user");
+        ActivityChattingNew again = open("hist_user");
+        runner.waitFor("the last page", 10000, () -> row(again, "echo: note 6") != null);
+        assertNull(row(again, "note 1"));
+
+        View list = again.findViewById(R.id.pull_to_refresh_chatting);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1200; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1210, 0));
+        runner.waitFor("the older page", 10000, () -> row(again, "note 1") != null);
+        assertTrue(row(again, "note 1") instanceof ChatUpTextView);
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */
