@@ -5,6 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+
+import chatserver.ChatServer;
 import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
@@ -178,6 +183,32 @@ public class ChattingNewTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1210, 0));
         runner.waitFor("the older page", 10000, () -> row(again, "note 1") != null);
         assertTrue(row(again, "note 1") instanceof ChatUpTextView);
+    }
+
+    @Test
+    public void connectionBannerShowsAndRetries() throws Exception {
+        ActivityChattingNew screen = open("banner_user");
+        ConnectivityManager cm = (ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runner.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runner.waitFor("the offline mask", 5000, () -> screen.findViewById(R.id.app_network_model_layout).getVisibility() == View.VISIBLE);
+        shadowOf(cm).addNetwork(network, info);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        runner.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runner.waitFor("the mask gone", 5000, () -> screen.findViewById(R.id.app_network_model_layout).getVisibility() == View.GONE);
+
+        int tcpPort = runner.server.getTcpPort();
+        int httpPort = runner.server.getHttpPort();
+        runner.server.close();
+        runner.waitFor("the retry banner", 20000, () -> screen.findViewById(R.id.ics_reload_container).getVisibility() == View.VISIBLE);
+        try (ChatServer back = new ChatServer().start(tcpPort, httpPort)) {
+            screen.findViewById(R.id.ics_reload_container_retry_button).performClick();
+            runner.waitFor("logged in again", 20000, () -> !back.getReceived().isEmpty() && runner.core().isAuth()
+                    && screen.findViewById(R.id.ics_reload_container).getVisibility() == View.GONE);
+        }
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */
