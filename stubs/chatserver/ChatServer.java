@@ -21,6 +21,7 @@
  *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
  *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
  *   del_message       -> ack (body.type del_message)
+ *   chat_evaluate     -> chat_evaluate, body {venderId, code "1", msg naming the score}
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
@@ -105,6 +106,7 @@ public class ChatServer implements Closeable {
     private volatile boolean mClosed;
 
     public ChatServer() {
+        addServiceRoute();
         mRoutes.put(TRACKER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -147,6 +149,108 @@ public class ChatServer implements Closeable {
                 respondJson(exchange, 200, answer.toString());
             }
         });
+    }
+
+    /** Path of the order and product service (request.do?ptype=...). */
+    public static final String SERVICE_PATH = "/request.do";
+
+    private void addServiceRoute() {
+        mRoutes.put(SERVICE_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readBody(exchange);
+                Map<String, String> q = queryParams(exchange);
+                // The client names the parameter "ptype " (with a space).
+                String ptype = orElse(q.get("ptype "), q.get("ptype"));
+                respondJson(exchange, 200, service(ptype, q).toString());
+            }
+        });
+    }
+
+    /** The shop's catalog: pid, name, price. */
+    private static final String[][] PRODUCTS = {
+            {"100001", "blue kettle", "59.00"}, {"100002", "tea cups", "39.90"}, {"100003", "toaster", "129.00"}};
+    /** Orders every user of the stand-in has: orderId, status, orderStatus2, time, pids. */
+    private static final String[][] ORDERS = {
+            {"90001", "delivered", "5", "2024-05-01 10:00:00", "100001"},
+            {"90002", "cancelled", "4", "2024-04-20 18:30:00", "100002", "100003"}};
+
+    private static JsonObject product(String pid) {
+        for (String[] p : PRODUCTS) {
+            if (p[0].equals(pid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("pid", p[0]);
+                o.addProperty("name", p[1]);
+                o.addProperty("price", p[2]);
+                o.addProperty("imgurl", "");
+                o.addProperty("url", "http://item.store.example/" + p[0] + ".html");
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject order(String[] row, String pin) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderId", row[0]);
+        o.addProperty("status", row[1]);
+        o.addProperty("orderStatus2", row[2]);
+        o.addProperty("time", row[3]);
+        o.addProperty("pin", pin);
+        JsonArray products = new JsonArray();
+        double sum = 0;
+        for (int i = 4; i < row.length; i++) {
+            JsonObject p = product(row[i]);
+            JsonObject item = new JsonObject();
+            item.addProperty("pid", row[i]);
+            item.addProperty("name", p.get("name").getAsString());
+            item.addProperty("num", "1");
+            item.addProperty("imageUrl", "");
+            item.addProperty("url", p.get("url").getAsString());
+            products.add(item);
+            sum += Double.parseDouble(p.get("price").getAsString());
+        }
+        o.addProperty("orderPrice", String.format(java.util.Locale.US, "%.2f", sum));
+        o.add("products", products);
+        return o;
+    }
+
+    /**
+     * request.do answers: order.getOrderByPage {result:[orders]} and product.browseProducts
+     * {result:[products]} (page 0 and 1 are the first page, 15 a page; both lists fit in it),
+     * product.getProduct2 {product} of pid, order.getOrderDetail {orderDetail{orderBrief}} of
+     * orderId; {} for an unknown product, order or ptype.
+     */
+    private static JsonObject service(String ptype, Map<String, String> q) {
+        JsonObject answer = new JsonObject();
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(orElse(q.get("page"), "1")));
+        } catch (NumberFormatException ignored) {
+        }
+        JsonArray result = new JsonArray();
+        if ("order.getOrderByPage".equals(ptype)) {
+            for (int i = 0; page == 1 && i < ORDERS.length; i++) {
+                result.add(order(ORDERS[i], q.get("pin")));
+            }
+            answer.add("result", result);
+        } else if ("product.browseProducts".equals(ptype)) {
+            for (int i = 0; page == 1 && i < PRODUCTS.length; i++) {
+                result.add(product(PRODUCTS[i][0]));
+            }
+            answer.add("result", result);
+        } else if ("product.getProduct2".equals(ptype) && product(q.get("pid")) != null) {
+            answer.add("product", product(q.get("pid")));
+        } else if ("order.getOrderDetail".equals(ptype)) {
+            for (String[] row : ORDERS) {
+                if (row[0].equals(q.get("orderId"))) {
+                    JsonObject detail = new JsonObject();
+                    detail.add("orderBrief", order(row, q.get("pin")));
+                    answer.add("orderDetail", detail);
+                }
+            }
+        }
+        return answer;
     }
 
     private static JsonArray items(Map<String, Map<String, JsonObject>> log, String pin) {
@@ -444,6 +548,8 @@ public class ChatServer implements Closeable {
                 body.addProperty("type", "revoke_message");
                 body.addProperty("uuid", str(obj(req, "body"), "uuid"));
                 send(ack(req, body, -1).toString());
+            } else if ("chat_evaluate".equals(type)) {
+                onEvaluate(req);
             } else if ("del_message".equals(type)) {
                 JsonObject body = new JsonObject();
                 body.addProperty("type", "del_message");
@@ -606,6 +712,17 @@ public class ChatServer implements Closeable {
             send(answer.toString());
         }
 
+        /** A rating of the session: chat_evaluate back, code "1" (taken) for the rated vender. */
+        private void onEvaluate(JsonObject req) {
+            JsonObject body = new JsonObject();
+            body.addProperty("venderId", str(obj(req, "body"), "venderId"));
+            body.addProperty("code", "1");
+            body.addProperty("msg", "thanks for rating us " + str(obj(req, "body"), "score") + "/100");
+            JsonObject answer = envelope("chat_evaluate", newId(), -1);
+            answer.add("body", body);
+            send(answer.toString());
+        }
+
         private void onPullMsgRead(JsonObject req) {
             JsonObject body = new JsonObject();
             body.add("ids", new JsonArray());
@@ -701,6 +818,23 @@ public class ChatServer implements Closeable {
                 page.add(log.get(i));
             }
             result.add("body", page);
+        } else if ("queryFollowProductList".equals(functionId) || "getCartInfo".equals(functionId)) {
+            // Followed products: the catalog; the cart: its first product.
+            JsonArray infos = new JsonArray();
+            int count = "getCartInfo".equals(functionId) ? 1 : PRODUCTS.length;
+            boolean first = body == null || !body.has("currentPage") || "1".equals(str(body, "currentPage"));
+            for (int i = 0; first && i < count; i++) {
+                JsonObject info = new JsonObject();
+                info.addProperty("skuId", PRODUCTS[i][0]);
+                info.addProperty("skuName", PRODUCTS[i][1]);
+                info.addProperty("skuPrice", "￥" + PRODUCTS[i][2]);
+                info.addProperty("skuUrl", "");
+                info.addProperty("skuLink", "http://item.store.example/" + PRODUCTS[i][0] + ".html");
+                infos.add(info);
+            }
+            answer.addProperty("subCode", "0");
+            answer.add("productInfos", infos);
+            return true;
         } else {
             return false;
         }
