@@ -717,7 +717,7 @@ public class ChatServer implements Closeable {
             JsonObject body = new JsonObject();
             body.addProperty("venderId", str(obj(req, "body"), "venderId"));
             body.addProperty("code", "1");
-            body.addProperty("msg", "thanks for rating us " + str(obj(req, "body"), "score") + "/100");
+            body.addProperty("msg", "rated " + str(obj(req, "body"), "score") + "/100");
             JsonObject answer = envelope("chat_evaluate", newId(), -1);
             answer.add("body", body);
             send(answer.toString());
