@@ -13,7 +13,8 @@
  *                        body.chatinfo.venderId), then a pushed reply of the same type
  *                        "echo: <content>" with a fresh id, mid > 0 and from set (to a cfg.welcome
  *                        config message: "vender <venderId> welcomes you"), then msg_read_ack
- *                        (body.id = the sent id: the waiter read it)
+ *                        (body.id = the sent id: the waiter read it). A text about "coupon" gets the
+ *                        robot's coupon card (template jimi_coupon) with the vender's coupons
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
@@ -91,6 +92,7 @@ public class ChatServer implements Closeable {
 
     private final Map<String, HttpHandler> mRoutes = new ConcurrentHashMap<String, HttpHandler>();
     private final List<String> mReceived = new CopyOnWriteArrayList<String>();
+    private final List<String> mGatewayCalls = new CopyOnWriteArrayList<String>();
     private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
     private final AtomicLong mMid = new AtomicLong(1);
     private final AtomicLong mSid = new AtomicLong(1);
@@ -134,6 +136,7 @@ public class ChatServer implements Closeable {
                 } catch (RuntimeException ignored) {
                 }
                 String pin = str(body, "pin");
+                mGatewayCalls.add(functionId + " " + (body == null ? "{}" : body.toString()));
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", "0");
                 if ("getChatSessionLog".equals(functionId)) {
@@ -170,6 +173,14 @@ public class ChatServer implements Closeable {
     /** The shop's catalog: pid, name, price. */
     private static final String[][] PRODUCTS = {
             {"100001", "blue kettle", "59.00"}, {"100002", "tea cups", "39.90"}, {"100003", "toaster", "129.00"}};
+    /** The vender's frequent questions, offered as input suggestions. */
+    private static final String[] QUESTIONS = {"where is my parcel", "how do i return an item", "when do you deliver"};
+    /** Coupons the vender gives: encryptedKey, roleId, discount, quota. */
+    private static final String[][] COUPONS = {
+            {"k5", "r5", "5", "50"}, {"k10", "r10", "10", "99"}, {"k20", "r20", "20", "199"}, {"k50", "r50", "50", "499"}};
+    /** Whether input suggestions are on (updateInputPromptSwitch). */
+    private volatile boolean mPromptSwitch = true;
+
     /** Orders every user of the stand-in has: orderId, status, orderStatus2, time, pids. */
     private static final String[][] ORDERS = {
             {"90001", "delivered", "5", "2024-05-01 10:00:00", "100001"},
@@ -355,6 +366,11 @@ public class ChatServer implements Closeable {
     /** body.sessionType of get_chat_info answers: "1" (human agent, the default) or "2" (robot). */
     public void setSessionType(String sessionType) {
         mSessionType = sessionType;
+    }
+
+    /** Every gateway call so far, in order: "functionId body-JSON". */
+    public List<String> getGatewayCalls() {
+        return new ArrayList<String>(mGatewayCalls);
     }
 
     /** Every TCP line received so far, in order. */
@@ -646,6 +662,31 @@ public class ChatServer implements Closeable {
             boolean welcome = "cfg.welcome".equals(str(obj(reqBody, "action"), "code"));
             replyBody.addProperty("content", welcome ? "vender " + venderId + " welcomes you"
                     : "echo: " + orElse(str(reqBody, "content"), ""));
+            if (!welcome && orElse(str(reqBody, "content"), "").contains("coupon")) {
+                // Asked about coupons: the robot's coupon card with the vender's coupons.
+                JsonArray coupons = new JsonArray();
+                for (String[] c : COUPONS) {
+                    JsonObject coupon = new JsonObject();
+                    coupon.addProperty("encryptedKey", c[0]);
+                    coupon.addProperty("roleId", c[1]);
+                    coupon.addProperty("discount", c[2]);
+                    coupon.addProperty("quota", c[3]);
+                    coupon.addProperty("couponType", "shop");
+                    coupon.addProperty("desc1", c[2] + " off " + c[3]);
+                    coupon.addProperty("receiveStatus", "0");
+                    coupons.add(coupon);
+                }
+                JsonObject tplData = new JsonObject();
+                tplData.add("data", coupons);
+                JsonObject data = new JsonObject();
+                data.add("tplData", tplData);
+                JsonObject template = new JsonObject();
+                template.addProperty("nativeId", "jimi_coupon");
+                replyBody.addProperty("type", "template");
+                replyBody.add("template", template);
+                replyBody.addProperty("content", "coupons of vender " + venderId);
+                replyBody.addProperty("data", data.toString());
+            }
             replyBody.add("chatinfo", replyChatinfo);
             JsonObject reply = envelope(type, newId(), mMid.getAndIncrement());
             reply.add("from", from);
@@ -818,6 +859,38 @@ public class ChatServer implements Closeable {
                 page.add(log.get(i));
             }
             result.add("body", page);
+        } else if ("getInputPrompt".equals(functionId)) {
+            // The vender's frequent questions that contain the typed text.
+            String typed = orElse(str(body, "content"), "");
+            JsonArray prompts = new JsonArray();
+            for (String question : QUESTIONS) {
+                if (!typed.isEmpty() && question.contains(typed)) {
+                    JsonObject prompt = new JsonObject();
+                    prompt.addProperty("text", question);
+                    JsonArray highlight = new JsonArray();
+                    highlight.add(typed);
+                    prompt.add("highlight", highlight);
+                    prompt.addProperty("venderId", venderId);
+                    prompts.add(prompt);
+                }
+            }
+            answer.add("promptList", prompts);
+            return true;
+        } else if ("queryInputPromptSwitch".equals(functionId)) {
+            answer.addProperty("switchOn", mPromptSwitch ? 1 : 0);
+            return true;
+        } else if ("updateInputPromptSwitch".equals(functionId)) {
+            mPromptSwitch = "1".equals(str(body, "type"));
+            return true;
+        } else if ("couponTemplate".equals(functionId)) {
+            // A coupon of the card is taken when its key and rule match one the vender gives.
+            boolean known = false;
+            for (String[] c : COUPONS) {
+                known |= c[0].equals(str(body, "encryptedKey")) && c[1].equals(str(body, "ruleId"));
+            }
+            answer.addProperty("code", known ? "0" : "1");
+            result.addProperty("ruleId", str(body, "ruleId"));
+            result.addProperty("received", known);
         } else if ("queryFollowProductList".equals(functionId) || "getCartInfo".equals(functionId)) {
             // Followed products: the catalog; the cart: its first product.
             JsonArray infos = new JsonArray();

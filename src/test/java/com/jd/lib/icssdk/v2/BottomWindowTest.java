@@ -1,10 +1,17 @@
 package com.jd.lib.icssdk.v2;
 
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jd.lib.icssdk.R;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentAssociateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentCouponListBottom;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentEvaluateBottomWindow;
 
 import org.json.JSONObject;
@@ -15,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import support.ChatScreen;
 import support.CoreRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static support.ChatScreen.find;
@@ -75,11 +86,76 @@ public class BottomWindowTest {
         assertEquals("1", rating.getString("isReplay"));
     }
 
+    @Test
+    public void couponCardAndItsWindowTakeTheCoupon() throws Exception {
+        chat = ChatScreen.open(runner, "coupon_user");
+        chat.screen.findViewById(R.id.toolBtn).performClick();
+        ((EditText) chat.screen.findViewById(R.id.inputBox)).setText("any coupon for me?");
+        chat.screen.findViewById(R.id.btn_send).performClick();
+        String take = runner.app.getString(R.string.jd_ics_card_get_coupon);
+        runner.waitFor("the coupon card", 10000, () -> chat.row("coupons of vender " + ChatScreen.VENDER) != null);
+        View card = chat.row("coupons of vender " + ChatScreen.VENDER);
+        find(card, take).performClick();
+        // Four coupons: the card shows three, the window all of them.
+        find(card, runner.app.getString(R.string.jd_ics_card_more)).performClick();
+        runner.runFor(100);
+        DialogFragment window = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(window instanceof FragmentCouponListBottom);
+        ((RecyclerView) window.getView().findViewById(R.id.rel_coupon_list)).scrollToPosition(3);
+        runner.waitFor("the last coupon", 5000, () -> find(window.getView(), "50 off 499") != null);
+        View coupon = find(window.getView(), "50 off 499");
+        while (coupon.findViewById(R.id.rel_status) == null) {
+            coupon = (View) coupon.getParent();
+        }
+        coupon.findViewById(R.id.rel_status).performClick();
+        runner.waitFor("both taken", 10000, () -> gateway("couponTemplate").size() == 2);
+        assertTrue(gateway("couponTemplate").get(0).contains("\"encryptedKey\":\"k5\""));
+        assertTrue(gateway("couponTemplate").get(1).contains("\"ruleId\":\"r50\""));
+    }
+
+    @Test
+    public void suggestionsWhileTypingAndTheirSwitch() throws Exception {
+        chat = ChatScreen.open(runner, "prompt_user");
+        EditText input = (EditText) chat.screen.findViewById(R.id.inputBox);
+        input.setText("deliver");
+        ListView suggestions = (ListView) chat.screen.findViewById(R.id.ll_associate_chatting_container);
+        runner.waitFor("the suggestions", 10000, () -> suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        runner.waitFor("the suggestion answered", 10000, () -> chat.row("echo: when do you deliver") != null);
+        assertEquals(0, suggestions.getAdapter().getCount());
+
+        DialogFragment window = tool(R.id.associateButton);
+        assertTrue(window instanceof FragmentAssociateBottomWindow);
+        View toggle = window.getView().findViewById(R.id.tb_ics_bottom_dialog_associate);
+        // The toggle takes its state when drawn after its animation; Robolectric draws nothing itself.
+        toggle.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)));
+        toggle.performClick();
+        runner.waitFor("the switch off", 10000, () -> !gateway("updateInputPromptSwitch").isEmpty());
+        assertTrue(gateway("updateInputPromptSwitch").get(0).contains("\"type\":\"0\""));
+        assertFalse(chat.screen.mChattingState.isAssociateInputOpen);
+        int asked = gateway("getInputPrompt").size();
+        input.setText("parcel");
+        runner.runFor(500);
+        assertEquals(asked, gateway("getInputPrompt").size());
+    }
+
+    /** Gateway calls of the given function the server got. */
+    private List<String> gateway(String functionId) {
+        List<String> calls = new ArrayList<>();
+        for (String call : runner.server.getGatewayCalls()) {
+            if (call.startsWith(functionId + " ")) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
     /** Opens the input bar's tools and taps one; returns the window it opened. */
     private DialogFragment tool(int button) throws Exception {
         chat.screen.findViewById(R.id.toolBtn).performClick();
         chat.screen.findViewById(button).performClick();
-        runner.runFor(100);
+        // A user's tap comes after the window's opening animations.
+        runner.runFor(500);
         DialogFragment window = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
         assertNotNull(window);
         return window;

@@ -481,6 +481,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         mAssociateChattingContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The suggestion's text is sent (AssociateItemClickListener).
+                new AssociateItemClickListener(ActivityChattingNew.this).onItemClick(parent, view, position, id);
                 // Tapping a suggestion clears the list, which closes the suggestion view.
                 mChattingState.mAssociateInputEntityList.clear();
                 mAssociateInputAdapter.notifyDataSetChanged();

@@ -276,6 +276,12 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                     LogUtils.i(TAG, "onTextChanged ，!isEmpty");
                     mInputBox.onClickInputBox();
                 }
+                // With suggestions on for this user and vender, the typed text asks for them (empty
+                // text clears them).
+                ChattingState state = ((ActivityChattingNew) getActivity()).getChattingState();
+                if (state.isAssociateInputOpen && state.switchConfig != null && "1".equals(state.switchConfig.getShowInputPrompt())) {
+                    ((ActivityChattingNew) getActivity()).getPresenter().getAssociateInputMsg(s.toString().trim());
+                }
             }
 
             @Override
