@@ -3,6 +3,7 @@ package com.jd.lib.icssdk.v2;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -72,6 +73,25 @@ public class BottomWindowTest {
     }
 
     @Test
+    public void productTabsSendThePickedProduct() throws Exception {
+        chat = ChatScreen.open(runner, "tabs_user");
+        DialogFragment window = tool(R.id.historyButton);
+        ViewPager pager = (ViewPager) window.getView().findViewById(R.id.tab_pager);
+        assertEquals(1, pager.getCurrentItem());
+        runner.waitFor("the browsed products", 10000, () -> tabShows(pager, 1, "toaster"));
+        pickInTab(pager, 1, "toaster");
+        runner.waitFor("the product link answered", 10000, () -> chat.row("echo: http://item.store.example/100003.html") != null);
+
+        window = tool(R.id.orderButton);
+        ViewPager tabs = (ViewPager) window.getView().findViewById(R.id.tab_pager);
+        tabs.setCurrentItem(2);
+        runner.waitFor("the followed products", 10000, () -> tabShows(tabs, 2, "tea cups"));
+        pickInTab(tabs, 2, "tea cups");
+        runner.waitFor("the followed link answered", 10000, () -> chat.row("echo: http://item.store.example/100002.html") != null);
+        assertTrue(runner.server.getGatewayCalls().toString().contains("queryFollowProductList"));
+    }
+
+    @Test
     public void ratingTheSession() throws Exception {
         chat = ChatScreen.open(runner, "rate_user");
         DialogFragment window = tool(R.id.ratingButton);
@@ -137,6 +157,32 @@ public class BottomWindowTest {
         input.setText("parcel");
         runner.runFor(500);
         assertEquals(asked, gateway("getInputPrompt").size());
+    }
+
+    /** Whether the page of the given tab (laid out at tab times the pager's width) shows text. */
+    private static boolean tabShows(ViewPager pager, int tab, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == tab * pager.getWidth() && find(page, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pickInTab(ViewPager pager, int tab, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == tab * pager.getWidth() && find(page, text) != null) {
+                View row = find(page, text);
+                while (row.getId() != R.id.tab_item) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in tab " + tab);
     }
 
     /** Gateway calls of the given function the server got. */
