@@ -14,7 +14,8 @@
  *                        "echo: <content>" with a fresh id, mid > 0 and from set (to a cfg.welcome
  *                        config message: "vender <venderId> welcomes you"), then msg_read_ack
  *                        (body.id = the sent id: the waiter read it). A text about "coupon" gets the
- *                        robot's coupon card (template jimi_coupon) with the vender's coupons
+ *                        robot's coupon card (template jimi_coupon) with the vender's coupons, one
+ *                        about "my order" the robot's order list card (order_jimi_list)
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
@@ -222,6 +223,7 @@ public class ChatServer implements Closeable {
             sum += Double.parseDouble(p.get("price").getAsString());
         }
         o.addProperty("orderPrice", String.format(java.util.Locale.US, "%.2f", sum));
+        o.addProperty("name", products.get(0).getAsJsonObject().get("name").getAsString());
         o.add("products", products);
         return o;
     }
@@ -662,7 +664,19 @@ public class ChatServer implements Closeable {
             boolean welcome = "cfg.welcome".equals(str(obj(reqBody, "action"), "code"));
             replyBody.addProperty("content", welcome ? "vender " + venderId + " welcomes you"
                     : "echo: " + orElse(str(reqBody, "content"), ""));
-            if (!welcome && orElse(str(reqBody, "content"), "").contains("coupon")) {
+            if (!welcome && orElse(str(reqBody, "content"), "").contains("my order")) {
+                // Asked about an order: the robot's card asking which order (the client lists them).
+                JsonObject tplData = new JsonObject();
+                tplData.addProperty("message", "which order?");
+                JsonObject data = new JsonObject();
+                data.add("tplData", tplData);
+                JsonObject template = new JsonObject();
+                template.addProperty("nativeId", "order_jimi_list");
+                replyBody.addProperty("type", "template");
+                replyBody.add("template", template);
+                replyBody.addProperty("content", "which order?");
+                replyBody.addProperty("data", data.toString());
+            } else if (!welcome && orElse(str(reqBody, "content"), "").contains("coupon")) {
                 // Asked about coupons: the robot's coupon card with the vender's coupons.
                 JsonArray coupons = new JsonArray();
                 for (String[] c : COUPONS) {

@@ -14,6 +14,7 @@ import com.jd.lib.icssdk.v2.ui.fragment.FragmentAssociateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCouponListBottom;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentEvaluateBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentListBottomWindow;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,6 +132,27 @@ public class BottomWindowTest {
         runner.waitFor("both taken", 10000, () -> gateway("couponTemplate").size() == 2);
         assertTrue(gateway("couponTemplate").get(0).contains("\"encryptedKey\":\"k5\""));
         assertTrue(gateway("couponTemplate").get(1).contains("\"ruleId\":\"r50\""));
+    }
+
+    @Test
+    public void orderListCardAsksAboutThePickedOrder() throws Exception {
+        chat = ChatScreen.open(runner, "list_user");
+        ((EditText) chat.screen.findViewById(R.id.inputBox)).setText("about my order");
+        chat.screen.findViewById(R.id.btn_send).performClick();
+        runner.waitFor("the order list card", 10000, () -> chat.row("which order?") != null);
+        find(chat.row("which order?"), runner.app.getString(R.string.jd_ics_card_select_order)).performClick();
+        runner.runFor(100);
+        DialogFragment window = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(window instanceof FragmentListBottomWindow);
+        runner.waitFor("the orders", 10000, () -> find(window.getView(), "tea cups") != null);
+        View order = find(window.getView(), "tea cups");
+        while (order.getId() != R.id.order_card_content_container) {
+            order = (View) order.getParent();
+        }
+        order.performClick();
+        String asked = runner.app.getString(R.string.jd_ics_card_click_msg_order_select);
+        runner.waitFor("the pick answered", 10000, () -> chat.row("echo: " + asked) != null);
+        assertTrue(runner.received("chat_message", asked).get(0).contains("90002"));
     }
 
     @Test

@@ -83,11 +83,12 @@ public class OrderListJimiBottomAdapter extends RecyclerView.Adapter<BaseOrderLi
     }
 
     /**
-     * Keeps the caller's list itself, not a copy, and does not refresh; call notifyDataSetChanged
-     * afterwards. Later appends also change the caller's list.
+     * Keeps the caller's list itself, not a copy, and refreshes. Later appends also change the
+     * caller's list.
      */
     public void setOrdersBeanList(List<FragmentListBottomWindow.WaresBean> ordersBeanLists) {
         this.ordersBeanList = ordersBeanLists;
+        notifyDataSetChanged();
     }
 
     //加载更多
