@@ -14,8 +14,11 @@ import com.jd.lib.icssdk.v2.ui.fragment.FragmentAssociateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCouponListBottom;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentEvaluateBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentCutBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentListBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentServiceTicketBottomWindow;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import support.ChatScreen;
 import support.CoreRunner;
@@ -153,6 +157,49 @@ public class BottomWindowTest {
         String asked = runner.app.getString(R.string.jd_ics_card_click_msg_order_select);
         runner.waitFor("the pick answered", 10000, () -> chat.row("echo: " + asked) != null);
         assertTrue(runner.received("chat_message", asked).get(0).contains("90002"));
+    }
+
+    @Test
+    public void cardWindowsSendThePick() throws Exception {
+        chat = ChatScreen.open(runner, "cards_user");
+        // Robot cards as the server pushes them: after-sales tickets to pick from, a price to cut.
+        pushCard("service_ticket", "my tickets", new JSONObject().put("tplData", new JSONObject().put("data", new JSONArray()
+                .put(new JSONObject().put("afsId", "A7").put("orderId", "90001").put("wareName", "blue kettle").put("dateSubmit", 1700000000000L)))));
+        pushCard("jimi_cut", "cut the price", new JSONObject().put("tplData", new JSONObject().put("title", "toaster deal")
+                .put("desc", "tell us your price").put("price", "129.00").put("hopePrice", "99").put("phoneNo", "")
+                .put("cbData", new JSONObject().put("keys", new JSONArray().put("hopePrice").put("phoneNo")))));
+        runner.waitFor("the cards", 10000, () -> chat.row("toaster deal") != null && chat.row("my tickets") != null);
+
+        find(chat.row("my tickets"), runner.app.getString(R.string.jd_ics_card_select_service_ticket)).performClick();
+        runner.runFor(300);
+        DialogFragment tickets = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(tickets instanceof FragmentServiceTicketBottomWindow);
+        View ticket = find(tickets.getView(), "blue kettle");
+        while (!ticket.hasOnClickListeners()) {
+            ticket = (View) ticket.getParent();
+        }
+        ticket.performClick();
+        String asked = runner.app.getString(R.string.service_ticket_content, "A7", "90001");
+        runner.waitFor("the ticket asked about", 10000, () -> chat.row("echo: " + asked) != null);
+
+        find(chat.row("toaster deal"), runner.app.getString(R.string.jd_ics_card_cut)).performClick();
+        runner.runFor(300);
+        DialogFragment cut = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(cut instanceof FragmentCutBottomWindow);
+        ((EditText) cut.getView().findViewById(R.id.et_want_price)).setText("89");
+        cut.getView().findViewById(R.id.btn_submit).performClick();
+        runner.waitFor("the wished price sent", 10000, () -> !runner.received("event_message", "\"hopePrice\":\"89\"").isEmpty());
+    }
+
+    /** A robot card (template nativeId with data) from the vender, as the server pushes it. */
+    private void pushCard(String nativeId, String content, JSONObject data) throws Exception {
+        JSONObject packet = new JSONObject().put("type", "chat_message").put("id", UUID.randomUUID().toString().replace("-", ""))
+                .put("mid", -1).put("timestamp", System.currentTimeMillis())
+                .put("from", new JSONObject().put("pin", "waiter_" + ChatScreen.VENDER).put("app", "im.waiter").put("clientType", "pc"))
+                .put("body", new JSONObject().put("type", "template").put("template", new JSONObject().put("nativeId", nativeId))
+                        .put("content", content).put("data", data.toString())
+                        .put("chatinfo", new JSONObject().put("venderId", ChatScreen.VENDER)));
+        assertEquals(1, runner.server.push(packet.toString()));
     }
 
     @Test
