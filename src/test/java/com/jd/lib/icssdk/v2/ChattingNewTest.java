@@ -8,10 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -215,6 +219,22 @@ public class ChattingNewTest {
         runner.waitFor("the pick sent", 10000, () -> !runner.received("chat_message", "\"groupId\":\"32\"").isEmpty());
         assertTrue(runner.received("chat_message", "\"groupId\":\"32\"").get(0).contains("guide_user"));
         assertEquals("32", chat.screen.mChattingState.mGroupId);
+    }
+
+    @Test
+    public void phoneNumberInAMessageOpensTheDialer() throws Exception {
+        chat = ChatScreen.open(runner, "phone_user");
+        push("chat_message", "{\"type\":\"text\",\"content\":\"call us on 4006065500 any time\"}");
+        runner.waitFor("the row", 10000, () -> chat.row("call us on 4006065500 any time") != null);
+        TextView text = (TextView) find(chat.row("call us on 4006065500 any time"), "call us on 4006065500 any time");
+        ClickableSpan[] phones = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, phones.length);
+        phones[0].onClick(text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_call).performClick();
+        runner.runFor(100);
+        Intent dial = shadowOf(runner.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4006065500", dial.getDataString());
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */
