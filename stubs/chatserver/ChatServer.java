@@ -19,11 +19,14 @@
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
- *                        cache.vender {id, appId} from the request body
+ *                        cache.vender {id, appId} from the request body, type 1 for vender "1" (the
+ *                        platform's own service), else 2 (a shop)
  *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
  *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
  *   del_message       -> ack (body.type del_message)
  *   chat_evaluate     -> chat_evaluate, body {venderId, code "1", msg naming the score}
+ *   event_message     -> ack (body.type event_message); a cfg.quickEntry one also the robot's quick
+ *                        entries (event_message, action cfg.quickEntry, data = their JSON text)
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
@@ -179,6 +182,9 @@ public class ChatServer implements Closeable {
     /** Coupons the vender gives: encryptedKey, roleId, discount, quota. */
     private static final String[][] COUPONS = {
             {"k5", "r5", "5", "50"}, {"k10", "r10", "10", "99"}, {"k20", "r20", "20", "199"}, {"k50", "r50", "50", "499"}};
+    /** The robot's quick entries: type, text, value. */
+    private static final String[][] QUICK_ENTRIES = {
+            {"message", "track my parcel", "where is my parcel"}, {"link", "returns", "http://help.store.example/returns"}};
     /** Whether input suggestions are on (updateInputPromptSwitch). */
     private volatile boolean mPromptSwitch = true;
 
@@ -566,6 +572,8 @@ public class ChatServer implements Closeable {
                 body.addProperty("type", "revoke_message");
                 body.addProperty("uuid", str(obj(req, "body"), "uuid"));
                 send(ack(req, body, -1).toString());
+            } else if ("event_message".equals(type)) {
+                onEvent(req);
             } else if ("chat_evaluate".equals(type)) {
                 onEvaluate(req);
             } else if ("del_message".equals(type)) {
@@ -746,7 +754,8 @@ public class ChatServer implements Closeable {
             vender.addProperty("id", venderId);
             vender.addProperty("name", "vender " + venderId);
             vender.addProperty("appId", appId);
-            vender.addProperty("type", 1);
+            // Type 1: the platform's own service (vender "1"); 2: a shop.
+            vender.addProperty("type", "1".equals(venderId) ? 1 : 2);
             JsonObject waiter = new JsonObject();
             waiter.addProperty("name", "waiter_" + venderId);
             JsonObject cache = new JsonObject();
@@ -765,6 +774,47 @@ public class ChatServer implements Closeable {
             JsonObject answer = envelope("get_chat_info", str(req, "id"), -1);
             answer.add("body", body);
             send(answer.toString());
+        }
+
+        /**
+         * An event: ack; a cfg.quickEntry config event (the robot's quick entries asked for) also
+         * gets the robot's entries as an event_message, data = their JSON text.
+         */
+        private void onEvent(JsonObject req) {
+            JsonObject ackBody = new JsonObject();
+            ackBody.addProperty("type", "event_message");
+            send(ack(req, ackBody, -1).toString());
+            JsonObject reqBody = obj(req, "body");
+            if (!"cfg.quickEntry".equals(str(obj(reqBody, "action"), "code"))) {
+                return;
+            }
+            JsonArray entries = new JsonArray();
+            for (String[] e : QUICK_ENTRIES) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("type", e[0]);
+                entry.addProperty("text", e[1]);
+                entry.addProperty("value", e[2]);
+                entries.add(entry);
+            }
+            JsonObject entryBody = new JsonObject();
+            entryBody.add("entrys", entries);
+            JsonObject header = new JsonObject();
+            header.addProperty("code", "0");
+            JsonObject data = new JsonObject();
+            data.add("header", header);
+            data.add("body", entryBody);
+            JsonObject action = new JsonObject();
+            action.addProperty("code", "cfg.quickEntry");
+            JsonObject chatinfo = new JsonObject();
+            chatinfo.addProperty("venderId", str(chatinfo(reqBody), "venderId"));
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "config");
+            body.add("action", action);
+            body.addProperty("data", data.toString());
+            body.add("chatinfo", chatinfo);
+            JsonObject event = envelope("event_message", newId(), -1);
+            event.add("body", body);
+            send(event.toString());
         }
 
         /** A rating of the session: chat_evaluate back, code "1" (taken) for the rated vender. */

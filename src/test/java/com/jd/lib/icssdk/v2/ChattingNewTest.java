@@ -237,6 +237,22 @@ public class ChattingNewTest {
         assertEquals("tel:4006065500", dial.getDataString());
     }
 
+    @Test
+    public void robotQuickEntriesSendTheirQuestion() throws Exception {
+        runner.server.setSessionType("2");
+        chat = ChatScreen.open(runner, "entry_user");
+        View entries = chat.screen.findViewById(R.id.layout_quick_entry);
+        runner.waitFor("the robot's entries", 10000, () -> entries.getVisibility() == View.VISIBLE
+                && find(entries, "track my parcel") != null && find(entries, "returns") != null);
+        View entry = find(entries, "track my parcel");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        runner.waitFor("the entry answered", 10000, () -> chat.row("echo: where is my parcel") != null);
+        assertTrue(runner.received("chat_message", "where is my parcel").get(0).contains("cfg.quickEntry"));
+    }
+
     /** A packet from the vender's waiter, as the server pushes it. */
     private void push(String type, String body) throws Exception {
         JSONObject packet = new JSONObject().put("type", type).put("id", UUID.randomUUID().toString().replace("-", ""))
