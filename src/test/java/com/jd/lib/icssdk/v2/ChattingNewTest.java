@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -12,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.jd.lib.icssdk.v2.ui.view.ChatDownJIMISkillGroupView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownTextView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUnknownView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUpTextView;
+import com.jd.lib.icssdk.v2.ui.view.DebugView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -251,6 +254,28 @@ public class ChattingNewTest {
         entry.performClick();
         runner.waitFor("the entry answered", 10000, () -> chat.row("echo: where is my parcel") != null);
         assertTrue(runner.received("chat_message", "where is my parcel").get(0).contains("cfg.quickEntry"));
+    }
+
+    @Test
+    public void debugViewFeedsATypedPacketToTheScreen() throws Exception {
+        // A debug build of the host: the screen adds its debug view.
+        runner.app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        chat = ChatScreen.open(runner, "debug_user");
+        View panel = chat.screen.findViewById(R.id.btnExec);
+        while (!(panel instanceof DebugView)) {
+            panel = (View) panel.getParent();
+        }
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        chat.screen.findViewById(R.id.serviceName).performLongClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((CheckBox) panel.findViewById(R.id.cb)).setChecked(true);
+        ((EditText) panel.findViewById(R.id.editText)).setText(new JSONObject().put("type", "chat_message").put("id", "dbg1")
+                .put("mid", -1).put("from", new JSONObject().put("pin", "waiter_" + VENDER).put("app", "im.waiter"))
+                .put("body", new JSONObject().put("type", "text").put("content", "typed in the debug view")
+                        .put("chatinfo", new JSONObject().put("venderId", VENDER))).toString());
+        panel.findViewById(R.id.btnExec).performClick();
+        runner.waitFor("the typed packet shown", 5000, () -> chat.row("typed in the debug view") instanceof ChatDownTextView);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */
