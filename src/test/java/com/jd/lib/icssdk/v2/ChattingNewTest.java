@@ -19,11 +19,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
+import com.jd.lib.icssdk.redpacket.RedPacketInfo;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownHtmlView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownJIMISkillGroupView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownTextView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUnknownView;
+import com.jd.lib.icssdk.v2.ui.view.ChatUpRedPacketView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUpTextView;
 import com.jd.lib.icssdk.v2.ui.view.DebugView;
 
@@ -276,6 +278,26 @@ public class ChattingNewTest {
         panel.findViewById(R.id.btnExec).performClick();
         runner.waitFor("the typed packet shown", 5000, () -> chat.row("typed in the debug view") instanceof ChatDownTextView);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void redPacketFromTheHostPageGoesOutAsItsRow() throws Exception {
+        chat = ChatScreen.open(runner, "gift_user");
+        chat.screen.findViewById(R.id.toolBtn).performClick();
+        chat.screen.findViewById(R.id.btn_red_packet).performClick();
+        // Once the vender's allocation is known (getAllocateInfoByVender), the host's page opens.
+        runner.waitFor("the host's red packet page", 10000, () -> shadowOf(chat.screen).peekNextStartedActivityForResult() != null
+                && RedPacketInfo.ACTION_GIFT_MONEY.equals(shadowOf(chat.screen).peekNextStartedActivityForResult().intent.getAction()));
+        Intent gift = shadowOf(chat.screen).getNextStartedActivityForResult().intent;
+        // The host's red packet page answers with the packet it sent.
+        shadowOf(chat.screen).receiveResult(gift, RedPacketInfo.RESULT_SENT, new Intent().putExtra("redPacketResult",
+                "{\"resCode\":0,\"redPacketInfo\":{\"redPacketId\":\"rp9\",\"redPacketDesc\":\"for you\"}}"));
+        runner.waitFor("the red packet sent", 10000, () -> !runner.received("chat_message", "rp9").isEmpty()
+                && chat.row("for you") instanceof ChatUpRedPacketView);
+        chat.row("for you").findViewById(R.id.background_view).performClick();
+        Intent detail = shadowOf(runner.app).getNextStartedActivity();
+        assertEquals(RedPacketInfo.ACTION_RED_PACKET_DETAIL, detail.getAction());
+        assertEquals("rp9", detail.getStringExtra("redPacketId"));
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */
