@@ -955,6 +955,16 @@ public class ChatServer implements Closeable {
             answer.addProperty("code", known ? "0" : "1");
             result.addProperty("ruleId", str(body, "ruleId"));
             result.addProperty("received", known);
+        } else if ("confirmOrderCard".equals(functionId) || "modifyOrderCard".equals(functionId)) {
+            // Confirming (or asking to change) the address of one of the user's orders.
+            boolean known = false;
+            for (String[] row : ORDERS) {
+                known |= row[0].equals(str(body, "orderId"));
+            }
+            answer.addProperty("code", known ? "0" : "1");
+            answer.addProperty("subCode", known ? "0" : "1");
+            answer.addProperty("msg", known ? "" : "no order " + str(body, "orderId"));
+            return true;
         } else if ("queryFollowProductList".equals(functionId) || "getCartInfo".equals(functionId)) {
             // Followed products: the catalog; the cart: its first product.
             JsonArray infos = new JsonArray();

@@ -300,6 +300,19 @@ public class ChattingNewTest {
         assertEquals("rp9", detail.getStringExtra("redPacketId"));
     }
 
+    @Test
+    public void orderConfirmCardConfirmsTheOrder() throws Exception {
+        chat = ChatScreen.open(runner, "confirm_user");
+        push("chat_message", new JSONObject().put("type", "template").put("template", new JSONObject().put("nativeId", "order_comfirm"))
+                .put("content", "please confirm").put("data", new JSONObject().put("orderId", "90001").put("title", "confirm your address")
+                        .put("address", "1 harbour road").put("receiver", "li").put("contact", "13800000000")
+                        .put("productName", "blue kettle").toString()).toString());
+        runner.waitFor("the card", 10000, () -> chat.row("1 harbour road") != null);
+        chat.row("1 harbour road").findViewById(R.id.address_confirm).performClick();
+        runner.waitFor("the order confirmed", 10000, () -> runner.server.getGatewayCalls().stream()
+                .anyMatch(call -> call.startsWith("confirmOrderCard ") && call.contains("\"orderId\":\"90001\"")));
+    }
+
     /** A packet from the vender's waiter, as the server pushes it. */
     private void push(String type, String body) throws Exception {
         JSONObject packet = new JSONObject().put("type", type).put("id", UUID.randomUUID().toString().replace("-", ""))
