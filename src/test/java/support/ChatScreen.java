@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.Closeable;
 import java.util.List;
 
+import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,9 +62,20 @@ public final class ChatScreen implements Closeable {
         Intent next = shadowOf(runner.app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityChattingNew.class.getName(), next.getComponent().getClassName());
+        String welcome = "vender " + VENDER + " welcomes you";
+        long welcomed = welcomes(runner, welcome);
         ChatScreen chat = new ChatScreen(runner, Robolectric.buildActivity(ActivityChattingNew.class, next).setup());
-        runner.waitFor("the welcome shown", 15000, () -> chat.row("vender " + VENDER + " welcomes you") != null);
+        // This visit's welcome (an earlier one may be among the stored messages).
+        runner.waitFor("the welcome shown", 15000, () -> welcomes(runner, welcome) > welcomed && chat.row(welcome) != null);
         return chat;
+    }
+
+    private static long welcomes(CoreRunner runner, String welcome) {
+        long count = 0;
+        for (TcpDownAnswer answer : runner.posted(TcpDownAnswer.class)) {
+            count += answer.body != null && welcome.equals(answer.body.content) ? 1 : 0;
+        }
+        return count;
     }
 
     public RecyclerView list() {

@@ -28,6 +28,7 @@ import com.jd.lib.icssdk.v2.ui.view.ChatUnknownView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUpRedPacketView;
 import com.jd.lib.icssdk.v2.ui.view.ChatUpTextView;
 import com.jd.lib.icssdk.v2.ui.view.DebugView;
+import com.weltetia.jdsdk.JdSdk;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -165,6 +166,12 @@ public class ChattingNewTest {
             chat.send("note " + i);
         }
         chat.close();
+        // Opened again on this phone: the stored messages, without asking the server.
+        long asked = runner.server.getGatewayCalls().stream().filter(call -> call.startsWith("queryHistoryChatLog ")).count();
+        ChatScreen local = chat = ChatScreen.open(runner, "hist_user");
+        assertNotNull(local.row("note 6"));
+        assertEquals(asked, runner.server.getGatewayCalls().stream().filter(call -> call.startsWith("queryHistoryChatLog ")).count());
+        local.close();
         // The same user on another phone: nothing stored.
         DaoMsg.deleteMsgByUser("hist_user");
         ChatScreen again = chat = ChatScreen.open(runner, "hist_user");
@@ -260,9 +267,15 @@ public class ChattingNewTest {
 
     @Test
     public void debugViewFeedsATypedPacketToTheScreen() throws Exception {
-        // A debug build of the host: the screen adds its debug view.
-        runner.app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        chat = ChatScreen.open(runner, "debug_user");
+        // A debug build of the host (its Application, as JdSdk holds it): the screen adds its debug view.
+        ApplicationInfo host = JdSdk.getInstance().getApplication().getApplicationInfo();
+        int flags = host.flags;
+        host.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        try {
+            chat = ChatScreen.open(runner, "debug_user");
+        } finally {
+            host.flags = flags;
+        }
         View panel = chat.screen.findViewById(R.id.btnExec);
         while (!(panel instanceof DebugView)) {
             panel = (View) panel.getParent();
