@@ -31,8 +31,11 @@
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
  * are recorded but get no answer (a lost heartbeat, a message the server never confirms).
- * The server keeps each user's conversations: per vender the last reply it pushed, per group the
- * groups the user wrote to; the session-log gateway functions answer from them.
+ * The server keeps each user's conversations: per vender the last reply it pushed and the whole
+ * history (what the user sent, but config messages, and the replies), per group the groups the
+ * user wrote to; the session-log and history gateway functions answer from them. Small tables
+ * hold what a real server would: the shop's catalog, the orders of a user, the vender's coupons,
+ * frequent questions and the robot's quick entries.
  *
  * HTTP: com.sun.net.httpserver on 127.0.0.1, routed by exact path (addRoute). TRACKER_PATH answers
  * {"code":1,"tcp":[{"ip":"127.0.0.1","port":<tcp port>,"ssl":0}]}. GATEWAY_PATH (POST, query
@@ -42,8 +45,10 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   the native chat screen's functions (nativeChat below)
  *   any other function      {"code":"0","result":{}}
- * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
+ * Every gateway call is recorded (getGatewayCalls()). SERVICE_PATH (request.do, GET, ptype) is the
+ * order and product service (service below). Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
 package chatserver;
