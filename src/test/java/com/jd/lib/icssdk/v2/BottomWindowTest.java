@@ -15,7 +15,9 @@ import com.jd.lib.icssdk.v2.ui.fragment.FragmentBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCouponListBottom;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentEvaluateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCutBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentDeliveryFirstBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentListBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentPromotionListBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentServiceTicketBottomWindow;
 
 import org.json.JSONArray;
@@ -37,6 +39,7 @@ import support.CoreRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static support.ChatScreen.find;
 
@@ -189,6 +192,37 @@ public class BottomWindowTest {
         ((EditText) cut.getView().findViewById(R.id.et_want_price)).setText("89");
         cut.getView().findViewById(R.id.btn_submit).performClick();
         runner.waitFor("the wished price sent", 10000, () -> !runner.received("event_message", "\"hopePrice\":\"89\"").isEmpty());
+    }
+
+    @Test
+    public void infoCardWindowsListTheCardsItems() throws Exception {
+        chat = ChatScreen.open(runner, "info_user");
+        JSONArray wares = new JSONArray();
+        JSONArray promotions = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            wares.put(new JSONObject().put("wareId", "w" + i).put("wareName", "ware " + i).put("price", i + "9.00").put("stockState", "in stock"));
+            promotions.put(new JSONObject().put("type", "p" + i).put("typeName", "deal " + i).put("desc", "save " + i));
+        }
+        pushCard("delivery_first", "your parcel", new JSONObject().put("tplData", new JSONObject().put("orderId", "90001").put("data", wares)));
+        pushCard("jimi_promotion", "deals", new JSONObject().put("tplData", new JSONObject().put("title", "this week").put("message", "deals")
+                .put("data", promotions)));
+        runner.waitFor("the cards", 10000, () -> chat.row("ware 1") != null && chat.row("deals") != null);
+        // Cards show three wares; the window all five.
+        assertNull(find(chat.row("ware 1"), "ware 5"));
+        find(chat.row("ware 1"), runner.app.getString(R.string.jd_ics_card_more)).performClick();
+        runner.runFor(300);
+        DialogFragment delivery = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(delivery instanceof FragmentDeliveryFirstBottomWindow);
+        ListView wareList = (ListView) delivery.getView().findViewById(R.id.listView);
+        assertEquals(5, wareList.getAdapter().getCount());
+        assertNotNull(find(wareList.getAdapter().getView(4, null, wareList), "ware 5"));
+        delivery.dismiss();
+
+        chat.row("deals").findViewById(R.id.rl_see_detail).performClick();
+        runner.runFor(300);
+        DialogFragment deals = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(deals instanceof FragmentPromotionListBottomWindow);
+        runner.waitFor("all deals", 5000, () -> find(deals.getView(), "deal 5") != null);
     }
 
     /** A robot card (template nativeId with data) from the vender, as the server pushes it. */
