@@ -17,6 +17,7 @@ import com.jd.lib.icssdk.v2.ui.fragment.FragmentEvaluateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCutBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentDeliveryFirstBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentListBottomWindow;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentOrderOrGoodsBottonWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentPromotionListBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentServiceTicketBottomWindow;
 
@@ -223,6 +224,30 @@ public class BottomWindowTest {
         DialogFragment deals = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
         assertTrue(deals instanceof FragmentPromotionListBottomWindow);
         runner.waitFor("all deals", 5000, () -> find(deals.getView(), "deal 5") != null);
+    }
+
+    @Test
+    public void deskThatNeedsAnOrderAsksForItFirst() throws Exception {
+        chat = ChatScreen.open(runner, "desk_user");
+        runner.server.push(new JSONObject().put("type", "chat_message").put("id", UUID.randomUUID().toString().replace("-", ""))
+                .put("mid", -1).put("from", new JSONObject().put("pin", "waiter_" + ChatScreen.VENDER).put("app", "im.waiter"))
+                .put("body", new JSONObject().put("type", "template").put("template", new JSONObject().put("nativeId", "skill_group"))
+                        .put("content", "which desk?").put("data", new JSONArray().put(new JSONObject().put("id", "41").put("name", "order desk")
+                                .put("ext", new JSONObject().put("secondOperation", "1"))).toString())
+                        .put("chatinfo", new JSONObject().put("venderId", ChatScreen.VENDER))).toString());
+        runner.waitFor("the desks", 10000, () -> chat.row("order desk") != null);
+        View desk = find(chat.row("order desk"), "order desk");
+        while (!desk.hasOnClickListeners()) {
+            desk = (View) desk.getParent();
+        }
+        desk.performClick();
+        runner.runFor(300);
+        DialogFragment window = (DialogFragment) chat.screen.getFragmentManager().findFragmentByTag("");
+        assertTrue(window instanceof FragmentOrderOrGoodsBottonWindow);
+        runner.waitFor("the orders", 10000, () -> find(window.getView(), "toaster") != null || find(window.getView(), "tea cups") != null);
+        pick(window, "tea cups", R.id.tab_item);
+        runner.waitFor("the desk asked for", 10000, () -> !runner.received("chat_message", "\"groupId\":\"41\"").isEmpty());
+        assertTrue(runner.received("chat_message", "\"groupId\":\"41\"").get(0).contains("\"orderId\":\"90002\""));
     }
 
     /** A robot card (template nativeId with data) from the vender, as the server pushes it. */
