@@ -121,6 +121,11 @@ public final class ChatScreen implements Closeable {
         return new JSONObject(sent.get(0)).getString("id");
     }
 
+    /** The user went to another screen and came back (onStop, then onRestart). */
+    public void comeBack() {
+        mController.pause().stop().restart().resume();
+    }
+
     @Override
     public void close() {
         mController.pause().stop().destroy();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.redpacket.RedPacketInfo;
+import com.jd.lib.icssdk.v2.common.ChattingEvent;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownHtmlView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownJIMISkillGroupView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.UUID;
 
 import chatserver.ChatServer;
+import de.greenrobot.event.EventBus;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 import jd.cdyjy.jimcore.db.dao.DaoMsg;
 import jd.cdyjy.jimcore.tcp.protocol.EnumMessageSendStatus;
@@ -122,6 +124,19 @@ public class ChattingNewTest {
         clickItem(R.string.confirm_delete);
         runner.waitFor("the row deleted", 10000, () -> !runner.received("del_message", id2).isEmpty()
                 && chat.row("second words") == null);
+    }
+
+    @Test
+    public void deletingAllFromTheSettingsEmptiesTheListWhenBack() throws Exception {
+        chat = ChatScreen.open(runner, "clear_user");
+        chat.send("forget me");
+        chat.comeBack();
+        // What the vender's settings screen does on "delete all": the stored messages go, then it says so.
+        DaoMsg.deleteMsgByUser("clear_user");
+        EventBus.getDefault().post(new ChattingEvent.Builder().event_id(chat.screen.mChattingState.EVENT_ID).type("clear_all_msg").build());
+        runner.waitFor("the list emptied", 5000, () -> chat.row("forget me") == null && chat.list().getAdapter().getItemCount() == 0);
+        runner.runFor(300);
+        assertEquals(0, chat.list().getAdapter().getItemCount());
     }
 
     @Test

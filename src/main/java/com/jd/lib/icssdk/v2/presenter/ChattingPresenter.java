@@ -2246,10 +2246,13 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
     }
 
     /**
-     * Back on the screen: the stored messages are shown again.
+     * Back on the screen: the stored messages are shown again. It is called from the list's
+     * initialisation (initChatInfoList), which initData itself starts, so it reads the store only.
      */
     public void initCacheMessage() {
-        initData(INCREMENTAL);
+        if (getUI() != null) {
+            getUI().addCacheMessage(DaoMsg.findMsgs(mChattingState.mUser.pin, mChattingState.mVenderId, INCREMENTAL));
+        }
     }
 
     /**
