@@ -12,23 +12,33 @@
  *                     -> ack (body.type = the sent type), chat_message_result (code 1, venderId =
  *                        body.chatinfo.venderId), then a pushed reply of the same type
  *                        "echo: <content>" with a fresh id, mid > 0 and from set (to a cfg.welcome
- *                        config message: "vender <venderId> welcomes you")
+ *                        config message: "vender <venderId> welcomes you"), then msg_read_ack
+ *                        (body.id = the sent id: the waiter read it). A text about "coupon" gets the
+ *                        robot's coupon card (template jimi_coupon) with the vender's coupons, one
+ *                        about "my order" the robot's order list card (order_jimi_list)
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived); the message
  *                        is kept and echoed to the group's other members (GroupChats)
  *   pull, group_get   -> pull_result, group_get_result from the group's state (GroupChats)
  *   get_chat_info     -> get_chat_info with the request id, body.code "213001", body.sessionType
  *                        "1" (the client's EnumSessionType.CHAT; setSessionType changes it),
- *                        cache.vender {id, appId} from the request body
+ *                        cache.vender {id, appId} from the request body, type 1 for vender "1" (the
+ *                        platform's own service), else 2 (a shop)
  *   pull_msg_read     -> pull_msg_read_result, body.ids [] (nothing left unread)
  *   revoke_message    -> ack (body.type revoke_message, body.uuid = the revoked id)
  *   del_message       -> ack (body.type del_message)
  *   del_session       -> ack (body.type del_session); the conversation body.sessionId is forgotten
+ *   chat_evaluate     -> chat_evaluate, body {venderId, code "1", msg naming the score}
+ *   event_message     -> ack (body.type event_message); a cfg.quickEntry one also the robot's quick
+ *                        entries (event_message, action cfg.quickEntry, data = their JSON text)
  *   anything else     -> no answer
  * Every line received is recorded (getReceived()); push(json) sends a packet to the connected
  * clients (e.g. failure or server_msg for kick-out tests); after ignore(type) packets of that type
  * are recorded but get no answer (a lost heartbeat, a message the server never confirms).
- * The server keeps each user's conversations: per vender the last reply it pushed, per group the
- * groups the user wrote to; the session-log gateway functions answer from them.
+ * The server keeps each user's conversations: per vender the last reply it pushed and the whole
+ * history (what the user sent, but config messages, and the replies), per group the groups the
+ * user wrote to; the session-log and history gateway functions answer from them. Small tables
+ * hold what a real server would: the shop's catalog, the orders of a user, the vender's coupons,
+ * frequent questions and the robot's quick entries.
  *
  * HTTP: com.sun.net.httpserver on 127.0.0.1, routed by exact path (addRoute). TRACKER_PATH answers
  * {"code":1,"tcp":[{"ip":"127.0.0.1","port":<tcp port>,"ssl":0}]}. GATEWAY_PATH (POST, query
@@ -40,12 +50,13 @@
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
  *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
  *                           "head":{"success":true},"body":<get_chat_info body>} of body.venderId
+ *   the native chat screen's other functions (nativeChat below)
  *   the group functions     answered by GroupChats (members, settings, hot points, sign-in, ...)
  *                           for the user of the login cookie "pin"
  *   any other function      {"code":"0","result":{}}
  * UPLOAD_PATH of Files: the picture upload, and the files it stored (files()).
- * Every gateway call is recorded (getGatewayCalls()).
- * Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
+ * Every gateway call is recorded (getGatewayCalls()). SERVICE_PATH (request.do, GET, ptype) is the
+ * order and product service (service below). Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
  */
 package chatserver;
@@ -98,6 +109,7 @@ public class ChatServer implements Closeable {
 
     private final Map<String, HttpHandler> mRoutes = new ConcurrentHashMap<String, HttpHandler>();
     private final List<String> mReceived = new CopyOnWriteArrayList<String>();
+    private final List<String> mGatewayCalls = new CopyOnWriteArrayList<String>();
     private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
     private final AtomicLong mMid = new AtomicLong(1);
     private final AtomicLong mSid = new AtomicLong(1);
@@ -108,7 +120,6 @@ public class ChatServer implements Closeable {
 
     private final Files mFiles = new Files(this);
     private final GroupChats mGroupChats = new GroupChats();
-    private final List<String> mGatewayCalls = new CopyOnWriteArrayList<String>();
 
     private volatile String mSessionType = "1";
     private ServerSocket mServerSocket;
@@ -118,6 +129,7 @@ public class ChatServer implements Closeable {
 
     public ChatServer() {
         mRoutes.put(Files.UPLOAD_PATH, mFiles);
+        addServiceRoute();
         mRoutes.put(TRACKER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -144,8 +156,8 @@ public class ChatServer implements Closeable {
                     body = JsonParser.parseString(orElse(parseForm(form).get("body"), "{}")).getAsJsonObject();
                 } catch (RuntimeException ignored) {
                 }
-                mGatewayCalls.add(functionId + " " + body);
                 String pin = str(body, "pin");
+                mGatewayCalls.add(functionId + " " + (body == null ? "{}" : body.toString()));
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", "0");
                 if ("getChatSessionLog".equals(functionId)) {
@@ -210,6 +222,120 @@ public class ChatServer implements Closeable {
         body.add("cache", cache);
         answer.add("head", head);
         answer.add("body", body);
+    }
+
+    /** Path of the order and product service (request.do?ptype=...). */
+    public static final String SERVICE_PATH = "/request.do";
+
+    private void addServiceRoute() {
+        mRoutes.put(SERVICE_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readBody(exchange);
+                Map<String, String> q = queryParams(exchange);
+                // The client names the parameter "ptype " (with a space).
+                String ptype = orElse(q.get("ptype "), q.get("ptype"));
+                respondJson(exchange, 200, service(ptype, q).toString());
+            }
+        });
+    }
+
+    /** The shop's catalog: pid, name, price. */
+    private static final String[][] PRODUCTS = {
+            {"100001", "blue kettle", "59.00"}, {"100002", "tea cups", "39.90"}, {"100003", "toaster", "129.00"}};
+    /** The vender's frequent questions, offered as input suggestions. */
+    private static final String[] QUESTIONS = {"where is my parcel", "how do i return an item", "when do you deliver"};
+    /** Coupons the vender gives: encryptedKey, roleId, discount, quota. */
+    private static final String[][] COUPONS = {
+            {"k5", "r5", "5", "50"}, {"k10", "r10", "10", "99"}, {"k20", "r20", "20", "199"}, {"k50", "r50", "50", "499"}};
+    /** The robot's quick entries: type, text, value. */
+    private static final String[][] QUICK_ENTRIES = {
+            {"message", "track my parcel", "where is my parcel"}, {"link", "returns", "http://help.store.example/returns"}};
+    /** Whether input suggestions are on (updateInputPromptSwitch). */
+    private volatile boolean mPromptSwitch = true;
+
+    /** Orders every user of the stand-in has: orderId, status, orderStatus2, time, pids. */
+    private static final String[][] ORDERS = {
+            {"90001", "delivered", "5", "2024-05-01 10:00:00", "100001"},
+            {"90002", "cancelled", "4", "2024-04-20 18:30:00", "100002", "100003"}};
+
+    private static JsonObject product(String pid) {
+        for (String[] p : PRODUCTS) {
+            if (p[0].equals(pid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("pid", p[0]);
+                o.addProperty("name", p[1]);
+                o.addProperty("price", p[2]);
+                o.addProperty("imgurl", "");
+                o.addProperty("url", "http://item.store.example/" + p[0] + ".html");
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject order(String[] row, String pin) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderId", row[0]);
+        o.addProperty("status", row[1]);
+        o.addProperty("orderStatus2", row[2]);
+        o.addProperty("time", row[3]);
+        o.addProperty("pin", pin);
+        JsonArray products = new JsonArray();
+        double sum = 0;
+        for (int i = 4; i < row.length; i++) {
+            JsonObject p = product(row[i]);
+            JsonObject item = new JsonObject();
+            item.addProperty("pid", row[i]);
+            item.addProperty("name", p.get("name").getAsString());
+            item.addProperty("num", "1");
+            item.addProperty("imageUrl", "");
+            item.addProperty("url", p.get("url").getAsString());
+            products.add(item);
+            sum += Double.parseDouble(p.get("price").getAsString());
+        }
+        o.addProperty("orderPrice", String.format(java.util.Locale.US, "%.2f", sum));
+        o.addProperty("name", products.get(0).getAsJsonObject().get("name").getAsString());
+        o.add("products", products);
+        return o;
+    }
+
+    /**
+     * request.do answers: order.getOrderByPage {result:[orders]} and product.browseProducts
+     * {result:[products]} (page 0 and 1 are the first page, 15 a page; both lists fit in it),
+     * product.getProduct2 {product} of pid, order.getOrderDetail {orderDetail{orderBrief}} of
+     * orderId; {} for an unknown product, order or ptype.
+     */
+    private static JsonObject service(String ptype, Map<String, String> q) {
+        JsonObject answer = new JsonObject();
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(orElse(q.get("page"), "1")));
+        } catch (NumberFormatException ignored) {
+        }
+        JsonArray result = new JsonArray();
+        if ("order.getOrderByPage".equals(ptype)) {
+            for (int i = 0; page == 1 && i < ORDERS.length; i++) {
+                result.add(order(ORDERS[i], q.get("pin")));
+            }
+            answer.add("result", result);
+        } else if ("product.browseProducts".equals(ptype)) {
+            for (int i = 0; page == 1 && i < PRODUCTS.length; i++) {
+                result.add(product(PRODUCTS[i][0]));
+            }
+            answer.add("result", result);
+        } else if ("product.getProduct2".equals(ptype) && product(q.get("pid")) != null) {
+            answer.add("product", product(q.get("pid")));
+        } else if ("order.getOrderDetail".equals(ptype)) {
+            for (String[] row : ORDERS) {
+                if (row[0].equals(q.get("orderId"))) {
+                    JsonObject detail = new JsonObject();
+                    detail.add("orderBrief", order(row, q.get("pin")));
+                    answer.add("orderDetail", detail);
+                }
+            }
+        }
+        return answer;
     }
 
     private static JsonArray items(Map<String, Map<String, JsonObject>> log, String pin) {
@@ -321,14 +447,14 @@ public class ChatServer implements Closeable {
         mSessionType = sessionType;
     }
 
+    /** Every gateway call so far, in order: "functionId body-JSON". */
+    public List<String> getGatewayCalls() {
+        return new ArrayList<String>(mGatewayCalls);
+    }
+
     /** Every TCP line received so far, in order. */
     public List<String> getReceived() {
         return new ArrayList<String>(mReceived);
-    }
-
-    /** Gateway calls received so far, in order, each as "functionId {json parameters}". */
-    public List<String> getGatewayCalls() {
-        return new ArrayList<String>(mGatewayCalls);
     }
 
     /** Sends a packet (one JSON object) to every connected client; returns how many got it. */
@@ -531,6 +657,10 @@ public class ChatServer implements Closeable {
                 body.addProperty("type", "revoke_message");
                 body.addProperty("uuid", str(obj(req, "body"), "uuid"));
                 send(ack(req, body, -1).toString());
+            } else if ("event_message".equals(type)) {
+                onEvent(req);
+            } else if ("chat_evaluate".equals(type)) {
+                onEvaluate(req);
             } else if ("del_message".equals(type)) {
                 JsonObject body = new JsonObject();
                 body.addProperty("type", "del_message");
@@ -641,15 +771,60 @@ public class ChatServer implements Closeable {
             boolean welcome = "cfg.welcome".equals(str(obj(reqBody, "action"), "code"));
             replyBody.addProperty("content", welcome ? "vender " + venderId + " welcomes you"
                     : "echo: " + orElse(str(reqBody, "content"), ""));
+            if (!welcome && orElse(str(reqBody, "content"), "").contains("my order")) {
+                // Asked about an order: the robot's card asking which order (the client lists them).
+                JsonObject tplData = new JsonObject();
+                tplData.addProperty("message", "which order?");
+                JsonObject data = new JsonObject();
+                data.add("tplData", tplData);
+                JsonObject template = new JsonObject();
+                template.addProperty("nativeId", "order_jimi_list");
+                replyBody.addProperty("type", "template");
+                replyBody.add("template", template);
+                replyBody.addProperty("content", "which order?");
+                replyBody.addProperty("data", data.toString());
+            } else if (!welcome && orElse(str(reqBody, "content"), "").contains("coupon")) {
+                // Asked about coupons: the robot's coupon card with the vender's coupons.
+                JsonArray coupons = new JsonArray();
+                for (String[] c : COUPONS) {
+                    JsonObject coupon = new JsonObject();
+                    coupon.addProperty("encryptedKey", c[0]);
+                    coupon.addProperty("roleId", c[1]);
+                    coupon.addProperty("discount", c[2]);
+                    coupon.addProperty("quota", c[3]);
+                    coupon.addProperty("couponType", "shop");
+                    coupon.addProperty("desc1", c[2] + " off " + c[3]);
+                    coupon.addProperty("receiveStatus", "0");
+                    coupons.add(coupon);
+                }
+                JsonObject tplData = new JsonObject();
+                tplData.add("data", coupons);
+                JsonObject data = new JsonObject();
+                data.add("tplData", tplData);
+                JsonObject template = new JsonObject();
+                template.addProperty("nativeId", "jimi_coupon");
+                replyBody.addProperty("type", "template");
+                replyBody.add("template", template);
+                replyBody.addProperty("content", "coupons of vender " + venderId);
+                replyBody.addProperty("data", data.toString());
+            }
             replyBody.add("chatinfo", replyChatinfo);
             JsonObject reply = envelope(type, newId(), mMid.getAndIncrement());
             reply.add("from", from);
             reply.add("to", to);
             reply.add("body", replyBody);
             send(reply.toString());
+            // The waiter answered, so it read the message: the client shows it read.
+            JsonObject readBody = new JsonObject();
+            readBody.addProperty("id", id);
+            JsonObject read = envelope("msg_read_ack", newId(), -1);
+            read.add("body", readBody);
+            send(read.toString());
 
             String userPin = orElse(str(reqFrom, "pin"), mPin);
-            history(userPin, venderId).add(req);
+            if (!welcome) {
+                history(userPin, venderId).add(req);
+            }
             history(userPin, venderId).add(reply);
 
             JsonObject message = replyBody.deepCopy();
@@ -678,7 +853,8 @@ public class ChatServer implements Closeable {
             vender.addProperty("id", venderId);
             vender.addProperty("name", "vender " + venderId);
             vender.addProperty("appId", appId);
-            vender.addProperty("type", 1);
+            // Type 1: the platform's own service (vender "1"); 2: a shop.
+            vender.addProperty("type", "1".equals(venderId) ? 1 : 2);
             JsonObject waiter = new JsonObject();
             waiter.addProperty("name", "waiter_" + venderId);
             JsonObject cache = new JsonObject();
@@ -695,6 +871,58 @@ public class ChatServer implements Closeable {
             body.addProperty("venderNameNew", "vender " + venderId);
             body.add("cache", cache);
             JsonObject answer = envelope("get_chat_info", str(req, "id"), -1);
+            answer.add("body", body);
+            send(answer.toString());
+        }
+
+        /**
+         * An event: ack; a cfg.quickEntry config event (the robot's quick entries asked for) also
+         * gets the robot's entries as an event_message, data = their JSON text.
+         */
+        private void onEvent(JsonObject req) {
+            JsonObject ackBody = new JsonObject();
+            ackBody.addProperty("type", "event_message");
+            send(ack(req, ackBody, -1).toString());
+            JsonObject reqBody = obj(req, "body");
+            if (!"cfg.quickEntry".equals(str(obj(reqBody, "action"), "code"))) {
+                return;
+            }
+            JsonArray entries = new JsonArray();
+            for (String[] e : QUICK_ENTRIES) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("type", e[0]);
+                entry.addProperty("text", e[1]);
+                entry.addProperty("value", e[2]);
+                entries.add(entry);
+            }
+            JsonObject entryBody = new JsonObject();
+            entryBody.add("entrys", entries);
+            JsonObject header = new JsonObject();
+            header.addProperty("code", "0");
+            JsonObject data = new JsonObject();
+            data.add("header", header);
+            data.add("body", entryBody);
+            JsonObject action = new JsonObject();
+            action.addProperty("code", "cfg.quickEntry");
+            JsonObject chatinfo = new JsonObject();
+            chatinfo.addProperty("venderId", str(chatinfo(reqBody), "venderId"));
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "config");
+            body.add("action", action);
+            body.addProperty("data", data.toString());
+            body.add("chatinfo", chatinfo);
+            JsonObject event = envelope("event_message", newId(), -1);
+            event.add("body", body);
+            send(event.toString());
+        }
+
+        /** A rating of the session: chat_evaluate back, code "1" (taken) for the rated vender. */
+        private void onEvaluate(JsonObject req) {
+            JsonObject body = new JsonObject();
+            body.addProperty("venderId", str(obj(req, "body"), "venderId"));
+            body.addProperty("code", "1");
+            body.addProperty("msg", "rated " + str(obj(req, "body"), "score") + "/100");
+            JsonObject answer = envelope("chat_evaluate", newId(), -1);
             answer.add("body", body);
             send(answer.toString());
         }
@@ -803,6 +1031,65 @@ public class ChatServer implements Closeable {
                 page.add(log.get(i));
             }
             result.add("body", page);
+        } else if ("getInputPrompt".equals(functionId)) {
+            // The vender's frequent questions that contain the typed text.
+            String typed = orElse(str(body, "content"), "");
+            JsonArray prompts = new JsonArray();
+            for (String question : QUESTIONS) {
+                if (!typed.isEmpty() && question.contains(typed)) {
+                    JsonObject prompt = new JsonObject();
+                    prompt.addProperty("text", question);
+                    JsonArray highlight = new JsonArray();
+                    highlight.add(typed);
+                    prompt.add("highlight", highlight);
+                    prompt.addProperty("venderId", venderId);
+                    prompts.add(prompt);
+                }
+            }
+            answer.add("promptList", prompts);
+            return true;
+        } else if ("queryInputPromptSwitch".equals(functionId)) {
+            answer.addProperty("switchOn", mPromptSwitch ? 1 : 0);
+            return true;
+        } else if ("updateInputPromptSwitch".equals(functionId)) {
+            mPromptSwitch = "1".equals(str(body, "type"));
+            return true;
+        } else if ("couponTemplate".equals(functionId)) {
+            // A coupon of the card is taken when its key and rule match one the vender gives.
+            boolean known = false;
+            for (String[] c : COUPONS) {
+                known |= c[0].equals(str(body, "encryptedKey")) && c[1].equals(str(body, "ruleId"));
+            }
+            answer.addProperty("code", known ? "0" : "1");
+            result.addProperty("ruleId", str(body, "ruleId"));
+            result.addProperty("received", known);
+        } else if ("confirmOrderCard".equals(functionId) || "modifyOrderCard".equals(functionId)) {
+            // Confirming (or asking to change) the address of one of the user's orders.
+            boolean known = false;
+            for (String[] row : ORDERS) {
+                known |= row[0].equals(str(body, "orderId"));
+            }
+            answer.addProperty("code", known ? "0" : "1");
+            answer.addProperty("subCode", known ? "0" : "1");
+            answer.addProperty("msg", known ? "" : "no order " + str(body, "orderId"));
+            return true;
+        } else if ("queryFollowProductList".equals(functionId) || "getCartInfo".equals(functionId)) {
+            // Followed products: the catalog; the cart: its first product.
+            JsonArray infos = new JsonArray();
+            int count = "getCartInfo".equals(functionId) ? 1 : PRODUCTS.length;
+            boolean first = body == null || !body.has("currentPage") || "1".equals(str(body, "currentPage"));
+            for (int i = 0; first && i < count; i++) {
+                JsonObject info = new JsonObject();
+                info.addProperty("skuId", PRODUCTS[i][0]);
+                info.addProperty("skuName", PRODUCTS[i][1]);
+                info.addProperty("skuPrice", "￥" + PRODUCTS[i][2]);
+                info.addProperty("skuUrl", "");
+                info.addProperty("skuLink", "http://item.store.example/" + PRODUCTS[i][0] + ".html");
+                infos.add(info);
+            }
+            answer.addProperty("subCode", "0");
+            answer.add("productInfos", infos);
+            return true;
         } else {
             return false;
         }

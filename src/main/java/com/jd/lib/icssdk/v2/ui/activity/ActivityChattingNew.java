@@ -481,6 +481,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         mAssociateChattingContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The suggestion's text is sent (AssociateItemClickListener).
+                new AssociateItemClickListener(ActivityChattingNew.this).onItemClick(parent, view, position, id);
                 // Tapping a suggestion clears the list, which closes the suggestion view.
                 mChattingState.mAssociateInputEntityList.clear();
                 mAssociateInputAdapter.notifyDataSetChanged();
@@ -2576,6 +2578,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
         runMainThread(new Runnable() {
             @Override
             public void run() {
+                // The list starts empty, with the read-status display as the switch now says.
+                mChattingAdapter.reset();
                 // On first entry, leave-word mode greets with sayHello(false) and marks the data
                 // as loaded. Otherwise sayHello(true) is sent. Later entries load the cache. Quick
                 // entries are requested either way.
