@@ -1,6 +1,8 @@
 package com.jd.lib.icssdk.groupchat;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -168,6 +171,16 @@ public class GroupChatTest {
             runner.waitFor("the settings again", 10000, () -> texts(again.findViewById(R.id.group_name)).contains("group " + GID));
             ImageView stored = again.findViewById(R.id.no_disturb_icon);
             assertEquals(R.drawable.jd_ics_sdk_switch_on, shadowOf(stored.getDrawable()).getCreatedFromResId());
+
+            // Renaming my nick in the group from the settings: the server takes it, the page keeps it.
+            again.findViewById(R.id.group_name).performClick();
+            AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(rename).getView()).setText("Ally");
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runner.waitFor("the rename", 10000, () -> calls(runner, "getGroupNameData").size() == 1
+                    && again.findViewById(R.id.loading_view_container).getVisibility() == View.GONE);
+            assertTrue(calls(runner, "getGroupNameData").get(0).contains("\"name\":\"Ally\""));
+            assertTrue(texts(again.findViewById(R.id.group_name)).contains("Ally"));
         }
     }
 

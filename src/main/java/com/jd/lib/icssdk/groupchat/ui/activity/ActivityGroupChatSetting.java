@@ -1,5 +1,6 @@
 package com.jd.lib.icssdk.groupchat.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -424,6 +426,22 @@ public class ActivityGroupChatSetting extends MvpBaseActivity<GroupChatSettingPr
 			}
 			UIHelper.moveToQRCode(this, bundle);
 		} else if (id == R.id.group_logo) {
+		} else if (id == R.id.group_name) {
+			// 修改名称: the typed name shows at once; updateNameGroupStatus keeps it or puts back the
+			// last one the server accepted.
+			final EditText input = new EditText(this);
+			input.setText(groupName.getText());
+			new AlertDialog.Builder(this).setView(input).setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							String name = input.getText().toString().trim();
+							if (!TextUtils.isEmpty(name)) {
+								groupName.setText(name);
+								setGroupName(name);
+							}
+						}
+					}).show();
 		} else if (id == R.id.group_member || id == R.id.groupMemberNumber || id == R.id.group_member_list) {
 			JDMtaUtils.onClickWithPageId(ActivityGroupChatSetting.this, "GroupChatSetting_Member", null, new StringBuilder().append(groupId).append("_").append(gid).toString(), "GroupChat_Setting");
 			// The bundle stays null until the settings have loaded.
