@@ -218,6 +218,7 @@ public class GroupChatTest {
             assertTrue(texts(row(runner, hotspots, 1)).contains("worth keeping"));
 
             // The record opens the record page with its messages.
+            runner.waitFor("the record row", 5000, () -> textView(row(runner, hotspots, 0), "u2: worth keeping\nu2: and this") != null);
             textView(row(runner, hotspots, 0), "u2: worth keeping\nu2: and this").performClick();
             GroupChatSessionLogActivity record = next(runner, GroupChatSessionLogActivity.class);
             runner.waitFor("the record's messages", 10000, () -> texts(record.findViewById(R.id.pull_to_refresh_chatting))

@@ -25,72 +25,15 @@ public class CacheMsgDataGetCallback extends ModelSdkBase {
         this.result = result;
     }
 
-    public static class Result {
-        /**
-         * The original packet JSON.
-         */
-        @Expose
-        @SerializedName("data")
-        public String data;
-        @Expose
-        @SerializedName("type")
-        public String type;
-        @Expose
-        @SerializedName("info")
-        public Info info;
-
+    /**
+     * A stored message for the page: the same shape as a message to show (ChatMsgShow.Result).
+     */
+    public static class Result extends ChatMsgShow.Result {
         public Result() {
         }
 
         public Result(String data, String type, Info info) {
-            this.data = data;
-            this.type = type;
-            this.info = info;
-        }
-
-        public static class Info {
-            @Expose
-            @SerializedName("state")
-            public int state;
-            @Expose
-            @SerializedName("createFrom")
-            public String createFrom;
-            /**
-             * 0 sent, 1 received.
-             */
-            @Expose
-            @SerializedName("direction")
-            public int direction;
-            @Expose
-            @SerializedName("readed")
-            public int readed;
-            @Expose
-            @SerializedName("localUrlPath")
-            public String localUrlPath;
-            @Expose
-            @SerializedName("localThumbnailPath")
-            public String localThumbnailPath;
-            @Expose
-            @SerializedName("width")
-            public int width;
-            @Expose
-            @SerializedName("height")
-            public int height;
-
-            public Info() {
-            }
-
-            public Info(int state, String createFrom, int direction, int readed, String localUrlPath,
-                        String localThumbnailPath, int width, int height) {
-                this.state = state;
-                this.createFrom = createFrom;
-                this.direction = direction;
-                this.readed = readed;
-                this.localUrlPath = localUrlPath;
-                this.localThumbnailPath = localThumbnailPath;
-                this.width = width;
-                this.height = height;
-            }
+            super(data, type, info);
         }
     }
 }

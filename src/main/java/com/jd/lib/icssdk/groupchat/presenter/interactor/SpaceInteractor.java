@@ -53,35 +53,7 @@ public class SpaceInteractor extends BaseInteractor {
      * JOINED, any other answer NOTJOINED.
      */
     public void requestHasInGroupHttp(Map<String, String> params) {
-        HttpSetting setting = createSetting("isInChatGroup", ConstICS.GROUP_CHAT_REQUEST_LINGXI_HOST, params);
-        setting.setListener(new HttpGroup.OnCommonListener() {
-            @Override
-            public void onReady(HttpGroup.HttpSettingParams settingParams) {
-            }
-
-            @Override
-            public void onError(HttpError error) {
-                LogUtils.d(TAG, "requestHasInGroupHttp onError:" + error);
-                EventBus.getDefault().post(new GroupChatEvent("GROUP_CHAT_SPACE_NET_ERROR"));
-            }
-
-            @Override
-            public void onEnd(HttpResponse httpResponse) {
-                JDJSONObject result = httpResponse == null ? null : httpResponse.getFastJsonObject();
-                LogUtils.d(TAG, "requestHasInGroupHttp onEnd:" + result);
-                String gid = result == null ? null : result.optString("gid");
-                GroupChatEvent event;
-                if (result != null && TextUtils.equals(result.optString("code"), "0") && !TextUtils.isEmpty(gid)) {
-                    event = new GroupChatEvent("group_chat_has_join_group", gid);
-                    event.mStatus = JoinedGroupStatus.JOINED;
-                } else {
-                    event = new GroupChatEvent("group_chat_has_join_group", result == null ? "" : result.optString("msg"));
-                    event.mStatus = JoinedGroupStatus.NOTJOINED;
-                }
-                EventBus.getDefault().post(event);
-            }
-        });
-        HttpGroupUtils.getHttpGroupaAsynPool().add(setting);
+        requestGroupStatus("isInChatGroup", ConstICS.GROUP_CHAT_REQUEST_LINGXI_HOST, params, JoinedGroupStatus.NOTJOINED);
     }
 
     /**
@@ -89,7 +61,15 @@ public class SpaceInteractor extends BaseInteractor {
      * answer CANOTJOINED with the server's message.
      */
     public void requestToJoinGroupHttp(Map<String, String> params) {
-        HttpSetting setting = createSetting("joinChatGroup", ConstICS.GROUP_CHAT_REQUEST_LINGXI_ADD_GROUP_HOST, params);
+        requestGroupStatus("joinChatGroup", ConstICS.GROUP_CHAT_REQUEST_LINGXI_ADD_GROUP_HOST, params, JoinedGroupStatus.CANOTJOINED);
+    }
+
+    /**
+     * Posts group_chat_has_join_group: JOINED with the gid when the answer is code "0" with a gid,
+     * else otherwise with the server's message.
+     */
+    private void requestGroupStatus(final String functionId, String host, Map<String, String> params, final JoinedGroupStatus otherwise) {
+        HttpSetting setting = createSetting(functionId, host, params);
         setting.setListener(new HttpGroup.OnCommonListener() {
             @Override
             public void onReady(HttpGroup.HttpSettingParams settingParams) {
@@ -97,14 +77,14 @@ public class SpaceInteractor extends BaseInteractor {
 
             @Override
             public void onError(HttpError error) {
-                LogUtils.d(TAG, "requestToJoinGroupHttp onError:" + error);
+                LogUtils.d(TAG, functionId + " onError:" + error);
                 EventBus.getDefault().post(new GroupChatEvent("GROUP_CHAT_SPACE_NET_ERROR"));
             }
 
             @Override
             public void onEnd(HttpResponse httpResponse) {
                 JDJSONObject result = httpResponse == null ? null : httpResponse.getFastJsonObject();
-                LogUtils.d(TAG, "requestToJoinGroupHttp onEnd:" + result);
+                LogUtils.d(TAG, functionId + " onEnd:" + result);
                 String gid = result == null ? null : result.optString("gid");
                 GroupChatEvent event;
                 if (result != null && TextUtils.equals(result.optString("code"), "0") && !TextUtils.isEmpty(gid)) {
@@ -112,7 +92,7 @@ public class SpaceInteractor extends BaseInteractor {
                     event.mStatus = JoinedGroupStatus.JOINED;
                 } else {
                     event = new GroupChatEvent("group_chat_has_join_group", result == null ? "" : result.optString("msg"));
-                    event.mStatus = JoinedGroupStatus.CANOTJOINED;
+                    event.mStatus = otherwise;
                 }
                 EventBus.getDefault().post(event);
             }
