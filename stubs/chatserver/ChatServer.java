@@ -113,6 +113,8 @@ public class ChatServer implements Closeable {
     private final List<Session> mSessions = new CopyOnWriteArrayList<Session>();
     private final AtomicLong mMid = new AtomicLong(1);
     private final AtomicLong mSid = new AtomicLong(1);
+    /** Last packet stamp: stamps rise with every packet, as mids do, even within one millisecond. */
+    private final AtomicLong mLastStamp = new AtomicLong();
     private final Set<String> mIgnored = ConcurrentHashMap.newKeySet();
     /** pin -> venderId -> chatSessions item; pin -> gid -> group item (insertion order). */
     private final Map<String, Map<String, JsonObject>> mChats = new ConcurrentHashMap<String, Map<String, JsonObject>>();
@@ -485,6 +487,20 @@ public class ChatServer implements Closeable {
         }
         if (mThreads != null) {
             mThreads.shutdownNow();
+        }
+    }
+
+    /**
+     * The stamp of a packet the server sends: its clock in ms, but always after the last stamp, so
+     * two messages of one millisecond (e.g. a group's, which members order by time) keep their order.
+     */
+    private long stamp() {
+        while (true) {
+            long last = mLastStamp.get();
+            long next = Math.max(last + 1, System.currentTimeMillis());
+            if (mLastStamp.compareAndSet(last, next)) {
+                return next;
+            }
         }
     }
 
@@ -971,7 +987,7 @@ public class ChatServer implements Closeable {
             JsonObject p = new JsonObject();
             p.addProperty("type", type);
             p.addProperty("id", id);
-            p.addProperty("timestamp", System.currentTimeMillis());
+            p.addProperty("timestamp", stamp());
             p.addProperty("mid", mid);
             p.add("from", from);
             return p;

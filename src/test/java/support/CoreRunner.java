@@ -28,6 +28,7 @@ import com.jd.lib.icssdk.core.MessageReceiverService;
 import de.greenrobot.event.EventBus;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.ics.IcsEventBusEntity;
+import jd.cdyjy.jimcore.ics.msgcenter.HandlerThreadMsgCenter;
 import jd.cdyjy.jimcore.tcp.NotificationService;
 
 import static org.junit.Assert.fail;
@@ -60,6 +61,9 @@ public final class CoreRunner implements Closeable {
     public CoreRunner() throws IOException {
         // The entry shadows open the database on every start; App.init does it once per process.
         DbHelper.create(app);
+        // It starts the message centre's thread once per process too: each test gets its own.
+        endMessageCentre();
+        HandlerThreadMsgCenter.init();
         server = new ChatServer().start();
         System.setProperty(ServerRedirect.PROPERTY, server.getHttpAddress());
         core = Robolectric.buildService(NotificationService.class).create();
@@ -196,5 +200,23 @@ public final class CoreRunner implements Closeable {
         }
         server.close();
         System.clearProperty(ServerRedirect.PROPERTY);
+        endMessageCentre();
+    }
+
+    /**
+     * Quits the message centre's thread and waits for it: a message it ran while Robolectric resets
+     * between tests would kill it, and every later test's message centre with it.
+     */
+    private static void endMessageCentre() {
+        HandlerThreadMsgCenter.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (HandlerThreadMsgCenter.TAG.equals(thread.getName())) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 }
