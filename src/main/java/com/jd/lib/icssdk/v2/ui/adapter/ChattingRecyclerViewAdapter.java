@@ -81,6 +81,7 @@ import java.util.Set;
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 import jd.cdyjy.jimcore.ics.AppSetting;
+import jd.cdyjy.jimcore.tcp.protocol.EnumMessageSendStatus;
 import jd.cdyjy.jimcore.tcp.protocol.EnumReadAck;
 import jd.cdyjy.jimcore.tcp.protocol.TcpChatMessageBody;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
@@ -351,10 +352,15 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
             return false;
         }
         // A packet id already in msgIdSet means the message is on screen; only its state is merged
-        // into the existing row, and true tells the caller not to add it again.
+        // into the existing row, and true tells the caller not to add it again. A stored copy that
+        // is still sending adds nothing: it was read before the send ended, and the row may show
+        // the message sent or failed by now.
         if (msgIdSet.contains(newEntity.packet.id)) {
             LogUtils.d(TAG, "checkUpdate find packetid:" + newEntity.packet.id);
-            updateMsgState(newEntity.packet.id, newEntity.msgState);
+            if (!newEntity.localState.isCacheMessage || newEntity.msgState == null
+                    || newEntity.msgState.state != EnumMessageSendStatus.MSG_SENDING.value()) {
+                updateMsgState(newEntity.packet.id, newEntity.msgState);
+            }
             return true;
         }
 
