@@ -15,7 +15,8 @@
  *                        config message: "vender <venderId> welcomes you"), then msg_read_ack
  *                        (body.id = the sent id: the waiter read it). A text about "coupon" gets the
  *                        robot's coupon card (template jimi_coupon) with the vender's coupons, one
- *                        about "my order" the robot's order list card (order_jimi_list)
+ *                        about "my order" the robot's order list card (order_jimi_list), one naming
+ *                        a topic of the robot's templates a template message (tid, tversion)
  *   chat_message with gid -> ack with gid and mid > 0 (a group send that arrived); the message
  *                        is kept and echoed to the group's other members (GroupChats)
  *   pull, group_get   -> pull_result, group_get_result from the group's state (GroupChats)
@@ -58,6 +59,8 @@
  * Every gateway call is recorded (getGatewayCalls()). SERVICE_PATH (request.do, GET, ptype) is the
  * order and product service (service below). Any other path answers {"code":"0","result":{}}. Point the SDK's HTTP at it with the JVM property
  * icssdk.server=getHttpAddress(); the original host of a request is in the X-Original-Host header.
+ * The web-page chat's history (SMART_QUERY_PATH) and template (TEMPLATE_PATH) requests are answered
+ * by addWebChatRoutes below.
  */
 package chatserver;
 
@@ -132,6 +135,7 @@ public class ChatServer implements Closeable {
     public ChatServer() {
         mRoutes.put(Files.UPLOAD_PATH, mFiles);
         addServiceRoute();
+        addWebChatRoutes();
         mRoutes.put(TRACKER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -823,6 +827,13 @@ public class ChatServer implements Closeable {
                 replyBody.add("template", template);
                 replyBody.addProperty("content", "coupons of vender " + venderId);
                 replyBody.addProperty("data", data.toString());
+            } else if (!welcome && robotTemplate(str(reqBody, "content")) != null) {
+                // Asked about a topic of the robot's templates: a template message naming it.
+                String[] t = robotTemplate(str(reqBody, "content"));
+                replyBody.addProperty("type", "template");
+                replyBody.addProperty("tid", t[0]);
+                replyBody.addProperty("tversion", t[1]);
+                replyBody.addProperty("content", t[2]);
             }
             replyBody.add("chatinfo", replyChatinfo);
             JsonObject reply = envelope(type, newId(), mMid.getAndIncrement());
@@ -1111,6 +1122,87 @@ public class ChatServer implements Closeable {
         }
         answer.add("result", result);
         return true;
+    }
+
+    // ---------------------------------------------------------------- web-page chat screen
+
+    /** Path of the web-page chat's history request (GET, query parameters). */
+    public static final String SMART_QUERY_PATH = "/log/sqsdk.do";
+    /** Path of the template request (GET componentCode, version). */
+    public static final String TEMPLATE_PATH = "/proxy/jimiTemplate/template/getTemplate.action";
+
+    /** The robot's templates: componentCode, version, the topic a text asks about, html. */
+    private static final String[][] TEMPLATES = {
+            {"size_guide", "2", "size", "<div class=\"tpl\">S fits 160cm, M fits 170cm</div>"},
+            {"warranty_card", "5", "warranty", "<div class=\"tpl\">Two years of warranty</div>"}};
+
+    /** The robot's template a text asks about (its topic in the text), or null. */
+    private static String[] robotTemplate(String text) {
+        for (String[] t : TEMPLATES) {
+            if (text != null && text.contains(t[2])) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * SMART_QUERY_PATH: {"code":0,"body":[packets]}, the conversation of customer with venderId,
+     * newest first, at most pageSize, older than the message uuid (or, when the server doesn't
+     * know it, than timestamp). TEMPLATE_PATH: {"code":1,"template":{componentCode, version,
+     * componentHtml}} for a template of the table with that componentCode and version, also with
+     * componentHtml at the top (the screen reads the answer both ways); {"code":0} for another.
+     */
+    private void addWebChatRoutes() {
+        mRoutes.put(SMART_QUERY_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readBody(exchange);
+                Map<String, String> q = queryParams(exchange);
+                List<JsonObject> log = history(q.get("customer"), q.get("venderId"));
+                long before = Long.parseLong(orElse(q.get("timestamp"), String.valueOf(Long.MAX_VALUE)));
+                int end = 0;
+                while (end < log.size() && !orElse(q.get("uuid"), "-").equals(str(log.get(end), "id"))) {
+                    end++;
+                }
+                if (end == log.size()) {
+                    end = 0;
+                    while (end < log.size() && log.get(end).has("timestamp") && log.get(end).get("timestamp").getAsLong() < before) {
+                        end++;
+                    }
+                }
+                int pageSize = Integer.parseInt(orElse(q.get("pageSize"), "20"));
+                JsonArray page = new JsonArray();
+                for (int i = end - 1; i >= 0 && i >= end - pageSize; i--) {
+                    page.add(log.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 0);
+                answer.add("body", page);
+                respondJson(exchange, 200, answer.toString());
+            }
+        });
+        mRoutes.put(TEMPLATE_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readBody(exchange);
+                Map<String, String> q = queryParams(exchange);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 0);
+                for (String[] t : TEMPLATES) {
+                    if (t[0].equals(q.get("componentCode")) && t[1].equals(q.get("version"))) {
+                        JsonObject template = new JsonObject();
+                        template.addProperty("componentCode", t[0]);
+                        template.addProperty("version", t[1]);
+                        template.addProperty("componentHtml", t[3]);
+                        answer.addProperty("code", 1);
+                        answer.addProperty("componentHtml", t[3]);
+                        answer.add("template", template);
+                    }
+                }
+                respondJson(exchange, 200, answer.toString());
+            }
+        });
     }
 
     // ---------------------------------------------------------------- JSON helpers

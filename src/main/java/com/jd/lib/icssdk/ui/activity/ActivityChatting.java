@@ -77,8 +77,6 @@ import jd.cdyjy.jimcore.tcp.protocol.EnumMessageReadStatus;
 import jd.cdyjy.jimcore.tcp.protocol.EnumSessionType;
 import jd.cdyjy.jimcore.tcp.protocol.ProtocolConvertBeanUtils;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Response;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
@@ -1396,18 +1394,12 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         getRequest.param("version", answer.body.tversion);
         getRequest.param("source", "jimitwo_service_smart_sdk");
         getRequest.tag("getTemplate.action");
-        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException httpError) {
-                LogUtils.d(TAG, "requestTemplate---> onFailure");
-            }
+        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new TemplateCallBack(this, DaoMsg.findMsgByUUID(answer.id)));
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) {
-                LogUtils.d(TAG, "requestTemplate---> onResponse: tid=" + answer.body.tid + ", version="
-                        + answer.body.tversion);
-            }
-        });
+    /** 异步加载模版: fetches the html of a stored template message that has none. */
+    void asincLoadTemplate(TcpDownAnswer answer) {
+        requestTemplate(answer);
     }
 
     /**
@@ -1426,18 +1418,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         getRequest.param("version", baseMessage.body_tversion);
         getRequest.param("source", "jimitwo_service_smart_sdk");
         getRequest.tag("getTemplate.action");
-        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException httpError) {
-                LogUtils.d(TAG, "requestTemplate---> onFailure");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                LogUtils.d(TAG, "requestTemplate---> onResponse: tid=" + baseMessage.body_tid + ", version="
-                        + baseMessage.body_tversion);
-            }
-        });
+        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new TemplateCallBack(this, baseMessage));
     }
 
     /**
@@ -1461,18 +1442,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         getRequest.param("version", message.body_tversion);
         getRequest.param("source", "jimitwo_service_smart_sdk");
         getRequest.tag("getTemplate.action");
-        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException httpError) {
-                LogUtils.d(TAG, "requestTemplate---> onFailure");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                LogUtils.d(TAG, "requestTemplate---> onResponse: tid=" + message.body_tid + ", version="
-                        + message.body_tversion);
-            }
-        });
+        getRequest.url("https://cdn.example/proxy/jimiTemplate/template/getTemplate.action").build().call(new TemplateCallBack(this, message));
     }
 
     /**
@@ -1504,34 +1474,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         getRequest.param("clientType", "android");
         getRequest.param("rawmsg", true);
         getRequest.tag("sqsdk.do");
-        getRequest.url("https://log.example/log/sqsdk.do").build().call(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException httpError) {
-                LogUtils.d(TAG, "requestSmartQuery ------ onFailure");
-                if (TextUtils.isEmpty(lastUUidToLocal)) {
-                    ArrayList<jd.cdyjy.jimcore.db.bean.Msg> newMsgs =
-                            DaoMsg.findMsgs(mUser.pin, mVenderId, pageSize);
-                    ModelSdkBase mlist = ProtocolFactory.createCacheMsgShow(newMsgs);
-                    String json = GsonFactory.getInstance().toJson(mlist);
-                    mJSCallback.actionCallback(json);
-                } else {
-                    long time = DaoMsg.finddateTimeByUUID(mUser.pin, lastUUidToLocal);
-                    ArrayList<jd.cdyjy.jimcore.db.bean.Msg> newMsgs =
-                            DaoMsg.findMsgs(mUser.pin, mVenderId, time, pageSize);
-                    ModelSdkBase mlist = ProtocolFactory.createCacheMsgShow(newMsgs);
-                    String json = GsonFactory.getInstance().toJson(mlist);
-                    mJSCallback.actionCallback(json);
-                }
-
-                // 提示连接状态
-                reloadChatInfo(false);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                LogUtils.d(TAG, "requestSmartQuery ------ onResponse");
-            }
-        });
+        getRequest.url("https://log.example/log/sqsdk.do").build().call(new SmartQueryCallBack(this, lastUUidToLocal, pageSize));
     }
 
     /**
@@ -1586,7 +1529,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     /**
      * 开始重连
      */
-    private void reloadChatInfo(final boolean sayHello) {
+    void reloadChatInfo(final boolean sayHello) {
         LogUtils.d(TAG, "reloadChatInfo---->sayHello：" + sayHello);
         if (isDestroyed) {
             return;
@@ -3549,7 +3492,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                                         LogUtils.d("ActivityChatting", " onServiceReceivedPacket(),MESSAGE_JIMI result: >>><<<" + result);
                                         Template template = null;
                                         try {
-                                            template = JsonUtils.getInstance().fromJson((String) result, Template.class);
+                                            template = GsonFactory.getInstance().fromJson((String) result, Template.class);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3687,7 +3630,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                                             LogUtils.d("ActivityChatting", " onServiceReceivedPacket(),MESSAGE_CHAT result: >>><<<" + result);
                                             Template template = null;
                                             try {
-                                                template = JsonUtils.getInstance().fromJson((String) result, Template.class);
+                                                template = GsonFactory.getInstance().fromJson((String) result, Template.class);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -40,6 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jd.cdyjy.jimcore.db.bean.Msg;
+import jd.cdyjy.jimcore.db.dao.DaoMsg;
+import jd.cdyjy.jimcore.db.dao.DaoTemplate;
 import jd.cdyjy.jimcore.ics.bridgejs.SCSSDK;
 import support.CoreRunner;
 
@@ -245,5 +248,41 @@ public class WebChatTest {
         assertTrue(answer.contains("info-own") && answer.contains("vender " + VENDER));
         runner.runFor(200);
         assertTrue(scripts("cbOther").isEmpty());
+    }
+
+    @Test
+    public void historyFromTheServerReachesThePageAndIsStored() throws Exception {
+        ((SCSSDK) shadowOf(page(openLoaded("hist_user"))).getJavascriptInterface("SCSSDKUI")).startSdkWork("{\"action\":"
+                + "\"sendMessage\",\"data\":{\"type\":\"\",\"chatMsgBody\":{\"type\":\"text\",\"content\":\"note 1\",\"chatinfo\":\"\"}}}");
+        runner.waitFor("the reply", 10000, () -> !scripts("echo: note 1").isEmpty());
+        controller.pause().stop().destroy();
+        // Opened again with nothing stored (as on another phone): the page's history comes from the server.
+        DaoMsg.deleteMsgByUser("hist_user");
+        RecordingWebView.SCRIPTS.clear();
+        SCSSDK bridge = (SCSSDK) shadowOf(page(openLoaded("hist_user"))).getJavascriptInterface("SCSSDKUI");
+        bridge.startSdkWork("{\"action\":\"getCacheMsgData\",\"data\":{\"count\":20}}");
+        runner.waitFor("the history handed to the page", 10000, () -> scripts("getCacheMsgDataCallback").stream()
+                .anyMatch(s -> s.contains("echo: note 1")));
+        List<String> stored = new ArrayList<>();
+        for (Msg msg : DaoMsg.findMsgs("hist_user", VENDER, 20)) {
+            stored.add(msg.body_content);
+        }
+        assertTrue(stored.contains("note 1") && stored.contains("echo: note 1"));
+    }
+
+    @Test
+    public void robotTemplateMessageReachesThePageWithItsHtml() throws Exception {
+        SCSSDK bridge = (SCSSDK) shadowOf(page(openLoaded("tpl_user"))).getJavascriptInterface("SCSSDKUI");
+        bridge.startSdkWork("{\"action\":\"sendMessage\",\"data\":{\"type\":\"\",\"chatMsgBody\":"
+                + "{\"type\":\"text\",\"content\":\"which size fits me\",\"chatinfo\":\"\"}}}");
+        runner.waitFor("the robot's card with its html", 10000, () -> !scripts("S fits 160cm, M fits 170cm").isEmpty());
+        // The page asks for the card's template again: fetched, shown and kept under its id and version.
+        String id = null;
+        for (Msg msg : DaoMsg.findMsgs("tpl_user", VENDER, 20)) {
+            id = "template".equals(msg.body_type) ? msg.UUID : id;
+        }
+        bridge.startSdkWork("{\"action\":\"nativeDownloadMessage\",\"data\":{\"msgId\":\"" + id + "\"}}");
+        runner.waitFor("the card shown again", 10000, () -> scripts("S fits 160cm, M fits 170cm").size() == 2);
+        assertTrue(DaoTemplate.findTemplate("size_guide", "2").componentHtml.contains("S fits 160cm"));
     }
 }

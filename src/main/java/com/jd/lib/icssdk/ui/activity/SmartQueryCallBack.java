@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * on normal completion, the JS side receives one page read from the local message store. Server
  * messages reach the page only after being written to that store.
  */
-class ActivityChatting$11 extends JsonCallBack<String> {
+class SmartQueryCallBack extends JsonCallBack<String> {
     final ActivityChatting activity;
     /**
      * Local paging anchor captured when the request was made; empty selects the page with no time
@@ -46,7 +46,7 @@ class ActivityChatting$11 extends JsonCallBack<String> {
     final String lastUUidToLocal;
     final int pageSize;
 
-    ActivityChatting$11( ActivityChatting activity, String lastUUidToLocal, int pageSize) {
+    SmartQueryCallBack( ActivityChatting activity, String lastUUidToLocal, int pageSize) {
         this.activity = activity;
         this.lastUUidToLocal = lastUUidToLocal;
         this.pageSize = pageSize;
@@ -81,6 +81,8 @@ class ActivityChatting$11 extends JsonCallBack<String> {
         }
         // Level 1 here; per-message problems in success are reported with 0.
         BugReporter.report("ActivityChatting.requestSmartQuery", "http", e.toString(), "requestSmartQuery failure", 1);
+        // 提示连接状态
+        this.activity.reloadChatInfo(false);
     }
 
     @Override

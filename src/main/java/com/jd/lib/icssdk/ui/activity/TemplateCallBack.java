@@ -23,12 +23,12 @@ import okhttp3.callback.JsonCallBack;
  * Handles the template fetch for one message. Either way it pushes the message state to the page
  * through mJSCallback and stores that state for the message's UUID.
  */
-class ActivityChatting$10 extends JsonCallBack<TemplateEntity> {
+class TemplateCallBack extends JsonCallBack<TemplateEntity> {
   final ActivityChatting this$0;
   
   final Msg val$msg;
   
-  ActivityChatting$10(ActivityChatting chatting, Msg msg) {
+  TemplateCallBack(ActivityChatting chatting, Msg msg) {
     this.this$0 = chatting;
     this.val$msg = msg;
   }
@@ -58,7 +58,7 @@ class ActivityChatting$10 extends JsonCallBack<TemplateEntity> {
       } 
       Template template = new Template();
       template.tid = this.val$msg.body_tid;
-      template.tversion = this.val$msg.body_tid;
+      template.tversion = this.val$msg.body_tversion;
       template.componentHtml = entity.template.componentHtml;
       DaoTemplate.saveOrUpdate(template);
       // The template html is saved by tid, merged into the packet JSON, and written back to
