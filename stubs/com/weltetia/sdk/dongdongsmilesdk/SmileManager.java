@@ -3,7 +3,8 @@
  * smiley tables. The host's smiley pictures are not here; this stand-in has a small table of its
  * own, made in code:
  *  - 20 small smileys, tags "#E-s01" ... "#E-s20", each a plain coloured disc (COLORS).
- *    mSmileyMap maps each tag to that disc as an SVG data: URL, for the web chat page.
+ *    mSmileyMap maps each tag to that disc as an SVG data: URL, for the web chat page;
+ *    getSmileyBitmap draws it as a Bitmap, for the native smiley panels.
  *  - 20 big emoticons in mJoyBigSmile, maps with key "path" =
  *    "file:///android_asset/smiley/ics_sdk_jd_joy_big_<n>.png" (n = 1..20), the names the SDK's
  *    code reads (JoyRecycleAdapter, UploadImageUtils). Those pictures are asset files the host's
@@ -14,6 +15,10 @@
 package com.weltetia.sdk.dongdongsmilesdk;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +76,21 @@ public class SmileManager {
                 fill();
             }
         }
+    }
+
+    /** The picture of a small smiley, a disc 24 dp across; null for a tag not in the table. */
+    public Bitmap getSmileyBitmap(String tag) {
+        for (int i = 0; i < TAGS.length; i++) {
+            if (TAGS[i].equals(tag)) {
+                int size = Math.round(24 * Resources.getSystem().getDisplayMetrics().density);
+                Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(COLORS[i]);
+                new Canvas(bitmap).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+                return bitmap;
+            }
+        }
+        return null;
     }
 
     private static void fill() {

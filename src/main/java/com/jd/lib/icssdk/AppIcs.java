@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.ArrayMap;
 
+import com.weltetia.sdk.dongdongsmilesdk.SmileManager;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jd.cdyjy.jimcore.App;
@@ -24,6 +26,16 @@ public class AppIcs {
      * Smiley tag to its image.
      */
     public static ArrayMap<String, Bitmap> mArraySmiley = new ArrayMap<String, Bitmap>();
+
+    static {
+        // Filled once, from the host smiley SDK's table: its tags in order, each picture as a Bitmap.
+        SmileManager smileManager = SmileManager.getInstance();
+        smileManager.checkSmileParseComplete(App.getAppContext());
+        for (String tag : SmileManager.mSmileyMap.keySet()) {
+            mListSmileyTag.add(tag);
+            mArraySmiley.put(tag, smileManager.getSmileyBitmap(tag));
+        }
+    }
 
     private static volatile AppIcs sInstance;
 

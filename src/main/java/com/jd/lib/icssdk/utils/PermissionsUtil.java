@@ -21,6 +21,9 @@ import jd.cdyjy.jimcore.core.utils.LogUtils;
  * and is answered to the listener (onRequestPermissionsSuccess / onRequestPermissionsFailured).
  * When everything asked for is already granted no request is made and the listener hears
  * onRequestAvailable, onRequestPermissionsSuccess and onPermissionGranted(requestCode) at once.
+ * Unless the listener takes that case (onRequestAvailable overridden, or an
+ * onRequestPermissionsListener), a Fragment requester then gets the granted result as Android
+ * gives it, in its onRequestPermissionsResult with PERMISSION_GRANTED for each permission.
  * There is one listener at a time; setting a listener replaces the previous one.
  */
 public class PermissionsUtil {
@@ -37,6 +40,12 @@ public class PermissionsUtil {
      * Callbacks of a request; override the ones needed.
      */
     public static abstract class OnRequestPermissionsListener {
+
+        /**
+         * Set by onRequestAvailable when not overridden: a Fragment requester gets the result.
+         */
+        private boolean mLeftToRequester;
+
         /**
          * A request is about to be shown to the user.
          */
@@ -44,9 +53,11 @@ public class PermissionsUtil {
         }
 
         /**
-         * Everything asked for was already granted, nothing was asked.
+         * Everything asked for was already granted, nothing was asked. Not overridden, a
+         * Fragment requester hears it in its onRequestPermissionsResult.
          */
         public void onRequestAvailable() {
+            mLeftToRequester = true;
         }
 
         /**
@@ -137,7 +148,7 @@ public class PermissionsUtil {
             return;
         }
         if (hasAll(activity, permissions)) {
-            notifyAvailable(requestCode);
+            notifyAvailable(permissions, requestCode, requester);
             return;
         }
         if (mListener != null) {
@@ -161,15 +172,20 @@ public class PermissionsUtil {
         return true;
     }
 
-    private void notifyAvailable(int requestCode) {
+    private void notifyAvailable(String[] permissions, int requestCode, Object requester) {
         OnRequestPermissionsListener listener = mListener;
         onRequestPermissionsListener grantedListener = mGrantedListener;
         if (listener != null) {
+            listener.mLeftToRequester = false;
             listener.onRequestAvailable();
             listener.onRequestPermissionsSuccess();
         }
         if (grantedListener != null) {
             grantedListener.onPermissionGranted(requestCode);
+        } else if ((listener == null || listener.mLeftToRequester)
+                && requester instanceof Fragment && ((Fragment) requester).isAdded()) {
+            // PERMISSION_GRANTED is 0, so a new array grants every permission.
+            ((Fragment) requester).onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
         }
     }
 

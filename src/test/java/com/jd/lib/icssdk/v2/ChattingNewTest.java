@@ -1,5 +1,6 @@
 package com.jd.lib.icssdk.v2;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,21 +8,29 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.graphics.Bitmap;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.redpacket.RedPacketInfo;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.jd.lib.icssdk.v2.common.ChattingEvent;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
+import com.jd.lib.icssdk.v2.ui.fragment.FragmentJoySmall;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownHtmlView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownJIMISkillGroupView;
 import com.jd.lib.icssdk.v2.ui.view.ChatDownTextView;
@@ -41,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.UUID;
 
 import chatserver.ChatServer;
@@ -91,6 +101,9 @@ public class ChattingNewTest {
         ActivityChattingNew screen = chat.screen;
         assertEquals(1, runner.received("get_chat_info", VENDER).size());
         assertEquals("im.waiter", screen.mChattingState.mVenderAppId);
+        // Connected: the title shows the shop's name from the chat info.
+        runner.waitFor("the shop's name in the title", 5000, () -> ("vender " + VENDER).equals(
+                ((TextView) screen.findViewById(R.id.serviceName)).getText().toString()));
 
         ((EditText) screen.findViewById(R.id.inputBox)).setText("where is my parcel");
         screen.findViewById(R.id.btn_send).performClick();
@@ -339,6 +352,43 @@ public class ChattingNewTest {
         chat.row("1 harbour road").findViewById(R.id.address_confirm).performClick();
         runner.waitFor("the order confirmed", 10000, () -> runner.server.getGatewayCalls().stream()
                 .anyMatch(call -> call.startsWith("confirmOrderCard ") && call.contains("\"orderId\":\"90001\"")));
+    }
+
+    @Test
+    public void smileyPickedFromThePanelIsSentAndShownAsItsPicture() throws Exception {
+        chat = ChatScreen.open(runner, "smiley_user");
+        chat.screen.findViewById(R.id.smileyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = null;
+        for (Fragment f : chat.screen.getSupportFragmentManager().getFragments()) {
+            pages = f instanceof FragmentJoySmall ? (ViewPager) f.getView().findViewById(R.id.joyPager) : pages;
+        }
+        pages.measure(0, 0);
+        pages.layout(0, 0, 400, 400);
+        // The host's 20 small smileys, each with its picture, and the delete key.
+        GridView grid = pages.getChildAt(0).findViewById(R.id.gridview);
+        assertEquals(21, grid.getAdapter().getCount());
+        assertTrue(((Map<?, ?>) grid.getAdapter().getItem(2)).get("icon") instanceof Bitmap);
+        grid.performItemClick(null, 2, 2);
+        EditText input = chat.screen.findViewById(R.id.inputBox);
+        assertEquals("#E-s03", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+
+        chat.screen.findViewById(R.id.btn_send).performClick();
+        runner.waitFor("the smiley sent and shown", 10000, () -> !runner.received("chat_message", "\"content\":\"#E-s03\"").isEmpty()
+                && chat.row("#E-s03") instanceof ChatUpTextView);
+        Spanned shown = (Spanned) ((TextView) find(chat.row("#E-s03"), "#E-s03")).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void voiceInputFillsTheBarWithWhatWasHeard() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat = ChatScreen.open(runner, "speak_user");
+        SpeechRecognizer.hear("where is my parcel");
+        chat.screen.findViewById(R.id.voiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("where is my parcel", ((EditText) chat.screen.findViewById(R.id.inputBox)).getText().toString());
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */

@@ -246,4 +246,14 @@ public class WebChatTest {
         runner.runFor(200);
         assertTrue(scripts("cbOther").isEmpty());
     }
+
+    @Test
+    public void galleryOpensTheAlbumWhenStorageIsGranted() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityChatting activity = open("album_user");
+        activity.findViewById(R.id.toolBtn).performClick();
+        activity.findViewById(R.id.galleryButton).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityPictureGallery.class.getName(), album.getComponent().getClassName());
+    }
 }

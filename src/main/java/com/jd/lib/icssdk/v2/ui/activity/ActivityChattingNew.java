@@ -682,8 +682,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
                 }
                 mServiceName.setVisibility(View.VISIBLE);
                 // An empty shop name keeps the current title text.
-                if (!TextUtils.isEmpty(mChattingState.mShopName)) {
-                    mServiceName.setText(mChattingState.mShopName);
+                if (!TextUtils.isEmpty(mChattingState.mVenderName)) {
+                    mServiceName.setText(mChattingState.mVenderName);
                 }
                 mServiceType.setVisibility(View.VISIBLE);
                 // The shop entrance is shown only in CHAT sessions.
