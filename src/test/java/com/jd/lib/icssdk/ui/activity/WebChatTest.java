@@ -285,4 +285,14 @@ public class WebChatTest {
         runner.waitFor("the card shown again", 10000, () -> scripts("S fits 160cm, M fits 170cm").size() == 2);
         assertTrue(DaoTemplate.findTemplate("size_guide", "2").componentHtml.contains("S fits 160cm"));
     }
+
+    @Test
+    public void galleryOpensTheAlbumWhenStorageIsGranted() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityChatting activity = open("album_user");
+        activity.findViewById(R.id.toolBtn).performClick();
+        activity.findViewById(R.id.galleryButton).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityPictureGallery.class.getName(), album.getComponent().getClassName());
+    }
 }
