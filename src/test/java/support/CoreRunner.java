@@ -29,6 +29,7 @@ import de.greenrobot.event.EventBus;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.ics.IcsEventBusEntity;
 import jd.cdyjy.jimcore.ics.msgcenter.HandlerThreadMsgCenter;
+import jd.cdyjy.jimcore.ics.utils.PopWindowNotifyManager;
 import jd.cdyjy.jimcore.tcp.NotificationService;
 
 import static org.junit.Assert.fail;
@@ -64,6 +65,13 @@ public final class CoreRunner implements Closeable {
         // It starts the message centre's thread once per process too: each test gets its own.
         endMessageCentre();
         HandlerThreadMsgCenter.init();
+        // A message pop-up an earlier test left up lost its closing timer with the main looper's
+        // queue, which Robolectric empties between tests: what it tells NotificationManager is stale.
+        PopWindowNotifyManager.currentShowTitle = null;
+        PopWindowNotifyManager.currentShowVenderId = null;
+        PopWindowNotifyManager.currentShowWindowIsOffline = false;
+        PopWindowNotifyManager.onlineMsgCount = 0;
+        PopWindowNotifyManager.offlineMsgCount = 0;
         server = new ChatServer().start();
         System.setProperty(ServerRedirect.PROPERTY, server.getHttpAddress());
         core = Robolectric.buildService(NotificationService.class).create();

@@ -76,10 +76,10 @@ public class AppSetting {
     }
 
     /**
-     * 1 = the notification plays no custom sound.
+     * 1 = the notification plays no custom sound: the new-message sound switch is off.
      */
     public int getPushTuneOffFlag() {
-        return prefs().getInt("pushTuneOffFlag", 0);
+        return getIncomingMsgSoundNotifyFlag() == 1 ? 0 : 1;
     }
 
     /**

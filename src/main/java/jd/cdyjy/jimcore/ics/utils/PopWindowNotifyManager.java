@@ -1,9 +1,10 @@
 package jd.cdyjy.jimcore.ics.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -11,16 +12,19 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 
 /**
- * 应用内消息浮窗: while the app is in the foreground a new message is shown in a small window at
- * the top of the current activity instead of the tray. It closes by itself after
- * SHOW_DURATION_MS; a tap sends the same broadcast as the tray notification and closes it.
+ * 应用内消息浮窗: while the app is in the foreground a new message is shown in a small floating
+ * window at the top of the screen, over whatever page is in front (the host's or the SDK's),
+ * instead of the tray. The window is added through the WindowManager of the context given to
+ * getInst (an overlay window, permission SYSTEM_ALERT_WINDOW); a new message replaces the window
+ * that is up. It closes by itself after SHOW_DURATION_MS; a tap sends the same broadcast as the
+ * tray notification and closes it.
  * <p>
  * While a window is up, currentShowVenderId, currentShowTitle and currentShowWindowIsOffline
  * describe it, and NotificationManager counts further messages in onlineMsgCount and
@@ -42,7 +46,8 @@ public class PopWindowNotifyManager {
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private PopupWindow mPopupWindow;
+    private final WindowManager mWindowManager;
+    private View mWindowView;
     private TextView mTitleView;
     private TextView mMessageView;
     private Notifier.EntityNotification mShowing;
@@ -56,6 +61,7 @@ public class PopWindowNotifyManager {
 
     private PopWindowNotifyManager(Context context) {
         mContext = context.getApplicationContext();
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public static PopWindowNotifyManager getInst(Context context) {
@@ -70,29 +76,29 @@ public class PopWindowNotifyManager {
     }
 
     /**
-     * Shows the entity in the window of the current activity, or updates the text of the window
-     * that is already up and restarts its timer. Without a current activity nothing is shown.
+     * Shows the entity in a new window at the top of the screen, in place of the one that is up
+     * (whose counts stay), and restarts the timer. When the window can't be added (no overlay
+     * permission) nothing is shown.
      */
     public void showPopwindow(Notifier.EntityNotification entity) {
         if (entity == null) {
             return;
         }
-        Activity activity = ActivityManagerUtil.getInstance().currentActivity();
-        if (activity == null || activity.isFinishing()) {
-            LogUtils.d(TAG, "showPopwindow: <<< no current activity");
+        mHandler.removeCallbacks(mDismissTask);
+        removeWindow();
+        View window = createWindow(mContext);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        try {
+            mWindowManager.addView(window, params);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "showPopwindow: >>><<<", e);
             return;
         }
-        mHandler.removeCallbacks(mDismissTask);
-        if (mPopupWindow == null || !mPopupWindow.isShowing()) {
-            mPopupWindow = createWindow(activity);
-            try {
-                mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-            } catch (Exception e) {
-                LogUtils.e(TAG, "showPopwindow: >>><<<", e);
-                mPopupWindow = null;
-                return;
-            }
-        }
+        mWindowView = window;
         mShowing = entity;
         mTitleView.setText(entity.title);
         mMessageView.setText(entity.message);
@@ -102,18 +108,18 @@ public class PopWindowNotifyManager {
         mHandler.postDelayed(mDismissTask, SHOW_DURATION_MS);
     }
 
-    private PopupWindow createWindow(Activity activity) {
-        LinearLayout content = new LinearLayout(activity);
+    private View createWindow(Context context) {
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp(activity, 12);
+        int padding = dp(context, 12);
         content.setPadding(padding, padding, padding, padding);
         content.setBackgroundColor(Color.parseColor("#F2FFFFFF"));
-        mTitleView = new TextView(activity);
+        mTitleView = new TextView(context);
         mTitleView.setTextColor(Color.parseColor("#252525"));
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         mTitleView.setSingleLine(true);
         mTitleView.setEllipsize(TextUtils.TruncateAt.END);
-        mMessageView = new TextView(activity);
+        mMessageView = new TextView(context);
         mMessageView.setTextColor(Color.parseColor("#666666"));
         mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         mMessageView.setMaxLines(2);
@@ -126,7 +132,7 @@ public class PopWindowNotifyManager {
                 onWindowClick();
             }
         });
-        return new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        return content;
     }
 
     /**
@@ -146,20 +152,24 @@ public class PopWindowNotifyManager {
 
     private void dismiss() {
         mHandler.removeCallbacks(mDismissTask);
-        if (mPopupWindow != null && mPopupWindow.isShowing()) {
-            try {
-                mPopupWindow.dismiss();
-            } catch (Exception e) {
-                LogUtils.e(TAG, "dismiss: >>><<<", e);
-            }
-        }
-        mPopupWindow = null;
+        removeWindow();
         mShowing = null;
         currentShowTitle = null;
         currentShowVenderId = null;
         currentShowWindowIsOffline = false;
         offlineMsgCount = 0;
         onlineMsgCount = 0;
+    }
+
+    private void removeWindow() {
+        if (mWindowView != null) {
+            try {
+                mWindowManager.removeView(mWindowView);
+            } catch (Exception e) {
+                LogUtils.e(TAG, "removeWindow: >>><<<", e);
+            }
+        }
+        mWindowView = null;
     }
 
     private static int dp(Context context, int value) {
