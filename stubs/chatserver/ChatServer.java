@@ -48,6 +48,9 @@
  *                           time, message}]} for body.pin, message being the reply's body (with
  *                           from) as JSON text
  *   getGroupChatSessionLog  {"code":"0","res":"[{gid, groupName, groupAvatar, lastMid, lastMsg}]"}
+ *   getVenderSession        {"code":"0","subCode":"0","data":{venderId, venderName, venderNameNew,
+ *                           venderImageUrl, avatar, type, label}} of body.venderId (type "3" official
+ *                           for vender "1", the platform's own service, else "1" a shop)
  *   getChatInfo             {"code":"0","isRedirect":false,"result":{chatId, venderId, venderAppId, ...},
  *                           "head":{"success":true},"body":<get_chat_info body>} of body.venderId
  *   the native chat screen's other functions (nativeChat below)
@@ -167,6 +170,9 @@ public class ChatServer implements Closeable {
                     answer.add("chatSessions", items(mChats, pin));
                 } else if ("getGroupChatSessionLog".equals(functionId)) {
                     answer.addProperty("res", items(mGroups, pin).toString());
+                } else if ("getVenderSession".equals(functionId)) {
+                    answer.addProperty("subCode", "0");
+                    answer.add("data", venderSession(str(body, "venderId")));
                 } else if (nativeChat(functionId, body, answer)) {
                     // answered by the native chat screen's functions below
                 } else if (body != null && (answer = mGroupChats.gateway(functionId, body, loginPin(exchange))) != null) {
@@ -179,6 +185,19 @@ public class ChatServer implements Closeable {
                 respondJson(exchange, 200, answer.toString());
             }
         });
+    }
+
+    /** The vender's session info, as getVenderSession answers it. */
+    private static JsonObject venderSession(String venderId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("venderId", venderId);
+        data.addProperty("venderName", "vender " + venderId);
+        data.addProperty("venderNameNew", "vender " + venderId);
+        data.addProperty("venderImageUrl", "");
+        data.addProperty("avatar", "");
+        data.addProperty("type", "1".equals(venderId) ? "3" : "1");
+        data.addProperty("label", "");
+        return data;
     }
 
     /**

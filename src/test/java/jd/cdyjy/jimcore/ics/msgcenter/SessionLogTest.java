@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
@@ -30,7 +31,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The host inbox's req_session_log command to ServiceShadow: the local chat list, then the
- * server's session log merged into it, both handed to the host as message-centre broadcasts.
+ * server's session log merged into it, both handed to the host as message-centre broadcasts. A
+ * vender new to the user, known only by its pushed message, gets its name from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLogTest {
@@ -44,42 +46,80 @@ public class SessionLogTest {
     public void localListThenServerSessionLogReachTheHost() throws Exception {
         try (CoreRunner runner = new CoreRunner()) {
             LoginUserBase.setLoginUser(PIN, "a2_" + PIN);
-            runner.app.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    try {
-                        toHost.add(new JSONObject(intent.getStringExtra(HandlerMsgCenterEvent.EXTRA_DATA)));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }, new IntentFilter(HandlerMsgCenterEvent.ACTION_MSG_CENTER), Context.RECEIVER_NOT_EXPORTED);
+            listen(runner);
 
-            // An earlier conversation: the server keeps it, this device keeps the messages but not
-            // the vender's name.
+            // An earlier conversation: the server keeps it, this device keeps the messages but has
+            // lost its chat list.
             ServiceManager.getInstance().login(PIN, "");
             // On login the message centre fetches the session log itself (still empty here).
             runner.waitFor("the list after login", 10000, () -> runner.core().isAuth() && !lists().isEmpty());
             ServiceManager.getInstance().sendPacket(ServiceManager.getInstance().sendChatMsg42(MyInfo.mMy,
                     "is it in stock?", "", VENDER, "", "", "sdk_item", "im.waiter", "text"));
-            runner.waitFor("the reply stored", 10000, () -> DaoMsgList.findByVenderId(PIN, VENDER) != null);
+            runner.waitFor("the reply stored", 10000, () -> DaoMsgList.findByVenderId(PIN, VENDER) != null
+                    && DaoMsgList.findByVenderId(PIN, VENDER).venderName != null);
+            DaoMsgList.deleteMsgListByUser(PIN);
             toHost.clear();
 
-            // The host inbox's command to ServiceShadow: cmd req_session_log.
-            Bundle command = new Bundle();
-            command.putString("action", new JSONObject().put("from", "com.jd.start.dd.globalask").put("pin", PIN)
-                    .put("body", new JSONObject().put("msgCenterParam", new JSONObject().put("cmd", "req_session_log"))).toString());
-            ServiceShadow.startActionFoo(runner.app, command);
+            sessionLog(runner, PIN);
 
             runner.waitFor("the session log handed over", 10000, () -> !lists().isEmpty()
-                    && item(lists().get(lists().size() - 1)) != null);
-            // First the local list: this device does not know the vender's name, so no item yet.
-            assertNull(item(lists().get(0)));
-            JSONObject merged = item(lists().get(lists().size() - 1));
+                    && item(lists().get(lists().size() - 1), VENDER) != null);
+            // First the local list: no item yet.
+            assertNull(item(lists().get(0), VENDER));
+            JSONObject merged = item(lists().get(lists().size() - 1), VENDER);
             assertEquals("vender " + VENDER, merged.getString("venderName"));
             assertEquals("echo: is it in stock?", merged.getString("lastMsg"));
             assertNotNull(DaoMsgList.findByVenderId(PIN, VENDER).venderName);
         }
+    }
+
+    @Test
+    public void newVenderGetsItsNameAndJoinsTheList() throws Exception {
+        String pin = "new_vender_user";
+        String vender = "2077";
+        try (CoreRunner runner = new CoreRunner()) {
+            LoginUserBase.setLoginUser(pin, "a2_" + pin);
+            listen(runner);
+            sessionLog(runner, pin);
+            runner.waitFor("the list after login", 10000, () -> runner.core().isAuth() && !lists().isEmpty());
+
+            // A vender the user never wrote to sends a message.
+            runner.server.push("{\"type\":\"chat_message\",\"id\":\"" + UUID.randomUUID().toString().replace("-", "")
+                    + "\",\"mid\":9,\"timestamp\":" + System.currentTimeMillis() + ",\"from\":{\"pin\":\"agent7\",\"app\":\"im.waiter\"},"
+                    + "\"to\":{\"pin\":\"" + pin + "\",\"app\":\"im.customer\"},\"body\":{\"type\":\"text\",\"content\":\"new offers\","
+                    + "\"chatinfo\":{\"venderId\":\"" + vender + "\"}}}");
+            runner.waitFor("the vender's name stored", 10000, () -> DaoMsgList.findByVenderId(pin, vender) != null
+                    && DaoMsgList.findByVenderId(pin, vender).venderName != null);
+            toHost.clear();
+
+            sessionLog(runner, pin);
+            runner.waitFor("the list with the vender", 10000, () -> !lists().isEmpty() && item(lists().get(lists().size() - 1), vender) != null);
+            JSONObject item = item(lists().get(lists().size() - 1), vender);
+            assertEquals("vender " + vender, item.getString("venderName"));
+            assertEquals("new offers", item.getString("lastMsg"));
+        }
+    }
+
+    /** The host's side of the message centre: every broadcast it gets is kept in toHost. */
+    private void listen(CoreRunner runner) {
+        runner.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    toHost.add(new JSONObject(intent.getStringExtra(HandlerMsgCenterEvent.EXTRA_DATA)));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, new IntentFilter(HandlerMsgCenterEvent.ACTION_MSG_CENTER), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /** The host inbox's command to ServiceShadow: cmd req_session_log. */
+    private static void sessionLog(CoreRunner runner, String pin) throws Exception {
+        Bundle command = new Bundle();
+        command.putString("action", new JSONObject().put("from", "com.jd.start.dd.globalask").put("pin", pin)
+                .put("body", new JSONObject().put("msgCenterParam", new JSONObject().put("cmd", "req_session_log"))).toString());
+        ServiceShadow.startActionFoo(runner.app, command);
     }
 
     /** The chat lists handed to the host (cmd req_session_log), in order. */
@@ -93,11 +133,11 @@ public class SessionLogTest {
         return lists;
     }
 
-    /** The item of VENDER in a chat list, or null. */
-    private static JSONObject item(JSONObject list) throws Exception {
+    /** The item of the vender in a chat list, or null. */
+    private static JSONObject item(JSONObject list, String vender) throws Exception {
         JSONArray data = list.getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
-            if (VENDER.equals(data.getJSONObject(i).optString("venderId"))) {
+            if (vender.equals(data.getJSONObject(i).optString("venderId"))) {
                 return data.getJSONObject(i);
             }
         }
