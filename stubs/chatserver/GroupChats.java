@@ -1,8 +1,8 @@
 /*
  * Stands in for the group side of the chat server (part of the stand-in ChatServer): the groups'
- * rosters, messages, no-disturb flags, hot points and daily sign-in, as the group chat screens ask
- * for them over TCP and through the group gateway. Every answer is built from the request and from
- * what earlier requests stored here.
+ * rosters, messages, no-disturb flags, hot points, questions, daily sign-in and coupon, as the
+ * group chat screens ask for them over TCP and through the group gateway. Every answer is built
+ * from the request and from what earlier requests stored here.
  *
  * Who calls: TCP packets carry the sender's pin; gateway calls carry the host's logged-in user in
  * the cookie "pin" (as the host's gateway client sends its login cookie). A user who joins, writes
@@ -42,9 +42,16 @@
  *   newestTopicality {gid} -> {code "0", id, msgType "1", message, updateTime} or msgType "2"
  *   multiDetail {id, gid}  -> {code "0", data [the hot point's messages]}
  *   initMarktingEntry {gid} -> {code "0", menus, activities}: the group's daily sign-in
- *                             (actType 3, groupSign 1, sign 1 once the caller signed in)
+ *                             (actType 3, groupSign 1, sign 1 once the caller signed in) and its
+ *                             coupon activity (actType 100, actData {couponId, activityLink,
+ *                             title, money, time})
  *   activity {gid, actId, actType} -> actType 1 sign in: data.code 1 signed now, 2 signed
- *                             before, 0 no such activity; other actTypes: data.code "0" (none)
+ *                             before, 0 no such activity; actType 3 takes the coupon of the
+ *                             coupon activity: data {code "1", status "1"} the first time for
+ *                             the caller, then data.code "0" (taken before); other actTypes and
+ *                             activities: data.code "0" (none)
+ *   listQas {gid, pageNo, pageSize} -> {code "0", data {qas [{question, answer}], lastIndexKey},
+ *                             pagination {pages, current}}: the group's questions (QAS)
  * memberDetail and kickChatGroup name their members RSA-encrypted with the server's public key;
  * without its private key this server can't read them, so they get ChatServer's default answer.
  */
@@ -96,6 +103,7 @@ final class GroupChats {
         final Set<String> noDisturb = new HashSet<String>();
         final List<Hotspot> hotspots = new ArrayList<Hotspot>();
         final Set<String> signed = new HashSet<String>();
+        final Set<String> couponTaken = new HashSet<String>();
 
         Group(String gid) {
             this.gid = gid;
@@ -108,7 +116,17 @@ final class GroupChats {
         String signActId() {
             return "sign-" + gid;
         }
+
+        String couponActId() {
+            return "coupon-" + gid;
+        }
     }
+
+    /** The questions every group answers in its space: question, answer (HTML; %s the group's name). */
+    private static final String[][] QAS = {
+            {"how do I join the group?", "Tap <b>join</b> on the group's page."},
+            {"what is this group about?", "News and offers of %s."},
+            {"where do I find the coupons?", "On the activity cards above the chat."}};
 
     private final Map<String, Group> mGroups = new ConcurrentHashMap<String, Group>();
     /** pin -> {nick, avatar} from updateMember. */
@@ -363,11 +381,28 @@ final class GroupChats {
             sign.addProperty("sign", signed ? 1 : 0);
             JsonArray activities = new JsonArray();
             activities.add(sign);
+            JsonObject coupon = new JsonObject();
+            coupon.addProperty("actId", g.couponActId());
+            coupon.addProperty("activityId", g.couponActId());
+            coupon.addProperty("actType", 100);
+            JsonObject actData = new JsonObject();
+            actData.addProperty("couponId", "c-" + g.gid);
+            actData.addProperty("activityLink", "http://coupon.store.example/" + g.gid);
+            actData.addProperty("title", "coupon of " + g.name());
+            actData.addProperty("money", "10");
+            actData.addProperty("time", "valid for 7 days");
+            coupon.add("actData", actData);
+            activities.add(coupon);
             answer.add("menus", menus);
             answer.add("activities", activities);
         } else if ("activity".equals(functionId) && g != null) {
             JsonObject data = new JsonObject();
-            if (!"1".equals(str(body, "actType"))) {
+            if ("3".equals(str(body, "actType")) && g.couponActId().equals(str(body, "actId")) && pin != null) {
+                boolean first = g.couponTaken.add(pin);
+                data.addProperty("code", first ? "1" : "0");
+                data.addProperty("text", first ? "coupon taken" : "coupon taken before");
+                data.addProperty("status", "1");
+            } else if (!"1".equals(str(body, "actType"))) {
                 data.addProperty("code", "0");
                 data.addProperty("text", "no such activity");
             } else if (!g.signActId().equals(str(body, "actId")) || pin == null) {
@@ -381,6 +416,24 @@ final class GroupChats {
                 data.addProperty("text", "already signed in today");
             }
             answer.add("data", data);
+        } else if ("listQas".equals(functionId) && g != null) {
+            int size = (int) Math.max(1, toLong(str(body, "pageSize"), 10));
+            int page = (int) Math.max(1, toLong(str(body, "pageNo"), 1));
+            JsonArray qas = new JsonArray();
+            for (int i = (page - 1) * size; i < QAS.length && i < page * size; i++) {
+                JsonObject qa = new JsonObject();
+                qa.addProperty("question", QAS[i][0]);
+                qa.addProperty("answer", String.format(QAS[i][1], g.name()));
+                qas.add(qa);
+            }
+            JsonObject data = new JsonObject();
+            data.add("qas", qas);
+            data.addProperty("lastIndexKey", qas.size() == 0 ? "" : "q" + ((page - 1) * size + qas.size()));
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("pages", Math.max(1, (QAS.length + size - 1) / size));
+            pagination.addProperty("current", page);
+            answer.add("data", data);
+            answer.add("pagination", pagination);
         } else {
             return null;
         }

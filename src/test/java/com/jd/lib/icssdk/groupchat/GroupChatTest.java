@@ -217,6 +217,13 @@ public class GroupChatTest {
             runner.waitFor("the hot points", 10000, () -> hotspots.getAdapter().getItemCount() == 2);
             assertTrue(texts(row(runner, hotspots, 1)).contains("worth keeping"));
 
+            // The Q&A tab lists the group's questions and answers.
+            space.findViewById(R.id.space_radio_qa).performClick();
+            runner.waitFor("the questions", 10000, () -> space.findViewById(R.id.pull_to_refresh_qa) != null
+                    && texts(space.findViewById(R.id.pull_to_refresh_qa)).containsAll(Arrays.asList(
+                    "how do I join the group?", "what is this group about?", "News and offers of group " + GID + ".")));
+            space.findViewById(R.id.space_radio_hotspot).performClick();
+
             // The record opens the record page with its messages.
             runner.waitFor("the record row", 5000, () -> textView(row(runner, hotspots, 0), "u2: worth keeping\nu2: and this") != null);
             textView(row(runner, hotspots, 0), "u2: worth keeping\nu2: and this").performClick();
@@ -227,23 +234,43 @@ public class GroupChatTest {
     }
 
     @Test
-    public void dailySignIn() throws Exception {
+    public void couponAndDailySignIn() throws Exception {
         try (CoreRunner runner = new CoreRunner()) {
             GroupChatActivty chat = openChat(runner);
             LinearLayout cards = chat.findViewById(R.id.widget_marketing_activity_layout);
-            runner.waitFor("the sign-in card", 10000, () -> cards.getChildCount() == 1);
-            View card = cards.getChildAt(0);
+            runner.waitFor("the coupon and sign-in cards", 10000, () -> cards.getChildCount() == 2);
+
+            // The coupon card (first) takes its coupon; taken, it offers to use it.
+            View coupon = cards.getChildAt(0);
+            assertTrue(texts(coupon).contains("coupon of group " + GID));
+            TextView go = coupon.findViewById(R.id.widget_coupon_go_tv);
+            assertEquals(chat.getString(R.string.group_marketing_coupon_get), go.getText().toString());
+            go.performClick();
+            runner.waitFor("the coupon taken", 10000, () -> chat.getString(R.string.group_marketing_coupon_use).equals(go.getText().toString()));
+            assertTrue(calls(runner, "activity").get(0).contains("\"actType\":3"));
+
+            View card = cards.getChildAt(1);
             card.performClick();
             runner.waitFor("the sign-in result", 10000, () -> chat.getFragmentManager().findFragmentByTag("MarketingSignDialog") != null);
             MarketingSignDialog dialog = (MarketingSignDialog) chat.getFragmentManager().findFragmentByTag("MarketingSignDialog");
             assertEquals("signed in", ((TextView) dialog.getView().findViewById(R.id.dialog_sign_status_tv)).getText().toString());
 
-            // The panel is asked again; signed in, the card no longer signs in.
-            runner.waitFor("the panel again", 10000, () -> cards.getChildCount() == 1 && cards.getChildAt(0) != card);
+            // The panel is asked again; signed in, the card no longer signs in; the coupon stays taken.
+            runner.waitFor("the panel again", 10000, () -> cards.getChildCount() == 2 && cards.getChildAt(1) != card);
             assertEquals(2, calls(runner, "initMarktingEntry").size());
-            cards.getChildAt(0).performClick();
+            assertEquals(coupon, cards.getChildAt(0));
+            cards.getChildAt(1).performClick();
             runner.runFor(300);
-            assertEquals(1, calls(runner, "activity").size());
+            assertEquals(2, calls(runner, "activity").size());
+
+            // Opened again, the chat offers the coupon again; it is given once, and the refusal shows.
+            GroupChatActivty again = loaded(runner, open(GroupChatActivty.class, chat.getIntent()));
+            LinearLayout cardsAgain = again.findViewById(R.id.widget_marketing_activity_layout);
+            runner.waitFor("the cards again", 10000, () -> cardsAgain.getChildCount() == 2);
+            TextView goAgain = cardsAgain.getChildAt(0).findViewById(R.id.widget_coupon_go_tv);
+            goAgain.performClick();
+            runner.waitFor("the refusal", 10000, () -> "coupon taken before".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(again.getString(R.string.group_marketing_coupon_get), goAgain.getText().toString());
         }
     }
 
