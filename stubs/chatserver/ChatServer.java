@@ -1043,6 +1043,15 @@ public class ChatServer implements Closeable {
         return log;
     }
 
+    /** Up to pageSize packets of log older than its index end, newest first. */
+    private static JsonArray olderPage(List<JsonObject> log, int end, int pageSize) {
+        JsonArray page = new JsonArray();
+        for (int i = end - 1; i >= 0 && i >= end - pageSize; i--) {
+            page.add(log.get(i));
+        }
+        return page;
+    }
+
     /**
      * Gateway functions of the native chat screen; false for any other function.
      *   getChatInfo          result{chatId, venderId, venderAppId, venderName, pid, avatars} of body.venderId
@@ -1072,11 +1081,7 @@ public class ChatServer implements Closeable {
                 }
             }
             int pageSize = body != null && body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
-            JsonArray page = new JsonArray();
-            for (int i = end - 1; i >= 0 && i >= end - pageSize; i--) {
-                page.add(log.get(i));
-            }
-            result.add("body", page);
+            result.add("body", olderPage(log, end, pageSize));
         } else if ("getInputPrompt".equals(functionId)) {
             // The vender's frequent questions that contain the typed text.
             String typed = orElse(str(body, "content"), "");
@@ -1190,14 +1195,9 @@ public class ChatServer implements Closeable {
                         end++;
                     }
                 }
-                int pageSize = Integer.parseInt(orElse(q.get("pageSize"), "20"));
-                JsonArray page = new JsonArray();
-                for (int i = end - 1; i >= 0 && i >= end - pageSize; i--) {
-                    page.add(log.get(i));
-                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 0);
-                answer.add("body", page);
+                answer.add("body", olderPage(log, end, Integer.parseInt(orElse(q.get("pageSize"), "20"))));
                 respondJson(exchange, 200, answer.toString());
             }
         });

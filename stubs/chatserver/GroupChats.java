@@ -335,11 +335,8 @@ final class GroupChats {
             JsonObject data = new JsonObject();
             data.add("hotspots", hotspots);
             data.addProperty("lastIndexKey", hotspots.size() == 0 ? "" : str(hotspots.get(hotspots.size() - 1).getAsJsonObject(), "id"));
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("pages", Math.max(1, (g.hotspots.size() + size - 1) / size));
-            pagination.addProperty("current", page);
             answer.add("data", data);
-            answer.add("pagination", pagination);
+            answer.add("pagination", pagination(g.hotspots.size(), size, page));
         } else if ("deleteHotspot".equals(functionId) && g != null) {
             Hotspot found = hotspot(g, str(body, "id"));
             if (found != null) {
@@ -429,11 +426,8 @@ final class GroupChats {
             JsonObject data = new JsonObject();
             data.add("qas", qas);
             data.addProperty("lastIndexKey", qas.size() == 0 ? "" : "q" + ((page - 1) * size + qas.size()));
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("pages", Math.max(1, (QAS.length + size - 1) / size));
-            pagination.addProperty("current", page);
             answer.add("data", data);
-            answer.add("pagination", pagination);
+            answer.add("pagination", pagination(QAS.length, size, page));
         } else {
             return null;
         }
@@ -542,6 +536,14 @@ final class GroupChats {
     }
 
     // ------------------------------------------------------------------ JSON helpers
+
+    /** The pagination of count items in pages of size, at page. */
+    private static JsonObject pagination(int count, int size, int page) {
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("pages", Math.max(1, (count + size - 1) / size));
+        pagination.addProperty("current", page);
+        return pagination;
+    }
 
     private static JsonObject packet(String type, String id) {
         JsonObject p = new JsonObject();
