@@ -77,7 +77,8 @@ public class PopWindowNotifyManager {
 
     /**
      * Shows the entity in a new window at the top of the screen, in place of the one that is up
-     * (whose counts stay), and restarts the timer. When the window can't be added (no overlay
+     * (whose counts stay), and restarts the timer. When none was up, the count of the entity's kind
+     * (offline or online) starts from its count. When the window can't be added (no overlay
      * permission) nothing is shown.
      */
     public void showPopwindow(Notifier.EntityNotification entity) {
@@ -85,6 +86,7 @@ public class PopWindowNotifyManager {
             return;
         }
         mHandler.removeCallbacks(mDismissTask);
+        boolean first = mWindowView == null;
         removeWindow();
         View window = createWindow(mContext);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -105,6 +107,11 @@ public class PopWindowNotifyManager {
         currentShowTitle = entity.title;
         currentShowVenderId = entity.venderId;
         currentShowWindowIsOffline = entity.msgOfflineFlag == 1;
+        if (first && currentShowWindowIsOffline) {
+            offlineMsgCount = entity.count;
+        } else if (first) {
+            onlineMsgCount = entity.count;
+        }
         mHandler.postDelayed(mDismissTask, SHOW_DURATION_MS);
     }
 

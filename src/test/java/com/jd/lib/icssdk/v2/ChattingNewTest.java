@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.redpacket.RedPacketInfo;
+import com.jd.lib.icssdk.ui.activity.ActivityPictureGallery;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.jd.lib.icssdk.v2.common.ChattingEvent;
 import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +66,7 @@ import support.ChatScreen;
 import support.CoreRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -389,6 +393,24 @@ public class ChattingNewTest {
         chat.screen.findViewById(R.id.voiceButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("where is my parcel", ((EditText) chat.screen.findViewById(R.id.inputBox)).getText().toString());
+    }
+
+    @Test
+    public void albumOpensWhenTheSystemGrantsStorage() throws Exception {
+        chat = ChatScreen.open(runner, "grant_user");
+        chat.screen.findViewById(R.id.toolBtn).performClick();
+        chat.screen.findViewById(R.id.galleryButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat.screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // Until the system answers, no album: only the system's dialog (and the screen's own start).
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(chat.screen).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(String.valueOf(started.intent.getComponent()).contains(ActivityPictureGallery.class.getName()));
+        }
+
+        shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ActivityPictureGallery.class.getName(),
+                shadowOf(chat.screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** A packet from the vender's waiter, as the server pushes it. */

@@ -201,6 +201,10 @@ public class SettingTest {
         push("a pop for you");
         runner.waitFor("the pop-up", 10000, () -> pop(before) != null);
         assertNotNull(ChatScreen.find(pop(before), "a pop for you"));
+        // A second message while it is up: the summary counts both.
+        push("and another");
+        String both = runner.app.getString(R.string.msg_notify_case1) + 2 + runner.app.getString(R.string.msg_notify_case2);
+        runner.waitFor("the summary", 10000, () -> pop(before) != null && ChatScreen.find(pop(before), both) != null);
         // A tap opens the chat (the host's broadcast, as from the tray) and closes the pop-up.
         pop(before).performClick();
         runner.waitFor("the tap told", 5000, () -> !taps.isEmpty());

@@ -2913,7 +2913,8 @@ public class ActivityChattingNew extends MvpBaseActivity<ChattingPresenter, Base
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Permission results are received and ignored.
+        // The support activity hands a fragment's answer on to that fragment (the bottom bar).
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissions != null && permissions.length > 0 && grantResults != null && grantResults.length <= 0) {
         }
     }
