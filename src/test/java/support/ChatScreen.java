@@ -21,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import jd.cdyjy.jimcore.db.bean.Msg;
+import jd.cdyjy.jimcore.db.dao.DaoMsg;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,19 +67,30 @@ public final class ChatScreen implements Closeable {
         assertNotNull(next);
         assertEquals(ActivityChattingNew.class.getName(), next.getComponent().getClassName());
         String welcome = "vender " + VENDER + " welcomes you";
-        long welcomed = welcomes(runner, welcome);
-        ChatScreen chat = new ChatScreen(runner, Robolectric.buildActivity(ActivityChattingNew.class, next).setup());
+        Set<String> welcomed = welcomes(runner, pin, welcome);
+        ChatScreen chat = new ChatScreen(runner, runner.open(ActivityChattingNew.class, next));
         // This visit's welcome (an earlier one may be among the stored messages).
-        runner.waitFor("the welcome shown", 15000, () -> welcomes(runner, welcome) > welcomed && chat.row(welcome) != null);
+        runner.waitFor("the welcome shown", 15000, () -> !welcomed.containsAll(welcomes(runner, pin, welcome)) && chat.row(welcome) != null);
         return chat;
     }
 
-    private static long welcomes(CoreRunner runner, String welcome) {
-        long count = 0;
+    /**
+     * Ids of the welcomes the screen was handed: live, or in the history page that the chat's
+     * opening asks for. When that page is stored first, the core drops the live copy as a repeat.
+     */
+    private static Set<String> welcomes(CoreRunner runner, String pin, String welcome) {
+        Set<String> ids = new HashSet<>();
         for (TcpDownAnswer answer : runner.posted(TcpDownAnswer.class)) {
-            count += answer.body != null && welcome.equals(answer.body.content) ? 1 : 0;
+            if (answer.body != null && welcome.equals(answer.body.content)) {
+                ids.add(answer.id);
+            }
         }
-        return count;
+        for (Msg msg : DaoMsg.findMsgs(pin, VENDER, 1000)) {
+            if (welcome.equals(msg.body_content)) {
+                ids.add(msg.UUID);
+            }
+        }
+        return ids;
     }
 
     public RecyclerView list() {

@@ -180,9 +180,17 @@ public final class CoreRunner implements Closeable {
      * activity); it is destroyed on close, so it hears nothing of a later test.
      */
     public <T extends Activity> T show(Class<T> type, Intent intent) {
+        return open(type, intent).get();
+    }
+
+    /**
+     * As show, for a test that moves the screen on itself; what the test leaves undestroyed, even
+     * when it fails, is destroyed on close.
+     */
+    public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
-        return screen.get();
+        return screen;
     }
 
     /** An intent for ServiceShadow, by its class or by the action of its intent filter. */
@@ -194,7 +202,9 @@ public final class CoreRunner implements Closeable {
     @Override
     public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
+            if (!screens.get(i).get().isDestroyed()) {
+                screens.get(i).pause().stop().destroy();
+            }
         }
         EventBus.getDefault().unregister(this);
         if (commands != null) {

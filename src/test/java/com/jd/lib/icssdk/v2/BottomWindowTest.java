@@ -62,9 +62,6 @@ public class BottomWindowTest {
 
     @After
     public void tearDown() {
-        if (chat != null) {
-            chat.close();
-        }
         runner.close();
     }
 

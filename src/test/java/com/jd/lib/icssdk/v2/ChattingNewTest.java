@@ -93,9 +93,6 @@ public class ChattingNewTest {
 
     @After
     public void tearDown() {
-        if (chat != null) {
-            chat.close();
-        }
         runner.close();
     }
 
@@ -116,7 +113,8 @@ public class ChattingNewTest {
         assertTrue(chat.row("echo: where is my parcel") instanceof ChatDownTextView);
         assertEquals("", ((EditText) screen.findViewById(R.id.inputBox)).getText().toString());
         // Read receipts: the screen tells the server the reply was read, and shows its own message read.
-        String replyId = runner.posted(TcpDownAnswer.class).get(1).id;
+        String replyId = runner.posted(TcpDownAnswer.class).stream()
+                .filter(answer -> "echo: where is my parcel".equals(answer.body.content)).findFirst().get().id;
         runner.waitFor("the receipt sent", 10000, () -> !runner.received("msg_read_ack", replyId).isEmpty());
         runner.waitFor("the receipt shown", 10000, () -> find(chat.row("where is my parcel"), runner.app.getString(R.string.status_read)) != null);
     }

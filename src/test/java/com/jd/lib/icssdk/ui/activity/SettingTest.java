@@ -90,7 +90,7 @@ public class SettingTest {
         Intent[] started = new Intent[1];
         runner.waitFor("the settings screen started", 5000, () -> (started[0] = shadowOf(runner.app).getNextStartedActivity()) != null);
         assertEquals(ActivitySetting.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(ActivitySetting.class, started[0]).setup();
+        return runner.open(ActivitySetting.class, started[0]);
     }
 
     private String command(String body) throws Exception {
@@ -138,7 +138,7 @@ public class SettingTest {
         assertNull(shadowOf(manager).getNotification(VENDER, NOTIFICATION_ID));
 
         // Read back when the screen opens again; turned on, the next message is announced.
-        ActivityController<ActivitySetting> again = Robolectric.buildActivity(ActivitySetting.class, setting.getIntent()).setup();
+        ActivityController<ActivitySetting> again = runner.open(ActivitySetting.class, setting.getIntent());
         ImageView newMessageAgain = again.get().findViewById(R.id.iv_switch_newmessage_icon);
         assertEquals(R.drawable.jd_ics_sdk_switch_off, icon(newMessageAgain));
         newMessageAgain.performClick();
@@ -156,7 +156,7 @@ public class SettingTest {
         Notification quiet = notification("quiet one", 0);
         assertNull(quiet.sound);
 
-        ActivityController<ActivitySetting> again = Robolectric.buildActivity(ActivitySetting.class, setting.getIntent()).setup();
+        ActivityController<ActivitySetting> again = runner.open(ActivitySetting.class, setting.getIntent());
         assertEquals(R.drawable.jd_ics_sdk_switch_off, icon(again.get().findViewById(R.id.iv_switch_sound_icon)));
         again.get().findViewById(R.id.iv_switch_sound_icon).performClick();
         again.pause().stop().destroy();

@@ -96,9 +96,6 @@ public class WebChatTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         runner.close();
     }
 
@@ -114,7 +111,7 @@ public class WebChatTest {
         assertNotNull(chat);
         assertEquals(ActivityChatting.class.getName(), chat.getComponent().getClassName());
         runner.waitFor("login", 10000, () -> runner.core().isAuth());
-        controller = Robolectric.buildActivity(ActivityChatting.class, chat).setup();
+        controller = runner.open(ActivityChatting.class, chat);
         return controller.get();
     }
 
@@ -132,7 +129,7 @@ public class WebChatTest {
         return found;
     }
 
-    /** Opens the screen, lets the page finish loading and waits until the page has the session. */
+    /** Opens the screen, lets the page finish loading and waits until the page has the session and its first page. */
     private ActivityChatting openLoaded(String pin) throws Exception {
         ActivityChatting activity = open(pin);
         WebView page = page(activity);
@@ -145,6 +142,8 @@ public class WebChatTest {
         shadow.getWebViewClient().onPageFinished(page, PAGE);
         runner.waitFor("the session handed to the page", 10000, () -> !scripts("globalParam").isEmpty()
                 && scripts("globalParam").get(scripts("globalParam").size() - 1).contains(VENDER));
+        // Then its first local page (100 ms later), before the user sends or asks for more.
+        runner.waitFor("the first page", 10000, () -> !scripts("getCacheMsgDataCallback").isEmpty());
         return activity;
     }
 

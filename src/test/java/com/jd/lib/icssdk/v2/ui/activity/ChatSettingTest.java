@@ -63,8 +63,8 @@ public class ChatSettingTest {
                 .putExtra("action", action.toString()).putExtra("forceGoActivityNew", true)).setup();
         runner.waitFor("the core bound", 10000, () -> runner.receiver() != null
                 && !shadowOf(runner.app).getBoundServiceConnections().isEmpty());
-        ActivityController<ActivityChattingNew> chat = Robolectric.buildActivity(ActivityChattingNew.class,
-                shadowOf(runner.app).getNextStartedActivity()).setup();
+        ActivityController<ActivityChattingNew> chat = runner.open(ActivityChattingNew.class,
+                shadowOf(runner.app).getNextStartedActivity());
         runner.waitFor("the chat set up", 15000, () -> chat.get().mChattingState.mGetChatInfo != null);
         String id = UUID.randomUUID().toString().replace("-", "");
         runner.server.push("{\"type\":\"chat_message\",\"id\":\"" + id + "\",\"mid\":5,\"timestamp\":" + System.currentTimeMillis()
@@ -77,7 +77,7 @@ public class ChatSettingTest {
         assertNotNull(started);
         assertEquals(ChatSettingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(chat.get().mChattingState.EVENT_ID, started.getStringExtra("EventId"));
-        ActivityController<ChatSettingActivity> setting = Robolectric.buildActivity(ChatSettingActivity.class, started).setup();
+        ActivityController<ChatSettingActivity> setting = runner.open(ChatSettingActivity.class, started);
 
         setting.get().findViewById(R.id.tv_delete_all_msg).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
