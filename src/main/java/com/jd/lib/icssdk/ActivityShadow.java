@@ -36,6 +36,8 @@ public class ActivityShadow extends Activity {
 
     private boolean mToGroupSpace = false;
 
+    private boolean mExtraDataProcessed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +57,10 @@ public class ActivityShadow extends Activity {
 
         ServiceManager.create(getApplicationContext());
 
-        processExtraData();
+        if (!mExtraDataProcessed) {
+            mExtraDataProcessed = true;
+            processExtraData();
+        }
         BugReporter.flush();
 
         LogUtils.d(TAG, "onStart(): <------");
@@ -141,7 +146,7 @@ public class ActivityShadow extends Activity {
         Intent intent = getIntent();
         try {
             if (intent == null) {
-                BugReporter.report(getApplicationContext(), TAG + ".processExtraData.", "", "getString(R.string.param_empty)", "intent");
+                BugReporter.report(getApplicationContext(), TAG + ".processExtraData.", "", getString(R.string.param_empty), "intent");
                 finish();
             }
             handleIntent(intent);
@@ -196,12 +201,13 @@ public class ActivityShadow extends Activity {
                     try {
                         if (TextUtils.isEmpty(transferJsonObject)) {
                             BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", getString(R.string.param_empty), "transferJsonObject");
+                            finish();
                             return;
                         }
                         json = new JSONObject(transferJsonObject);
                     } catch (Exception ex) {
                         LogUtils.e(TAG, "handleIntent: ", ex);
-                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", ex.toString(), "getString(R.string.param_empty)");
+                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", ex.toString(), getString(R.string.param_empty));
                     }
 
                     String body = null;
@@ -227,14 +233,16 @@ public class ActivityShadow extends Activity {
                     }
 
                     if (json == null || TextUtils.isEmpty(json.toString())) {
-                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", "getString(R.string.param_empty)", "json");
+                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", getString(R.string.param_empty), "json");
+                        finish();
                         return;
                     }
 
                     final IpcTransferObject object = GsonFactory.getInstance().formJson(json.toString(), IpcTransferObject.class);
 
                     if (null == object) {
-                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", "getString(R.string.param_empty)", "object");
+                        BugReporter.report(getApplicationContext(), TAG + ".handleIntent.", "", getString(R.string.param_empty), "object");
+                        finish();
                         return;
                     }
 
