@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -85,7 +86,11 @@ public class BinderProxyClient {
             mBCRCoreOnFilter.addAction("tl.action.OnCoreStart");
             try
             {
-                mListener.context().registerReceiver(mBCRCoreOnStart, mBCRCoreOnFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mListener.context().registerReceiver(mBCRCoreOnStart, mBCRCoreOnFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mListener.context().registerReceiver(mBCRCoreOnStart, mBCRCoreOnFilter);
+                }
             }
             catch (Throwable e)
             {
@@ -113,6 +118,16 @@ public class BinderProxyClient {
 		LogUtils.d(TAG, "BinderProxyClient: destroy():>>>");
 
         unregisterBCRCoreOnStart();
+
+        try
+        {
+            mListener.context().unbindService(mServiceConnection);
+        }
+        catch (Throwable e)
+        {
+            LogUtils.e(TAG, "BinderProxyClient: destroy: unbindService:>>><<<: ", e);
+        }
+        mCoreServer = null;
 
         // After this, the static proxies no longer reach this instance's binder and fall back to
         // requesting a rebind.
