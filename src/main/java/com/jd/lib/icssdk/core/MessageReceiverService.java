@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -177,6 +178,7 @@ public class MessageReceiverService extends Service implements BinderProxyClient
         // is being destroyed. shutdown() lets queued tasks finish but rejects new ones.
         LogUtils.d(TAG, "MessageReceiverService: onDestroy >>>");
         unregisterConnectivityReceiver();
+        unregistServiceNotifyBroadcast();
         mClientProxy.destroy();
         mSingleThreadExecutor.shutdown();
     }
@@ -271,7 +273,11 @@ public class MessageReceiverService extends Service implements BinderProxyClient
             filter.addAction(TcpConstant.BROADCAST_SERVICE_COMMAND);
             filter.addAction(TcpConstant.BROADCAST_PACKET_RECEIVED);
             filter.addAction(TcpConstant.BROADCAST_PACKET_SEND);
-            registerReceiver(mServiceNotifyBroadcast, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mServiceNotifyBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mServiceNotifyBroadcast, filter);
+            }
         } catch (Exception e) {
             LogUtils.d(TAG, "registServiceNotifyBroadcast:Exception:=" + e.toString());
         }
