@@ -112,15 +112,15 @@ public class FragmentAudioSwitch extends DialogFragment implements View.OnClickL
         mLanguage3.setOnClickListener(this);
         mLanguage4.setOnClickListener(this);
 
-        // Requires initView to have set mDefaultLanguage first. Only the entry whose label equals
+        // mDefaultLanguage is set by initView and may be null. Only the entry whose label equals
         // it is highlighted. If none matches, no entry is highlighted.
-        if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language1))){
+        if(getString(R.string.jd_chat_audio_language1).equals(mDefaultLanguage)){
             mLanguage1.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language2))){
+        }else if(getString(R.string.jd_chat_audio_language2).equals(mDefaultLanguage)){
             mLanguage2.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language3))){
+        }else if(getString(R.string.jd_chat_audio_language3).equals(mDefaultLanguage)){
             mLanguage3.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language4))){
+        }else if(getString(R.string.jd_chat_audio_language4).equals(mDefaultLanguage)){
             mLanguage4.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
         }
 
