@@ -412,9 +412,9 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         // mPin and mVenderId come from initData. It has to run before the first onResume, or the
         // draft is looked up with null keys.
         Msg msg = DaoMsg.findDraft(mPin, mVenderId, EnumMessageSendStatus.MSG_DRAFT.value());
+        // mLastDraft holds the stored draft, or null when there is none (also when it was deleted).
+        mLastDraft = null;
         if (msg != null && !TextUtils.isEmpty(msg.body_content)) {
-            // mLastDraft is set only when a non-empty draft is found, so a draft deleted elsewhere
-            // still leaves the old text here for onPause to compare against.
             mLastDraft = msg.body_content;
             mInputBox.setText(SmileyParser.getInstance().addSmileySpans(msg.body_content));
             // The cursor is placed after the restored text.
@@ -765,8 +765,9 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                                 }
                                 String newOriginImgPath = originImgFile.getParent() + "/" + newOriginImgName;
                                 if (!TextUtils.isEmpty(originImgPath) && !originImgPath.equals(newOriginImgPath)) {
-                                    originImgFile.renameTo(new File(newOriginImgPath));
-                                    image.setImagePath(newOriginImgPath);
+                                    if (originImgFile.renameTo(new File(newOriginImgPath))) {
+                                        image.setImagePath(newOriginImgPath);
+                                    }
                                 }
 
                                 if (!TextUtils.isEmpty(thumbImgPath)) {
@@ -777,8 +778,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                                         newThumbImgName = thumbImgName;
                                     }
                                     String newthumbImgPath = thumbImgFile.getParent() + "/" + newThumbImgName;
-                                    if (!thumbImgPath.equals(newthumbImgPath)) {
-                                        thumbImgFile.renameTo(new File(newthumbImgPath));
+                                    if (!thumbImgPath.equals(newthumbImgPath) && thumbImgFile.renameTo(new File(newthumbImgPath))) {
                                         image.setThumbnailPath(newthumbImgPath);
                                     }
                                 }
