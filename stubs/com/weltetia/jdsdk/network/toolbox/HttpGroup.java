@@ -52,8 +52,8 @@ public class HttpGroup {
 
     private final Set<HttpRequest> mRequests = Collections.synchronizedSet(new HashSet<HttpRequest>());
 
-    /** Sends the request in the background and reports to the setting's listener. */
-    public void add(HttpSetting setting) {
+    /** Sends the request in the background and reports to the setting's listener; returns its handle. */
+    public HttpRequest add(HttpSetting setting) {
         final HttpRequest request = new HttpRequest(setting);
         mRequests.add(request);
         EXECUTOR.execute(new Runnable() {
@@ -66,6 +66,7 @@ public class HttpGroup {
                 }
             }
         });
+        return request;
     }
 
     /** Stops every request of this group that has not finished yet. */

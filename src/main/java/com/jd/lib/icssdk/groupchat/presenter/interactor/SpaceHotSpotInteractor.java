@@ -176,7 +176,7 @@ public class SpaceHotSpotInteractor extends SpaceNextPageInteractor {
 
             }
         });
-        HttpGroupUtils.getHttpGroupaAsynPool().add(setting);
+        mRequest = HttpGroupUtils.getHttpGroupaAsynPool().add(setting);
 
     }
 
@@ -243,16 +243,18 @@ public class SpaceHotSpotInteractor extends SpaceNextPageInteractor {
         if (mTotalPageNum <= 0) {
             mTotalPageNum = 1;
         }
+        int pageNo;
         if (type == RequestType.FIRST_TIME || type == RequestType.PULL_REFRESH) {
             mLastIndexKey = "";
             mCurrentpageNum = 1;
+            pageNo = 1;
         } else {
 
-            mCurrentpageNum++;
+            pageNo = mCurrentpageNum + 1;
         }
 
-        if (mCurrentpageNum <= mTotalPageNum) {
-            index.put("pageNo", mCurrentpageNum);
+        if (pageNo <= mTotalPageNum) {
+            index.put("pageNo", pageNo);
             index.put("indexKey", mLastIndexKey);
             destroyRequest();
             requestSpaceDataHttp(type, index);
