@@ -75,6 +75,9 @@ public class SpaceQaInteractor extends SpaceNextPageInteractor {
             @Override
             public void onError(HttpError error) {
                 LogUtils.d(TAG, "requestSpaceDataHttp onError:" + error);
+                if (type != RequestType.FIRST_TIME && type != RequestType.PULL_REFRESH) {
+                    mCurrentpageNum--;
+                }
                 EventBus.getDefault().post(new GroupChatEvent("group_chat_qa_request_error", type, error.getMessage()));
             }
 
