@@ -816,9 +816,9 @@ public class GroupChatActivty extends MvpBaseActivity<GroupChatPresenter, BaseNa
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float distance = (Float) animation.getAnimatedValue();
-                    // Collapse starts where the expand ended and keeps moving the same way. With
-                    // the 200 px gap above, translationX runs from 200 to 400 px.
-                    mTvShortDescContainer.setTranslationX((float) (mLongBarContainerWidth - mShortBarContainerWidth) + distance);
+                    // Collapse starts where the expand ended and moves back the other way. With
+                    // the 200 px gap above, translationX runs from 200 to 0 px.
+                    mTvShortDescContainer.setTranslationX((float) (mLongBarContainerWidth - mShortBarContainerWidth) - distance);
 
                 }
             });
