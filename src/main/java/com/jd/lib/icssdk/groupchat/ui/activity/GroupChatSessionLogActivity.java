@@ -46,6 +46,7 @@ public class GroupChatSessionLogActivity extends MvpBaseActivity<GroupChatSessio
     private GroupChatRecycleviewAdapter mGroupChatRecycleviewAdapter;
     private ImageView mIvGroupMemberManager;
     private SimpleDraweeView mLoadingGif;
+    private SpacesItemDecoration mSpacesItemDecoration;
 
     @Override
     protected int createLayout() {
@@ -163,7 +164,10 @@ public class GroupChatSessionLogActivity extends MvpBaseActivity<GroupChatSessio
         mGroupChatRecycleviewAdapter.setFromGroupSessionLog(true);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mRefreshRecyclerView.getRefreshableView().setLayoutManager(mLinearLayoutManager);
-        mRefreshRecyclerView.getRefreshableView().addItemDecoration(new SpacesItemDecoration());
+        if (mSpacesItemDecoration == null) {
+            mSpacesItemDecoration = new SpacesItemDecoration();
+            mRefreshRecyclerView.getRefreshableView().addItemDecoration(mSpacesItemDecoration);
+        }
         mRefreshRecyclerView.getRefreshableView().setAdapter(mGroupChatRecycleviewAdapter);
         // With the item animator removed, single-item refreshes redraw without change animations.
         mRefreshRecyclerView.getRefreshableView().setItemAnimator(null);
