@@ -160,7 +160,7 @@ public class GroupChatRecycleviewAdapter extends RecyclerView.Adapter {
                     imgPath = entity.url;
                 }
                 //本地路径补上file://前缀
-                if(!TextUtils.isEmpty(imgPath) && !imgPath.startsWith("http://") && !imgPath.startsWith("file://")){
+                if(!TextUtils.isEmpty(imgPath) && !imgPath.startsWith("http://") && !imgPath.startsWith("https://") && !imgPath.startsWith("file://")){
                     imgPath = "file://" + imgPath;
                 }
                 Image imageUrl = new Image();
