@@ -85,7 +85,7 @@ public class GroupManagersMembersAdapter extends RecyclerView.Adapter<RecyclerVi
             viewHolder.textViewMember.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnMemberClickListener != null) {
+                    if (mOnMemberClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read when the click happens, so the member reported is
                         // the one at that row now, even after earlier rows were added or removed.
                         mOnMemberClickListener.onMemberClick(mMembers.get(holder.getAdapterPosition()));
