@@ -178,7 +178,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 memberHolder.wholeContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != mOnMemberClickListener) {
+                        if (null != mOnMemberClickListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mOnMemberClickListener.onMemberClick(mMembers.get(holder.getAdapterPosition()));
                         }
                     }
@@ -187,7 +187,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 memberHolder.textViewMember.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(null != mOnMemberClickListener){
+                        if(null != mOnMemberClickListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                             mOnMemberClickListener.onMemberClick(mMembers.get(holder.getAdapterPosition()));
                         }
                     }
@@ -290,8 +290,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Set after the first build. Later calls leave the container untouched, so the composite shows
-     * the members present at that first build.
+     * Set after the first build. Later calls leave a container that already holds avatars
+     * untouched, so the composite shows the members present when that container was built.
      */
     private boolean hasCreateAllUsersAvatar = false;
 
@@ -299,7 +299,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 创建全体成员头像
      */
     private void createAllUsersAvatar(ViewGroup avatarContainer) {
-        if (!hasCreateAllUsersAvatar) {
+        if (!hasCreateAllUsersAvatar || avatarContainer.getChildCount() <= 0) {
             JDDisplayImageOptions options = new JDDisplayImageOptions();
             options.showImageOnFail(R.drawable.user_head_portrait_icon);
             options.showImageForEmptyUri(mContext.getResources().getDrawable(R.drawable.user_head_portrait_icon));
