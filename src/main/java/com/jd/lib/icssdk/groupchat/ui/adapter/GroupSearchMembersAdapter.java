@@ -78,12 +78,13 @@ public class GroupSearchMembersAdapter extends RecyclerView.Adapter<RecyclerView
         final MemberHolder memberHolder = (MemberHolder) holder;
         memberHolder.textViewMember.setText(mMembers.get(position).nick);
         // Only the name text is clickable. The member is resolved with getAdapterPosition when
-        // clicked, so a list that changed since binding still yields the row under the finger.
+        // clicked, so a list that changed since binding still yields the row under the finger once laid out.
         memberHolder.textViewMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(null != mOnMemberClickListener){
-                    mOnMemberClickListener.onMemberClick(mMembers.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if(null != mOnMemberClickListener && adapterPosition != RecyclerView.NO_POSITION){
+                    mOnMemberClickListener.onMemberClick(mMembers.get(adapterPosition));
                 }
             }
         });
