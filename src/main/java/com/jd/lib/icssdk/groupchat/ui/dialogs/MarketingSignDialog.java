@@ -70,6 +70,9 @@ public class MarketingSignDialog extends DialogFragment {
         if (mView == null) {
             mView = inflater.inflate(R.layout.jd_ics_sdk_dialog_marketing_sign, container, false);
         }
+        if (mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         ((TextView) mView.findViewById(R.id.dialog_sign_status_tv)).setText(mStatus);
         ((TextView) mView.findViewById(R.id.dialog_sign_current_score_tv)).setText(mCurrentScore);
         TextView textView = ((TextView) mView.findViewById(R.id.dialog_sign_increased_score_tv));
@@ -140,7 +143,7 @@ public class MarketingSignDialog extends DialogFragment {
             }
             switch (msg.what) {
                 case DIALOG_MSG:
-                    mReference.get().dismiss();
+                    mReference.get().dismissAllowingStateLoss();
                     break;
                 default:
                     break;
