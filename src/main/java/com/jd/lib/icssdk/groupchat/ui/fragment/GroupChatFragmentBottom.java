@@ -87,8 +87,8 @@ import org.json.JSONTokener;
  */
 public class GroupChatFragmentBottom extends Fragment implements  View.OnClickListener, EditTextWithSmiley.KeyCodeBackObserver {
     /**
-     * Text as of the last growing edit. It is used to detect growth and as the base text when the
-     * chosen nickname is inserted.
+     * Text as of the last edit seen by onTextChanged outside the '@' path. It is used to detect
+     * growth.
      */
     String lastMsg="";
     /**
@@ -282,11 +282,12 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only empty text or text longer than lastMsg is processed. Deletions and
-                // same-length replacements return here without updating lastMsg. For example,
-                // lastMsg "ab" and new text "a" leave lastMsg at "ab".
+                // same-length replacements only update lastMsg and return here. For example,
+                // lastMsg "ab" and new text "a" set lastMsg to "a".
                 if (TextUtils.isEmpty(s)||s.length() > lastMsg.length()) {
                     LogUtils.d(TAG,"输入@1");
                 } else {
+                    lastMsg = s.toString();
                     return;
                 }
                 //截取@符号选择公众号的昵称进行输入
@@ -322,8 +323,8 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
 
                     if (isAt) {
                         // lastMsg is not updated on this path, so it still holds the text from
-                        // before the '@'. handleAtBackNickName builds the final text from that
-                        // value.
+                        // before the '@'. handleAtBackNickName builds the final text from the
+                        // current box text.
                         atIndex = start2+1;
                         onNeedToCallMemberPage();
                         return;
@@ -684,7 +685,8 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
                                 File file=new File(path);
                                 String oldName=file.getName();
                                 // File names changed by filterSpecialAsscii are renamed on disk
-                                // before sending, and the Image path is switched to the new name.
+                                // before sending, and the Image path is switched to the new name
+                                // when the rename succeeds.
                                 // If filtering leaves nothing, the old name is kept.
                                 String newName=FileUtils.filterSpecialAsscii(oldName);
                                 if(TextUtils.isEmpty(newName)){
@@ -693,8 +695,9 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
 
                                 String newNameWhole=file.getParent()+"/"+newName;
                                 if(!TextUtils.isEmpty(path) && !path.equals(newNameWhole)){
-                                    file.renameTo(new File(newNameWhole));
-                                    image.setImagePath(newNameWhole);
+                                    if (file.renameTo(new File(newNameWhole))) {
+                                        image.setImagePath(newNameWhole);
+                                    }
                                 }
 
                                 if(!TextUtils.isEmpty(thumbPath)){
@@ -706,8 +709,9 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
                                     }
                                     String newNameWhole2=thumbFile.getParent()+"/"+newName2;
                                     if(!thumbPath.equals(newNameWhole2)){
-                                        thumbFile.renameTo(new File(newNameWhole2));
-                                        image.setThumbnailPath(newNameWhole2);
+                                        if (thumbFile.renameTo(new File(newNameWhole2))) {
+                                            image.setThumbnailPath(newNameWhole2);
+                                        }
                                     }
                                 }
 
@@ -1650,16 +1654,15 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
     }
 
     /**
-     * Rebuilds the input from lastMsg, not from the current box text. The character at atIndex-1
-     * is replaced with "@" plus the nickname plus the separator decoded from the three bytes.
-     * StringBuffer.replace clamps an end index past the length, so an '@' typed at the very end is
-     * appended. For example, lastMsg "hi\n", atIndex 4 and nick "Tom" give "hi\n@Tom" followed by
-     * the separator. An empty nick writes a bare "@" with no separator.
+     * Rebuilds the input from the current box text. The '@' at atIndex-1 is replaced with "@"
+     * plus the nickname plus the separator decoded from the three bytes. For example, box text
+     * "hi\n@", atIndex 4 and nick "Tom" give "hi\n@Tom" followed by the separator. An empty nick
+     * writes a bare "@" with no separator.
      */
     private void handleAtBackNickName() {
         byte[] arrays=new byte []{-30,-128,-123};
         String str = new String(arrays, Charset.forName("UTF-8"));
-        StringBuffer sb=new StringBuffer(lastMsg);
+        StringBuffer sb=new StringBuffer(mInputBox.getText().toString());
         if(TextUtils.isEmpty(chooseAtNickName)){
             sb=sb.replace(atIndex-1,atIndex,"@"+chooseAtNickName);
         }else{
@@ -1669,7 +1672,7 @@ public class GroupChatFragmentBottom extends Fragment implements  View.OnClickLi
         SpannableString smiledText = parser.createGroupSimleSpans(sb.toString());
 
         // setText runs the TextWatcher again. isAt is still true at this point, so onTextChanged
-        // returns before scanning or updating lastMsg.
+        // returns before scanning.
         mInputBox.setText(smiledText);
     }
 
