@@ -204,11 +204,11 @@ public class ShopGroupMidFragment extends IcsBaseFragment<ShopGroupMidPresenter,
             options3.showImageForEmptyUri(getActivity().getResources().getDrawable(R.drawable.user_head_portrait_icon));
 
             // The cases fall through on purpose: a list of size N fills heads N down to 1, e.g.
-            // size 3 fills heads 3, 2 and 1. A list longer than 4 hits default and shows no heads.
+            // size 3 fills heads 3, 2 and 1. A list longer than 4 fills the first four heads.
             // Heads are only ever made visible here, so slots past the list size keep their
             // current visibility.
             if (result.chatUserAvatarList != null && result.chatUserAvatarList.size() > 0) {
-                switch (result.chatUserAvatarList.size()) {
+                switch (Math.min(result.chatUserAvatarList.size(), 4)) {
                     case 4:
                         memberHeadView4.setVisibility(View.VISIBLE);
                         JDImageUtils.displayImage(result.chatUserAvatarList.get(3), memberHeadView4, options3);
