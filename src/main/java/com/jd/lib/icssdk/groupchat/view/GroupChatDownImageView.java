@@ -145,14 +145,18 @@ public class GroupChatDownImageView extends RelativeLayout implements IGroupChat
         // Falls back to the thumbnail when the full url is empty. One of the two must be non-null
         // for endsWith below.
         url = TextUtils.isEmpty(entity.url) ? entity.thumbnail : entity.url;
-        // The resize in setResource runs only while this tag equals the url field. Both are set
-        // together here on every update.
+        // The resize in setResource runs only while this tag still equals the url of that load.
         mIvReatingBar.setTag(url);
+        final String requestUrl = url;
 
         // The gif path shows the image container at once and keeps the first-pass size.
         if (url.endsWith(".gif")) { //gif图片
             mRlReplaceContainer.setVisibility(View.GONE);
             mRlImageContainer.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams gifBackgroundLayoutParams = mImageBackground.getLayoutParams();
+            gifBackgroundLayoutParams.width = imageLayoutParams.width + DisplayUtils.dip2px(1f);
+            gifBackgroundLayoutParams.height = imageLayoutParams.height + DisplayUtils.dip2px(1f);
+            mImageBackground.setLayoutParams(gifBackgroundLayoutParams);
             Glide.with(context).load(url).asGif()
                     .error(R.drawable.jd_ics_sdk_image_fail)
                     .fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false)
@@ -167,7 +171,7 @@ public class GroupChatDownImageView extends RelativeLayout implements IGroupChat
                             translationX.cancel();
                             mRlReplaceContainer.setVisibility(View.GONE);
                             mRlImageContainer.setVisibility(View.VISIBLE);
-                            if (url.equals(mIvReatingBar.getTag())) {
+                            if (requestUrl.equals(mIvReatingBar.getTag())) {
                                 calumniateSize(resource, imageLayoutParams);
                             }
                         }
