@@ -223,6 +223,7 @@ public class SpaceHotspotImageView extends RelativeLayout implements ISpaceView<
         // The tag records which url this view is waiting for. A recycled view that has been
         // rebound to another url ignores a late bitmap.
         reating_bar.setTag(url);
+        final String requestUrl = url;
         // Gifs are shown at once and never pass through calumniateSize.
         if (url.endsWith(".gif")) {
             chat_image.setPicUrl(url);
@@ -239,7 +240,7 @@ public class SpaceHotspotImageView extends RelativeLayout implements ISpaceView<
                     chat_default_rl.setVisibility(View.GONE);
                     chat_image.setVisibility(View.VISIBLE);
                     // Only the request matching the current binding may resize the view.
-                    if (url.equals(reating_bar.getTag())) {
+                    if (requestUrl.equals(reating_bar.getTag())) {
                         calumniateSize(resource, layoutParams);
                     }
                 }
