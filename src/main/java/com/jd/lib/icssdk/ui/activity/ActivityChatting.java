@@ -27,6 +27,7 @@ import com.jd.lib.icssdk.v2.model.entity.ShopEntranceEntity;
 import com.jd.lib.icssdk.v2.ui.adapter.AssociateInputAdapter;
 import com.weltetia.common.network.HttpGroupUtils;
 import com.weltetia.common.utils.UserUtil;
+import com.weltetia.jdsdk.JdSdk;
 import com.weltetia.jdsdk.config.Configuration;
 import com.weltetia.jdsdk.network.toolbox.HttpError;
 import com.weltetia.jdsdk.network.toolbox.HttpGroup;
@@ -1339,9 +1340,6 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             ArrayList<jd.cdyjy.jimcore.db.bean.Msg> msgs = null;
             if (TextUtils.isEmpty(lastUUidToLocal)) {
                 msgs = DaoMsg.findMsgs(mUser.pin, mVenderId, pageSize);
-                ModelSdkBase modelMsg = ProtocolFactory.createCacheMsgShow(msgs);
-                String json = GsonFactory.getInstance().toJson(modelMsg);
-                mJSCallback.actionCallback(json);
                 jd.cdyjy.jimcore.db.bean.Msg msg = DaoMsg.findLastMsgToLocal(mUser.pin, mVenderId, pageSize);
                 if (msg != null) {
                     mLastUUidToLocal = msg.UUID;
@@ -1349,9 +1347,6 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             } else {
                 long time = DaoMsg.finddateTimeByUUID(mUser.pin, lastUUidToLocal);
                 msgs = DaoMsg.findMsgs(mUser.pin, mVenderId, time, pageSize);
-                ModelSdkBase modelMsg = ProtocolFactory.createCacheMsgShow(msgs);
-                String json = GsonFactory.getInstance().toJson(modelMsg);
-                mJSCallback.actionCallback(json);
                 jd.cdyjy.jimcore.db.bean.Msg msg = DaoMsg.findLastMsgToLocal(mUser.pin, mVenderId, time
                         , pageSize);
                 if (msg != null) {
@@ -2180,8 +2175,10 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         // These debug commands are matched before the script filter and the vendor check, so they
         // work without vendor data and are never sent as chat text.
         if ("*#cpdb#*".equals(content)) {
-            ToastUtil.showShortToast("Copy DB to sdcard");
-            DbHelper.getInstance().copyDBToSDcrad();
+            if (JdSdk.getInstance().getBuildConfigDebug()) {
+                ToastUtil.showShortToast("Copy DB to sdcard");
+                DbHelper.getInstance().copyDBToSDcrad();
+            }
             return;
         }
         if ("*#chat_vender_info#*".equals(content)) {
@@ -3684,7 +3681,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                         String jsonModel = JsonUtils.getInstance().toJson(modelSdkBase);
                         mJSCallback.callJs(jsonModel);
                         //改为成功
-                        DaoMsg.updateState(mUser.pin, tcpDownAnswer.body.chatinfo.venderId, EnumMessageSendStatus.MSG_SUCCESS.value());
+                        DaoMsg.updateState(mUser.pin, tcpDownAnswer.id, EnumMessageSendStatus.MSG_SUCCESS.value());
                     }
 
                     if (tcpDownAnswer.body.chatinfo.venderId.equals(mVenderId) && mIsForeground) {
