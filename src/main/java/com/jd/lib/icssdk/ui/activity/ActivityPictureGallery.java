@@ -131,30 +131,31 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
                 // written.
                 if(ActivityPictureGallery.this != null
                         && !checkDestroyed()){
-                    if (mImageBucketList==null) {
-                        mImageBucketList = new ArrayList<Object>();
-                    }
-                    mImageBucketList.clear();
+                    final ArrayList<Object> bucketList = new ArrayList<Object>();
                     // diff goes straight to getImageBucketList. onResume passes 80, and the
                     // follow-up reload passes 0.
-                    mImageBucketList.addAll(AlbumUtil.getInstance().getImageBucketList(true,diff));
-					if (!mImageBucketList.isEmpty()) {
+                    bucketList.addAll(AlbumUtil.getInstance().getImageBucketList(true,diff));
+					if (!bucketList.isEmpty()) {
 						// The first bucket's images are copied here so the UI thread gets its own
 						// list to hand to the grid.
 						final ArrayList<Object> albumList = new ArrayList<>();
-						albumList.addAll(((ImageBucket)mImageBucketList.get(0)).getImageList());
+						albumList.addAll(((ImageBucket)bucketList.get(0)).getImageList());
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Checked again because a later initData run may clear the shared
-								// mImageBucketList before this posted task runs.
+								// The loaded list is published here on the UI thread, which is the
+								// only thread that reads mImageBucketList.
+								mImageBucketList = bucketList;
 								if (!mImageBucketList.isEmpty()) {
 									mThumbnailSwitchButton.setText(((ImageBucket)mImageBucketList.get(0)).getBucketName());
 									mPopMenuItemAdapter.addAllItems(mImageBucketList);
 									mPictureGalleryGridViewAdapter.addAllItems(albumList);
 									// A new popup is built so it picks up the refilled menu
-									// adapter. Any earlier popup instance is dropped.
+									// adapter. Any earlier popup instance is dismissed and dropped.
+									if (mPopupWindow != null && mPopupWindow.isShowing()) {
+										mPopupWindow.dismiss();
+									}
 									setPopMenu();
 									// This gives a two-pass load. initData(80) posts message 0,
 									// which runs initData(0). That second pass has diff 0 and
@@ -314,7 +315,7 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
                     }
 
                     //发送按钮状态更新后，更新相册显示区域
-                    if(mImageBucketList != null){
+                    if(mImageBucketList != null && mPopPostition >= 0 && mPopPostition < mImageBucketList.size()){
                         // mPopPostition is the last bucket picked in the popup, or 0 if none has
                         // been picked yet.
                         ImageBucket imageBucket = (ImageBucket)mImageBucketList.get(mPopPostition);
