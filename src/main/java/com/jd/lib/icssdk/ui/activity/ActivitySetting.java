@@ -1,6 +1,7 @@
 package com.jd.lib.icssdk.ui.activity;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -69,10 +70,13 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         mVersionCodeView.setText(TelephoneUtils.getVersionName(getApplicationContext()) + "-5.1-" +
                 SharedPreferencesUtil.getString("softPackageVersion", "20180305_fortoim5SDK"));
 
-        // Tapping the version label more than ten times copies the database to the sdcard
+        // In debuggable builds, tapping the version label more than ten times copies the database to the sdcard
         mVersionCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+                    return;
+                }
                 if (mCountCopyDb >= 10) {
                     mCountCopyDb = 0;
                     ToastUtil.showShortToast("Copy DB to sdcard");
