@@ -110,11 +110,11 @@ public abstract class BaseActivity extends FragmentActivity implements SlidingPa
                     if (BaseActivity.this != null && !BaseActivity.this.isFinishing()) {
                         // A new fragment is created on every show and replaces the field.
                         // dismissLoading can therefore reach only the most recently shown one.
-                        mLoadingFragment = FragmentLoading.newInstance();
                         //为了防止已经show却再次弹出，先进行判断
-                        if (mLoadingFragment.isVisible()) {
-                            dismissLoading();
+                        if (mLoadingFragment != null && mLoadingFragment.isAdded()) {
+                            mLoadingFragment.dismissAllowingStateLoss();
                         }
+                        mLoadingFragment = FragmentLoading.newInstance();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         mLoadingFragment.show(transaction, FragmentLoading.class.getName());
                     } else {
