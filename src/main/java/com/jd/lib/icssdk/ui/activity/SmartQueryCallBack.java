@@ -101,7 +101,7 @@ class SmartQueryCallBack extends JsonCallBack<String> {
             LogUtils.d("ActivityChatting", "requestSmartQuery: >>><<< success: iepGetSmartQuery:" + smartQueryEntity);
             if (smartQueryEntity != null) {
                 list = smartQueryEntity.mChatMsgs;
-            } else if (TextUtils.isEmpty(this.activity.mLastUUidToLocal)) {
+            } else if (TextUtils.isEmpty(this.lastUUidToLocal)) {
                 createCacheMsgShow = ProtocolFactory.createCacheMsgShow(DaoMsg.findMsgs(this.activity.mUser.pin, this.activity.mVenderId, this.pageSize));
                 String toJson = GsonFactory.getInstance().toJson(createCacheMsgShow);
                 ActivityChatting activityChatting = this.activity;
@@ -312,17 +312,19 @@ class SmartQueryCallBack extends JsonCallBack<String> {
                                 }
                                 DaoMsg.updateDateTime(this.activity.mUser.pin, tcpDownAnswer.id, tcpDownAnswer.timestamp);
                                 DaoMsg.updateState(this.activity.mUser.pin, tcpDownAnswer.id, EnumMessageSendStatus.MSG_SUCCESS.value());
-                                DaoMsg.updateContent(this.activity.mUser.pin, tcpDownAnswer.id, tcpDownAnswer.body.content);
+                                DaoMsg.updateContent(this.activity.mUser.pin, tcpDownAnswer.id, tcpDownAnswer.body == null ? null : tcpDownAnswer.body.content);
                                 // A template message whose packet has no component html gets its
                                 // template loaded asynchronously.
-                                if ("template".equals(tcpDownAnswer.body.type) && !ProtocolConvertBeanUtils.hasComponentHtml(tcpDownAnswer.packet)) {
+                                if (tcpDownAnswer.body != null && "template".equals(tcpDownAnswer.body.type) && !ProtocolConvertBeanUtils.hasComponentHtml(tcpDownAnswer.packet)) {
                                     this.activity.asincLoadTemplate(tcpDownAnswer);
                                 }
                             }
                         } else {
                             tcpDownAnswer.packet = GsonFactory.getInstance().toJson(tcpDownAnswer);
                             tcpDownAnswer.packet = ProtocolConvertBeanUtils.addTime2PacketJson(tcpDownAnswer.packet, tcpDownAnswer.timestamp);
-                            tcpDownAnswer.body.chatinfo.venderId = this.activity.mVenderId;
+                            if (tcpDownAnswer.body != null) {
+                                tcpDownAnswer.body.chatinfo.venderId = this.activity.mVenderId;
+                            }
                             tcpDownAnswer.state = EnumMessageSendStatus.MSG_SUCCESS.value();
                             tcpDownAnswer.readed = EnumMessageReadStatus.READ.value();
                             tcpDownAnswer.datetime = DateUtils.getDateEN(tcpDownAnswer.timestamp);
