@@ -7,6 +7,7 @@ import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,6 +53,15 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 			throw new IOException("Zip entry is outside the target dir: " + entryName);
 		}
 		return target;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 	@Override
 	public final void onSuccess(IepStaticPackage response) {
@@ -116,15 +126,22 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 												LogUtils.d(BaseActivity.TAG, "downLoadStaticPackage--->whiteList: >>><<< file md5 Ok!!");
 
 												//开始解压
+												FileInputStream fis = null;
+												ZipInputStream zis = null;
+												BufferedOutputStream bufferedOutputStream = null;
 												try {
-													FileInputStream fis = new FileInputStream(file);
-													ZipInputStream zis = new ZipInputStream(fis);
+													fis = new FileInputStream(file);
+													zis = new ZipInputStream(fis);
 													ZipEntry zentry = null;
 													while ((zentry = zis.getNextEntry()) != null) {
 
 														// Checked before any directory or file is created,
 														// so a rejected entry writes nothing.
 														File newFile = resolveEntry(tempDir, zentry.getName());
+														if (zentry.isDirectory()) {
+															newFile.mkdirs();
+															continue;
+														}
 														// Parent directories come from the entry name. A
 														// result of 0 or -1 (no slash, or only a leading
 														// slash) needs none.
@@ -145,7 +162,7 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 														newFile.createNewFile();
 														// The file was just recreated empty, so append mode
 														// still writes from its start.
-														BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile, true));
+														bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile, true));
 														byte buffer[] = new byte[4096];
 														int bufferLength = -1;
 														while ((bufferLength = zis.read(buffer)) != -1) {
@@ -171,6 +188,10 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 													SharedPreferencesUtil.remove("softPackageVersion");
 													LogUtils.e(BaseActivity.TAG, "downLoadStaticPackage--->whiteList: >>><<<" + BaseActivity.mContext.getString(R.string.static_package_decompress_failure), e);
 													BugReporter.report(context, BaseActivity.TAG + "downLoadStaticPackage", "http", e.toString(), BaseActivity.mContext.getString(R.string.static_package_decompress_failure1), 0);
+												} finally {
+													closeQuietly(bufferedOutputStream);
+													closeQuietly(zis);
+													closeQuietly(fis);
 												}
 											} else {
 												LogUtils.d(BaseActivity.TAG, "downLoadStaticPackage--->whiteList: >>><<< file md5 fail");
@@ -258,15 +279,22 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 								LogUtils.d(BaseActivity.TAG, "downLoadStaticPackage: >>><<< file md5 Ok!!");
 
 								//开始解压
+								FileInputStream fis = null;
+								ZipInputStream zis = null;
+								BufferedOutputStream bufferedOutputStream = null;
 								try {
-									FileInputStream fis = new FileInputStream(file);
-									ZipInputStream zis = new ZipInputStream(fis);
+									fis = new FileInputStream(file);
+									zis = new ZipInputStream(fis);
 									ZipEntry zentry = null;
 									while ((zentry = zis.getNextEntry()) != null) {
 
 										// Extraction here mirrors the whitelist path; only the
 										// recorded version differs (staticFile.ver).
 										File newFile = resolveEntry(tempDir, zentry.getName());
+										if (zentry.isDirectory()) {
+											newFile.mkdirs();
+											continue;
+										}
 										if (zentry.getName().lastIndexOf("/") > 0) {
 											File dirs = new File(tempDir, zentry.getName().substring(0, zentry.getName().lastIndexOf("/")));
 											if (!dirs.exists()) {
@@ -279,7 +307,7 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 											newFile.delete();
 										}
 										newFile.createNewFile();
-										BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile, true));
+										bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile, true));
 										byte buffer[] = new byte[4096];
 										int bufferLength = -1;
 										while ((bufferLength = zis.read(buffer)) != -1) {
@@ -302,6 +330,10 @@ final class StaticPackageListener implements HttpTaskRunner.OnEventListener<IepS
 									SharedPreferencesUtil.remove("softPackageVersion");
 									LogUtils.e(BaseActivity.TAG, "downLoadStaticPackage: >>><<< " + BaseActivity.mContext.getString(R.string.static_package_decompress_failure), e);
 									BugReporter.report(context, BaseActivity.TAG + "downLoadStaticPackage", "http", e.toString(), BaseActivity.mContext.getString(R.string.static_package_decompress_failure1), 0);
+								} finally {
+									closeQuietly(bufferedOutputStream);
+									closeQuietly(zis);
+									closeQuietly(fis);
 								}
 							} else {
 								LogUtils.d(BaseActivity.TAG, "downLoadStaticPackage: >>><<< file md5 fail");
