@@ -222,7 +222,7 @@ public class PictureGalleryGridViewAdapter extends VHAdapter implements View.OnC
                         if (mToast != null) {
                             mToast.setText(mContext.getString(R.string.max_send, MAX_COUNT + ""));
                         } else {
-                            mToast = Toast.makeText(mContext, mContext.getString(R.string.max_send, MAX_COUNT + ""), Toast.LENGTH_LONG);
+                            mToast = Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.max_send, MAX_COUNT + ""), Toast.LENGTH_LONG);
                             // The cancel task is posted only once, 3 s after the toast is first
                             // built.
                             v.postDelayed(cancelToastTask, 3000);
