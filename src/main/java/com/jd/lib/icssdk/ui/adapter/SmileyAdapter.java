@@ -89,7 +89,8 @@ public class SmileyAdapter extends SimpleyBaseAdapter<Map<String, ?>> {
 
     @Override
     public void notifyDataSetChanged(List<Map<String, ?>> list) {
-        // The list argument is ignored; only the list given at construction is redrawn.
+        // The given list replaces the current one and is redrawn.
+        mList = list;
         super.notifyDataSetChanged();
     }
 
