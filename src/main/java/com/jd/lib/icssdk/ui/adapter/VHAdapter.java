@@ -57,7 +57,7 @@ public abstract class VHAdapter extends BaseAdapter {
      * again with the full new list.
      */
     public void addAllItems(List<?> items) {
-        mItems.clear();
+        mItems = new ArrayList<Object>();
         if (items != null) {
             mItems.addAll(items);
         }
