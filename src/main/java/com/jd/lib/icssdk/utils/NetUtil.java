@@ -99,10 +99,11 @@ public class NetUtil {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			// Mobile is tested before WiFi, so a device with both connected or connecting reports
-			// SUMMARY_TYPE_MOBILE.
-			if (gprs == NetworkInfo.State.CONNECTED
-					|| gprs == NetworkInfo.State.CONNECTING) {
+			// A connected WiFi takes precedence, so a device with both connected reports
+			// SUMMARY_TYPE_WIFI; otherwise mobile is tested before WiFi.
+			if ((gprs == NetworkInfo.State.CONNECTED
+					|| gprs == NetworkInfo.State.CONNECTING)
+					&& wifi != NetworkInfo.State.CONNECTED) {
 				return SUMMARY_TYPE_MOBILE;
 			} else if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {
@@ -138,8 +139,9 @@ public class NetUtil {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			if (gprs == NetworkInfo.State.CONNECTED
-					|| gprs == NetworkInfo.State.CONNECTING) {
+			if ((gprs == NetworkInfo.State.CONNECTED
+					|| gprs == NetworkInfo.State.CONNECTING)
+					&& wifi != NetworkInfo.State.CONNECTED) {
 				return SUMMARY_TYPE_MOBILE;
 			} else if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {
@@ -184,8 +186,9 @@ public class NetUtil {
 		// Stays null when neither mobile nor WiFi is connected or connecting, or when the mobile
 		// subtype matches none of the 2G, 3G or 4G lists.
 		String getNetworkType = null;
-		if (gprs == NetworkInfo.State.CONNECTED
-				|| gprs == NetworkInfo.State.CONNECTING) {
+		if ((gprs == NetworkInfo.State.CONNECTED
+				|| gprs == NetworkInfo.State.CONNECTING)
+				&& wifi != NetworkInfo.State.CONNECTED) {
 			if (is2GNetwork()) {
 				getNetworkType = "2G";
 			} else if (is3GNetwork()) {
@@ -226,8 +229,9 @@ public class NetUtil {
 		}
 
 		String getNetworkType = null;
-		if (gprs == NetworkInfo.State.CONNECTED
-				|| gprs == NetworkInfo.State.CONNECTING) {
+		if ((gprs == NetworkInfo.State.CONNECTED
+				|| gprs == NetworkInfo.State.CONNECTING)
+				&& wifi != NetworkInfo.State.CONNECTED) {
 			if (is2GNetwork(c)) {
 				getNetworkType = "2G";
 			} else if (is3GNetwork(c)) {
@@ -540,10 +544,8 @@ public class NetUtil {
 				// The proxy is applied per connection, so global proxy settings are not changed.
 				conn = (HttpURLConnection) url.openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP,new InetSocketAddress(proxyHost, proxyPort)));
 			}else{
-				// Once any call goes without a proxy, this static flag stays false, so every later
-				// connection in the process skips the proxy lookup, even after a switch back to
-				// mobile.
-				sIsUseProxy = false;
+				// Only this connection goes without a proxy; the proxy lookup is repeated on the
+				// next call.
 				Log.d("HttpGroup","no proxy remotePath:" + remotePath);
 				url = new URL(remotePath);
 				conn = (HttpURLConnection) url.openConnection();
