@@ -18,7 +18,7 @@ import jd.cdyjy.jimcore.core.utils.LogUtils;
  */
 public class SpeechRecognizerUtil {
     static final String TAG = SpeechRecognizerUtil.class.getSimpleName();
-    private static SpeechRecognizerUtil instance = null;
+    private static volatile SpeechRecognizerUtil instance = null;
     private SharedPreferences mSharedPreferences;
     private int code;
     private InitListener miFlytekInitListener;
