@@ -44,7 +44,7 @@ public class AlbumUtil {
 
     public static final int COUNT = 80;
 
-    private static AlbumUtil sInstance;
+    private static volatile AlbumUtil sInstance;
 
     private AlbumUtil() {
         mContentResolver = AppIcs.getInst().getContentResolver();
@@ -89,7 +89,7 @@ public class AlbumUtil {
     private void buildImageBucketList(int count) {
 
         // A count of zero reads everything, the same as a negative count. A positive count keeps
-        // up to count + 1 rows per query.
+        // up to count photos and up to count + 1 thumbnail rows.
         if (PermissionsUtil.getInstance().isMNC()) {
             if (PermissionsUtil.getInstance().hasPermission(AppIcs.getInst(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (count > 0) {
@@ -503,11 +503,11 @@ public class AlbumUtil {
                             image_total.setThumbnailHeight(thumbnail.mHeight);
                         }
                         imageBucketTotal.addImage(image_total);
-                        // The loop continues while idx <= count, so up to count + 1 photos are
-                        // kept, for example 81 when count is 80. Both the total bucket and the
+                        // The loop continues while idx < count, so up to count photos are
+                        // kept, for example 80 when count is 80. Both the total bucket and the
                         // per-album buckets hold that many in all.
                         idx++;
-                    } while (cursor.moveToNext() && idx <= count);
+                    } while (cursor.moveToNext() && idx < count);
                 }
             }
             cursor.close();
