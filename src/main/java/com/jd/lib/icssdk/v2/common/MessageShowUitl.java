@@ -570,6 +570,12 @@ public class MessageShowUitl {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(timestamp);
         String hourMinute = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timestamp));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + hourMinute;
+        }
         if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
             if (days == 0) {
