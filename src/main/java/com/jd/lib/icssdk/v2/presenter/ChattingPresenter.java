@@ -44,6 +44,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jd.cdyjy.jimcore.bugreport.BugReporter;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
@@ -830,7 +832,6 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
             if (TextUtils.isEmpty(lastUuidToLocal)) {
                 cacheMessageData = DaoMsg.findMsgs(mChattingState.mUser.pin, mChattingState.mVenderId,
                         pageSize);
-                getUI().addCacheMessage(cacheMessageData);
                 Msg lastLocalMsg = DaoMsg.findLastMsgToLocal(mChattingState.mUser.pin, mChattingState.mVenderId, pageSize);
                 if (lastLocalMsg != null) {
                     mChattingState.mLastUUidToLocal = lastLocalMsg.UUID;
@@ -839,7 +840,6 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
                 long timestamp = DaoMsg.finddateTimeByUUID(mChattingState.mUser.pin, lastUuidToLocal);
                 cacheMessageData = DaoMsg.findMsgs(mChattingState.mUser.pin, mChattingState.mVenderId, timestamp,
                         pageSize);
-                getUI().addCacheMessage(cacheMessageData);
                 Msg lastLocalMsg = DaoMsg.findLastMsgToLocal(mChattingState.mUser.pin, mChattingState.mVenderId, timestamp, pageSize);
                 if (lastLocalMsg != null) {
                     mChattingState.mLastUUidToLocal = lastLocalMsg.UUID;
@@ -915,8 +915,7 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
 
     /**
      * Sends a welcome message marked cfg.welcome, which sendChatMessage42 never stores or shows.
-     * The UI must exist and mGetChatInfo with its body must be set, because choseChatSubject is
-     * read first.
+     * The UI must exist.
      */
     public void sendHelloMessage(String content, boolean isHelloConfig, boolean isJimiFlag) {
         if (getUI() == null)
@@ -924,7 +923,8 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
 
         // This writes into the shared mNewChatInfo, so every later message in the session also
         // carries issue=check.
-        if(1 == mChattingState.mGetChatInfo.body.choseChatSubject) {
+        if(mChattingState.mGetChatInfo != null && mChattingState.mGetChatInfo.body != null
+                && 1 == mChattingState.mGetChatInfo.body.choseChatSubject) {
             mChattingState.mNewChatInfo.put("issue", "check");
         }
 
@@ -1584,13 +1584,13 @@ public class ChattingPresenter extends BasePresenter<IChattingUi> {
                     StringBuffer associer = new StringBuffer();
                     associer.append(mChattingState.userInputAssociateContent + "_");
                     for (int i = 0; i < chattingEvent.mPromptLists.size(); i++) {
-                        // replaceFirst takes the first highlight as a regular expression and wraps
-                        // only its first match in a red font tag. Each item needs a non-empty
+                        // replaceFirst takes the first highlight as plain text and wraps only its
+                        // first occurrence in a red font tag. Each item needs a non-empty
                         // highlight list.
                         AssociateInputEntity.PromptList promptListsItem = chattingEvent.mPromptLists.get(i);
                         // 将关联语里面的关键字用红色字体表示
-                        promptListsItem.replaceHtmlContent = promptListsItem.text.replaceFirst(promptListsItem.highlight.get(0),
-                                        "<font color=\"#F23030\">" + promptListsItem.highlight.get(0) + "</font>");
+                        promptListsItem.replaceHtmlContent = promptListsItem.text.replaceFirst(Pattern.quote(promptListsItem.highlight.get(0)),
+                                        Matcher.quoteReplacement("<font color=\"#F23030\">" + promptListsItem.highlight.get(0) + "</font>"));
 
                         associer.append(promptListsItem.getString("1"));
                         if (i != chattingEvent.mPromptLists.size() - 1)
