@@ -703,7 +703,7 @@ public class ChattingInteractor extends BaseInteractor {
         request.param("appId", appId);
         request.param("source", "jimitwo_service_smart_sdk");
         request.param("st", st);
-        request.url("http://client-ds.jd.com/data/shortcut.action").build().call(listener);
+        request.url("https://client-ds.jd.com/data/shortcut.action").build().call(listener);
     }
 
 
@@ -1293,9 +1293,10 @@ public class ChattingInteractor extends BaseInteractor {
      * @param a_lastUUID
      */
     final void dealSmartQuerySuccess(final SmartQueryEntity a_iepGetSmartQuery, final String a_json, final int a_pageSize, final String a_lastUUID) {
-        // A null entity or a null message list returns here without posting any event, so
-        // listeners get neither add_cache_message nor refresh_complete for this request.
+        // A null entity or a null message list falls back to the local page, as on failure, so
+        // listeners still get add_cache_message and refresh_complete for this request.
         if (a_iepGetSmartQuery == null || a_iepGetSmartQuery.mChatMsgs == null) {
+            dealSmartQueryFail(a_pageSize, a_lastUUID);
             return;
         }
         ArrayList<Msg> cacheMsgs = null;
@@ -1483,7 +1484,9 @@ public class ChattingInteractor extends BaseInteractor {
                                 }
                                 DaoMsg.updateDateTime(mChattingState.mUser.pin, down.id, down.timestamp);
                                 DaoMsg.updateState(mChattingState.mUser.pin, down.id, EnumMessageSendStatus.MSG_SUCCESS.value());
-                                DaoMsg.updateContent(mChattingState.mUser.pin, down.id, down.body.content);
+                                if (down.body != null) {
+                                    DaoMsg.updateContent(mChattingState.mUser.pin, down.id, down.body.content);
+                                }
 
                             } else {
                                 // sys 类型且带 data 的消息保留服务器原始报文
@@ -1491,7 +1494,9 @@ public class ChattingInteractor extends BaseInteractor {
                                     down.packet = GsonFactory.getInstance().toJson(down);
                                 }
                                 down.packet = ProtocolConvertBeanUtils.addTime2PacketJson(down.packet, down.timestamp);
-                                down.body.chatinfo.venderId = mChattingState.mVenderId;
+                                if (down.body != null) {
+                                    down.body.chatinfo.venderId = mChattingState.mVenderId;
+                                }
                                 down.state = EnumMessageSendStatus.MSG_SUCCESS.value();
                                 down.readed = EnumMessageReadStatus.READ.value();
                                 down.datetime = DateUtils.getDateEN(down.timestamp);
