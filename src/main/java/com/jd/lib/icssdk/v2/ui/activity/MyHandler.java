@@ -258,7 +258,7 @@ public class MyHandler extends Handler {
                 mActivityChatting.showRetryContainer();
             } else {
                 mActivityChatting.hideConnectLoading();
-                mActivityChatting.showRetryContainer();
+                mActivityChatting.hideRetryContainer();
             }
         } else if (msg.what == MSG_SAY_HELLO_WHAT) {
             LogUtils.d(TAG, "msg.what == MSG_SAY_HELLO_WHAT >>><<<");
@@ -304,13 +304,14 @@ public class MyHandler extends Handler {
             mActivityChatting.showAuthLimitError();
         } else if (msg.what == MSG_REVOKE_EVENT) {// 撤回消息超时
             removeMessages(MSG_REVOKE_EVENT);
-            // The dialog field is overwritten on each timeout. The button dismisses whatever
-            // dialog the field holds when it is clicked.
-            dialog = DialogFactory.createDialogWithStyle1(mActivityChatting.getActivity(), "撤回消息超时", "确定", new View.OnClickListener() {
+            // The dialog field is overwritten on each timeout. The button dismisses the dialog
+            // it belongs to.
+            final Dialog[] revokeDialog = new Dialog[1];
+            dialog = revokeDialog[0] = DialogFactory.createDialogWithStyle1(mActivityChatting.getActivity(), "撤回消息超时", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (revokeDialog[0] != null) {
+                        revokeDialog[0].dismiss();
                         mActivityChatting.dismissRevokeLoading();
                     }
                 }
@@ -320,11 +321,12 @@ public class MyHandler extends Handler {
             removeMessages(MSG_DELETE_SINGLE_MSG);
             // The pending delete UUID is cleared before the timeout dialog is shown.
             mActivityChatting.getChattingState().tempDeleteMsgUUid = "";
-            dialog = DialogFactory.createDialogWithStyle1(mActivityChatting.getActivity(), "删除消息超时", "确定", new View.OnClickListener() {
+            final Dialog[] deleteDialog = new Dialog[1];
+            dialog = deleteDialog[0] = DialogFactory.createDialogWithStyle1(mActivityChatting.getActivity(), "删除消息超时", "确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (deleteDialog[0] != null) {
+                        deleteDialog[0].dismiss();
                         mActivityChatting.dismissRevokeLoading();
                     }
                 }
