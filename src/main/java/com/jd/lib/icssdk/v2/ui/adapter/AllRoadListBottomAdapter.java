@@ -122,11 +122,13 @@ public class AllRoadListBottomAdapter extends RecyclerView.Adapter<BaseAllRoadBo
         // branch runs, so the last-node styling is not applied.
         if (position == 0) {
             holder.lineTop.setVisibility(View.INVISIBLE);
+            holder.lineBottom.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(10), DisplayUtils.dip2px(10));
             layoutParams.leftMargin = DisplayUtils.dip2px(15.5f);
             holder.lineCircle.setLayoutParams(layoutParams);
             holder.bottomLine.setVisibility(View.VISIBLE);
         } else if (position == flowsBeenList.size() - 1) {
+            holder.lineTop.setVisibility(View.VISIBLE);
             holder.lineBottom.setVisibility(View.INVISIBLE);
             holder.bottomLine.setVisibility(View.INVISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(6), DisplayUtils.dip2px(6));
@@ -217,7 +219,7 @@ public class AllRoadListBottomAdapter extends RecyclerView.Adapter<BaseAllRoadBo
         } else {
             holder.allRoadIntroduction.setTextSupportHtml(context.getResources().getString(R.string.nodata_now));
         }
-        if (!TextUtils.isEmpty(flowsBeanData.nodeTime + "")) {
+        if (!TextUtils.isEmpty(flowsBeanData.nodeTime)) {
             holder.allRoadTime.setVisibility(View.VISIBLE);
             holder.allRoadTime.setTextSupportHtml(DateUtils.getFromatDate(flowsBeanData.nodeTime + "", "yyyy-MM-dd HH:mm"));
         } else {
