@@ -30,9 +30,9 @@ class BottomWindowPagerAdapter$3 extends RecyclerView.OnScrollListener {
         switch (newState) {
             case RecyclerView.SCROLL_STATE_IDLE:
                 LinearLayoutManager linearLayout = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // With an empty list both sides are -1, so stopping on an empty list also requests
-                // the next page.
-                if (linearLayout.findLastCompletelyVisibleItemPosition() == linearLayout.getItemCount() - 1) {
+                // With an empty list both sides are -1, so an empty list is skipped and requests no
+                // next page.
+                if (linearLayout.getItemCount() > 0 && linearLayout.findLastCompletelyVisibleItemPosition() == linearLayout.getItemCount() - 1) {
                     // The counter advances before the request is sent, whatever its result. Each
                     // stop at the bottom sends one more request.
                     if (position == 0 || position == 1) {
