@@ -136,6 +136,7 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(orderAdapter);
             orderAdapter.setOnItemClickListener(new BottomWindowPagerAdapter$2(this, orderAdapter, position));
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new BottomWindowPagerAdapter$3(this, position, page, noneView, orderAdapter, currentPage));
             // Tabs 0 and 1 use the order service. Every other tab uses the gateway request in
             // getCartInfo.
@@ -168,7 +169,7 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
                 .param("token", token)
                 .param("clientVersion", TelephoneUtils.getVersionName(mContext).concat("-5.1"))
                 .param("clientType", "android")
-                .param("ptype ", position == 0 ? "order.getOrderByPage" : "product.browseProducts")
+                .param("ptype", position == 0 ? "order.getOrderByPage" : "product.browseProducts")
                 .param("action", position == 0 ? "getOrderByPage" : "browseProducts")
                 .param("month", "1")
                 .param("page", String.valueOf(page))
