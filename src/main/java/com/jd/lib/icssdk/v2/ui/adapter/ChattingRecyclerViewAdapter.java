@@ -447,7 +447,7 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
                         viewEntityList.add(new LastChatTipEntity());
                         EventBus.getDefault().post(new ChattingEvent(mChattingState.EVENT_ID, "scroll_end"));
                     } else {
-                        lastCacheMsgIndex = lastCacheMsgIndex + lastCacheMsgIndex + viewEntityList.size();
+                        lastCacheMsgIndex = lastCacheMsgIndex + viewEntityList.size();
                     }
                     chatInfoList.addAll(0, viewEntityList);
                     // Prepending moves every existing row down. The saved order and verify-code
@@ -456,6 +456,8 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
                     updateIndex(viewEntityList.size());
                     long time = 0;
                     int position = 0;
+                    identifyChangeSysList.clear();
+                    downMsgList.clear();
                     // After a prepend the earliest message changes, so time labels are worked out
                     // again over the whole list. time starts at 0, so on a later batch the first
                     // valid message always differs by more than the interval and gets a label.
@@ -509,6 +511,8 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
                         if (lastOrderIndex != -1 && lastOrderIndex < chatInfoList.size() && chatInfoList.get(lastOrderIndex) instanceof ChatUpOrderEntity) {
                             ((ChatUpOrderEntity) chatInfoList.get(lastOrderIndex)).showReselect = false;
                             notifyItemChanged(lastOrderIndex);
+                        } else if (lastOrderIndex >= chatInfoList.size() && lastOrderIndex - chatInfoList.size() < i && viewEntityList.get(lastOrderIndex - chatInfoList.size()) instanceof ChatUpOrderEntity) {
+                            ((ChatUpOrderEntity) viewEntityList.get(lastOrderIndex - chatInfoList.size())).showReselect = false;
                         }
                         lastOrderIndex = chatInfoList.size() + i;
                         ((ChatUpOrderEntity) intentEvent).showReselect = true;
@@ -521,6 +525,8 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
                             if (lastVerifyCodeViewIndex != -1 && lastVerifyCodeViewIndex < chatInfoList.size()) {
                                 chatInfoList.get(lastVerifyCodeViewIndex).localState.valid = false;
                                 notifyItemChanged(lastVerifyCodeViewIndex);
+                            } else if (lastVerifyCodeViewIndex >= chatInfoList.size() && lastVerifyCodeViewIndex - chatInfoList.size() < i) {
+                                viewEntityList.get(lastVerifyCodeViewIndex - chatInfoList.size()).localState.valid = false;
                             }
                             lastVerifyCodeViewIndex = chatInfoList.size() + i;
                         }
@@ -673,6 +679,16 @@ public class ChattingRecyclerViewAdapter extends RecyclerView.Adapter {
         }
         if (updateSuperPosition != -1) {
             chatInfoList.remove(updateSuperPosition);
+            if (lastVerifyCodeViewIndex > updateSuperPosition) {
+                lastVerifyCodeViewIndex--;
+            } else if (lastVerifyCodeViewIndex == updateSuperPosition) {
+                lastVerifyCodeViewIndex = -1;
+            }
+            if (lastOrderIndex > updateSuperPosition) {
+                lastOrderIndex--;
+            } else if (lastOrderIndex == updateSuperPosition) {
+                lastOrderIndex = -1;
+            }
             notifyItemRemoved(updateSuperPosition);
         }
     }
