@@ -60,12 +60,10 @@ public class JimiEvaluateSolveAdapter extends
 	@Override
 	public void onBindViewHolder(JimiEvaluateReasonAdapter.ViewHolder holder, final int position) {
 		holder.checkBox.setText(items.get(position));
-		// Recycled holders may still be checked from another row, so any row other than the
-		// selected one is unchecked here. This runs while the previous listener is attached, but
-		// that listener ignores unchecks.
-		if (position != selectIndext) {
-			holder.checkBox.setChecked(false);
-		}
+		// Recycled holders may still be checked from another row, so the previous listener is
+		// detached and each row's check state is set from the selected index.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(position == selectIndext);
 		holder.checkBox
 				.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
@@ -80,6 +78,11 @@ public class JimiEvaluateSolveAdapter extends
 							// Rebinds every row so the previously checked row is unchecked,
 							// keeping one selection at most.
 							notifyDataSetChanged();
+						} else if (selectIndext == position) {
+							selectIndext = -1;
+							if (listener != null) {
+								listener.updateConfirm();
+							}
 						}
 					}
 				});
