@@ -143,9 +143,10 @@ public class OrderBottomAdapter extends RecyclerView.Adapter<BaseTabBottomHolder
         }
         //是否是订单跳转。
         if(flag==0){
-            name=result.products.get(0).name;
+            boolean hasProduct = result.products != null && result.products.size() > 0 && result.products.get(0) != null;
+            name = hasProduct ? result.products.get(0).name : "";
             prise=formatPrise(result.orderPrice);
-            imageurl = result.products.get(0).imageUrl;
+            imageurl = hasProduct ? result.products.get(0).imageUrl : "";
             holder.state.setText(result.status);
             if(!TextUtils.isEmpty(result.status)){
                 holder.state.setVisibility(View.VISIBLE);
@@ -336,6 +337,9 @@ public class OrderBottomAdapter extends RecyclerView.Adapter<BaseTabBottomHolder
             return;
         }
         JIMIBooleanTemplateData temp = (JIMIBooleanTemplateData) bean.templateData;
+        if(temp.tplData == null || temp.tplData.btns == null){
+            return;
+        }
         //判断取哪个按钮的cbData
         if(temp.tplData.btns.size() >= 2){
             if("4".equals(temp.tplData.btns.get(0).btnType)){
