@@ -159,7 +159,7 @@ public class OrderListJimiBottomAdapter extends RecyclerView.Adapter<BaseOrderLi
         holder.cardOrderNumber.setText(TextUtils.isEmpty(bean.orderId) ? context.getResources().getString(R.string.nodata_now)
                 : String.format(context.getResources().getString(R.string.tab_order), "" + bean.orderId));
         //订单时间
-        holder.cardOrderTime.setText(DateUtils.getFromatDate(bean.time, "yyyy-MM-dd HH:ss"));
+        holder.cardOrderTime.setText(DateUtils.getFromatDate(bean.time, "yyyy-MM-dd HH:mm"));
 
         JDDisplayImageOptions options = new JDDisplayImageOptions();
         options.showImageOnFail(R.drawable.sh_grayplaceholder_big);
