@@ -131,10 +131,10 @@ public class PackListJimiBottomAdapter extends RecyclerView.Adapter<BasePackList
         final PackListJimiTemplateData.TplDataBean.DataBean bean = packsBeanList.get(position);
 
         //订单号
-        holder.cardOrderNumber.setText(TextUtils.isEmpty(bean.orderId + "") ? context.getResources().getString(R.string.nodata_now)
+        holder.cardOrderNumber.setText(TextUtils.isEmpty(bean.orderId) ? context.getResources().getString(R.string.nodata_now)
                 : String.format(context.getResources().getString(R.string.tab_order), bean.orderId + ""));
         //订单时间
-        holder.cardOrderTime.setText(DateUtils.getFromatDate(bean.dateSubmit + "", "yyyy-MM-dd HH:ss"));
+        holder.cardOrderTime.setText(DateUtils.getFromatDate(bean.dateSubmit + "", "yyyy-MM-dd HH:mm"));
         JDDisplayImageOptions options = new JDDisplayImageOptions();
         options.showImageOnFail(R.drawable.sh_grayplaceholder_big);
         options.showImageForEmptyUri(context.getResources().getDrawable(R.drawable.sh_grayplaceholder_big));
