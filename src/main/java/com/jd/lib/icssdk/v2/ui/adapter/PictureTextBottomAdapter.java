@@ -148,6 +148,8 @@ public class PictureTextBottomAdapter extends RecyclerView.Adapter<BasePictureTe
             if (("1").equals(type) && !TextUtils.isEmpty(content)) {
                 holder.cardImg.setVisibility(View.GONE);
                 holder.cardIntroduction.setVisibility(View.VISIBLE);
+                holder.cardIntroduction.setTextColor(context.getResources().getColor(R.color.c_252525));
+                holder.cardIntroduction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 String contentStr = TextUtils.isEmpty(content) ? "" : content;
                 holder.cardIntroduction.setTextSupportHtml(contentStr);
             } else {
