@@ -95,7 +95,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             super(itemView);
             ivPic = (SimpleDraweeView) itemView.findViewById(R.id.iv_pic);
             tvName = (TextView) itemView.findViewById(R.id.product_name);
-            tvTag = (TextView) itemView.findViewWithTag(R.id.product_tag);
+            tvTag = (TextView) itemView.findViewById(R.id.product_tag);
             tvPrise = (TextView) itemView.findViewById(R.id.product_prise);
             tvRate = (TextView) itemView.findViewById(R.id.product_rate);
             btn_detail = (TextView) itemView.findViewById(R.id.product_detail);
