@@ -71,7 +71,7 @@ public class PromotionListAdapter extends RecyclerView.Adapter<BasePromotionView
         itemView.setVisibility(View.VISIBLE);
         if (TYPE_GIFTS.equals(data.type)) {
             List<JimiPromotionTemplateData.Gift> censusBeanList = data.gifts;
-            if (censusBeanList == null) return;
+            if (censusBeanList == null) censusBeanList = new ArrayList<>();
             // rightDesc is one field shared by all rows, so it must be reset before each gift row
             // is built.
             rightDesc = "";
