@@ -126,12 +126,14 @@ public class RoadListBottomAdapter extends RecyclerView.Adapter<BaseRoadBottomHo
         // one-item list, position 0 takes this branch, so the last-node styling is never applied.
         if (position == 0) {
             holder.lineTop.setVisibility(View.INVISIBLE);
+            holder.lineBottom.setVisibility(View.VISIBLE);
             holder.lineCircle.setBackgroundResource(R.drawable.jd_ics_sdk_road_circle_red_bg);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(10f), DisplayUtils.dip2px(10f));
             params.leftMargin = DisplayUtils.dip2px(15.5f);
             holder.lineCircle.setLayoutParams(params);
             holder.bottomLine.setVisibility(View.VISIBLE);
         } else if (position == flowsBeenList.size() - 1) {
+            holder.lineTop.setVisibility(View.VISIBLE);
             holder.lineBottom.setVisibility(View.INVISIBLE);
             holder.bottomLine.setVisibility(View.INVISIBLE);
             holder.lineCircle.setBackgroundResource(R.drawable.jd_ics_sdk_road_circle_gray_bg);
@@ -160,9 +162,9 @@ public class RoadListBottomAdapter extends RecyclerView.Adapter<BaseRoadBottomHo
             // An empty or null description shows the placeholder string instead.
             holder.roadIntroduction.setText(context.getResources().getString(R.string.nodata_now));
         }
-        if (!TextUtils.isEmpty(flowsBean.nodeTime + "")) {
+        if (flowsBean.nodeTime != null && !TextUtils.isEmpty(flowsBean.nodeTime + "")) {
             holder.roadTime.setVisibility(View.VISIBLE);
-            holder.roadTime.setText(DateUtils.getFromatDate(flowsBean.nodeTime + "", "yyyy-MM-dd HH:ss"));
+            holder.roadTime.setText(DateUtils.getFromatDate(flowsBean.nodeTime + "", "yyyy-MM-dd HH:mm"));
         } else {
             holder.roadTime.setVisibility(View.INVISIBLE);
         }
