@@ -41,8 +41,7 @@ public class FragmentDeliveryFirstBottomWindow extends DialogFragment {
 
     /**
      * The adapter exists only when data, tplData and its list are all non-null. Otherwise mAdapter
-     * stays null and the list is given no adapter. mContext is also set only here, and initView
-     * needs it.
+     * stays null and the list is given no adapter. mContext is also set only here.
      */
     public void showBottomWindow(Context context, JimiDeliveryFirstTemplateData data) {
         if (data != null && data.tplData != null && data.tplData.data != null) {
@@ -139,7 +138,7 @@ public class FragmentDeliveryFirstBottomWindow extends DialogFragment {
         listView = (ListView) view.findViewById(R.id.listView);
         ivClose = (ImageView) view.findViewById(R.id.iv_close);
         clickView = view.findViewById(R.id.click_view);
-        tv_tip.setText(mContext.getString(R.string.deliveryFirstDialogTip));
+        tv_tip.setText(view.getContext().getString(R.string.deliveryFirstDialogTip));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
