@@ -43,7 +43,7 @@ import java.util.ArrayList;
 /**
  * The non-default constructors are what the lint suppression covers. On recreation the system uses
  * the no-arg constructor, so both presenters are null and sending falls through to the
- * ActivityChatting path.
+ * ActivityChatting path when that activity is the host.
  */
 @SuppressLint("ValidFragment")
 public class FragmentJoyBig extends Fragment{
@@ -59,6 +59,8 @@ public class FragmentJoyBig extends Fragment{
     GroupChatPresenter mGroupChatPresenter;
 
     String mPin;
+
+    private static final String KEY_PIN = "pin";
 
     public FragmentJoyBig() {
         super();
@@ -80,6 +82,15 @@ public class FragmentJoyBig extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mPin == null) {
+            mPin = savedInstanceState.getString(KEY_PIN);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PIN, mPin);
     }
 
     @Nullable
@@ -145,7 +156,7 @@ public class FragmentJoyBig extends Fragment{
                         ((GroupChatActivty)getActivity()).addMessage(groupTcpUpAsk);
                         new UploadImageUtils(groupTcpUpAsk,getActivity(),true).upload(emoticonStr);
                     }
-                }else {
+                }else if (getActivity() instanceof ActivityChatting) {
                     // Fallback path: the host must be an ActivityChatting.
                     tcpUpAsk =(TcpUpAsk) ((ActivityChatting) getActivity()).sendImageMessage(emoticonStr, emoticonStr, 130, 130);
                     if(tcpUpAsk != null){
