@@ -77,6 +77,7 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
      * to 1 only by the two dismiss buttons.
      */
     int                         orderPage    = 1;              //订单查询，翻页分页
+    volatile boolean            orderLoading = false;
     OrderListJimiBottomAdapter  mOrderListJimiBottomAdapter;
     private MessageShowBaseEntity entity;
 
@@ -124,9 +125,9 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume requests the current orderPage, so returning to a shown dialog fetches the
-        // next page rather than reloading page 1.
-        if (type == 13) {
+        // Each resume requests the current orderPage, unless a request is still in flight, so
+        // returning to a shown dialog fetches the next page rather than reloading page 1.
+        if (type == 13 && !orderLoading) {
             getOrderInfo(noneView, mOrderListJimiBottomAdapter, orderPage);
         }
     }
@@ -289,8 +290,7 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
 
 
             // Paging trigger. With 10 rows loaded, a scroll-state change while position 9 is fully
-            // visible requests orderPage again. Nothing here stops a second request while one is
-            // in flight.
+            // visible requests orderPage again, unless a request is still in flight.
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -304,7 +304,7 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
                         //获取最后一个完全显示的itemPosition
                         int lastItemPosition = linearManager.findLastCompletelyVisibleItemPosition();
                         int itemCount = linearManager.getItemCount();
-                        if (lastItemPosition == (itemCount - 1)) {//如果最后一个完全显示的的itemPosition等于adapter的itemCount，则判定为到最底部
+                        if (itemCount > 0 && lastItemPosition == (itemCount - 1) && !orderLoading) {//如果最后一个完全显示的的itemPosition等于adapter的itemCount，则判定为到最底部
                             getOrderInfo(noneView, mOrderListJimiBottomAdapter, orderPage);
 
                         }
@@ -482,10 +482,11 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
         }
         // Requests one page of 10 orders. The month parameter stays at "1", and page is the value
         // captured at call time.
+        orderLoading = true;
         Http.get().url("https://soa-dd.example/request.do")
                 .param("token", a2)
                 .param("clientType", "android")
-                .param("ptype ", "order.getOrderByPage")
+                .param("ptype", "order.getOrderByPage")
                 .param("action", "getOrderByPage")
                 .param("month", "1")
                 .param("page", String.valueOf(page))
@@ -500,6 +501,7 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
                 .call(new JsonCallBack<String>() {
                     @Override
                     public void fail(final Exception e) {
+                        orderLoading = false;
                         // Callbacks reach the views only through the main-looper handler or
                         // recyclerView.postDelayed, so UI updates run on the main thread whichever
                         // thread the client calls back on.
@@ -535,6 +537,7 @@ public class FragmentListBottomWindow extends DialogFragment implements View.OnC
                         // The page advances before the body is parsed. An empty or unparsable
                         // response still moves the next request on by one page.
                         orderPage++;
+                        orderLoading = false;
                         LogUtils.d(TAG, ">>><<< success: response:" + response);
 
                         final GetOrderListData getOrderListData = GsonFactory.getInstance().formJson(response, GetOrderListData.class);
