@@ -193,7 +193,7 @@ public class FragmentOrderOrGoodsBottonWindow extends DialogFragment implements 
                 .param("token", token)
                 .param("clientVersion", TelephoneUtils.getVersionName(getActivity()).concat("-5.1"))
                 .param("clientType", "android")
-                .param("ptype ", goods ? "product.browseProducts" : "order.getOrderByPage")
+                .param("ptype", goods ? "product.browseProducts" : "order.getOrderByPage")
                 .param("action", goods ? "browseProducts" : "getOrderByPage")
                 .param("month", "1")
                 .param("page", String.valueOf(page))
