@@ -65,15 +65,6 @@ public class FragmentProductListWindow extends DialogFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         productListAdapter = new ProductListAdapter(AppIcs.getInst());
-        for (int i = 0; i < 5; i++) {
-            ProductListTemplateData.TplDataBean.DataBean dataBean = new ProductListTemplateData.TplDataBean.DataBean();
-            dataBean.imagePath = "http://img10.360buyimg.com/N6/jfs/t3208/344/6909203596/69216/aa14674c/58ae844dNa552f679.jpg";
-            dataBean.wareName = "施华洛发泥";
-            dataBean.price = "￥69";
-
-            products.add(dataBean);
-        }
-
         productListAdapter.setList(products);
         recyclerView.setAdapter(productListAdapter);
 
