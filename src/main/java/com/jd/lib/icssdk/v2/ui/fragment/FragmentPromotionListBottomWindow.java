@@ -123,6 +123,9 @@ public class FragmentPromotionListBottomWindow extends BaseDialogFragment {
             JimiPromotionTemplateData _JimiPromotionTemplateData = (JimiPromotionTemplateData) entity.templateData;
             for (int i = 0; i < _JimiPromotionTemplateData.tplData.data.size(); i++) {
                 JimiPromotionTemplateData.Data data = _JimiPromotionTemplateData.tplData.data.get(i);
+                if (data == null) {
+                    continue;
+                }
 
                 if (data.gifts != null && data.gifts.size() > 0) {
                     List<JimiPromotionTemplateData.Gift> gifts = data.gifts;
@@ -270,6 +273,8 @@ public class FragmentPromotionListBottomWindow extends BaseDialogFragment {
                         }
                     }
                 });
+            } else {
+                convertView.setOnClickListener(null);
             }
 
             return convertView;
