@@ -62,7 +62,7 @@ public class FragmentServiceTicketBottomWindow extends DialogFragment {
 
     /**
      * Must be called with a ticket entity before the dialog's view is created, because initView
-     * reads mContext and mAdapter set here; with any other template type nothing is assigned.
+     * reads mAdapter set here; with any other template type nothing is assigned.
      */
     public void showBottomWindow(final Context context,final ChattingState chattingState, final ChatDownServiceTicketEntity entity){
         if(context == null || chattingState == null || entity == null)
@@ -245,7 +245,7 @@ public class FragmentServiceTicketBottomWindow extends DialogFragment {
         ivClose = (ImageView)view.findViewById(R.id.iv_close);
         clickView = view.findViewById(R.id.click_view);
 
-        tv_tip.setText(mContext.getString(R.string.serviceTicketDialogTip));
+        tv_tip.setText(view.getContext().getString(R.string.serviceTicketDialogTip));
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
