@@ -69,7 +69,7 @@ public class CardPopWindow extends PopupWindow implements OperationView.Operatio
         if (!above) {
             y = location[1] + anchor.getHeight();
         }
-        mOperationView.setArrow(above, width / 2);
+        mOperationView.setArrow(above, location[0] + anchor.getWidth() / 2 - x);
         showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 
