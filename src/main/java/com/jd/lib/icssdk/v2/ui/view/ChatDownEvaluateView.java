@@ -73,6 +73,8 @@ public class ChatDownEvaluateView extends RelativeLayout implements View.OnClick
 
     private String mVenderAvatarNew;
 
+    private CharSequence mConfirmText;
+
     /**
      * Only this constructor sets the context field, which the tracking calls use.
      */
@@ -155,6 +157,24 @@ public class ChatDownEvaluateView extends RelativeLayout implements View.OnClick
             serviceLevelImgThree.setOnClickListener(this);
             serviceLevelImgFour.setOnClickListener(this);
             serviceLevelImgFive.setOnClickListener(this);
+            serviceLevelImgOne.setOnCheckedChangeListener(null);
+            serviceLevelImgTwo.setOnCheckedChangeListener(null);
+            serviceLevelImgThree.setOnCheckedChangeListener(null);
+            serviceLevelImgFour.setOnCheckedChangeListener(null);
+            serviceLevelImgFive.setOnCheckedChangeListener(null);
+            serviceLevelImgOne.setChecked(false);
+            serviceLevelImgTwo.setChecked(false);
+            serviceLevelImgThree.setChecked(false);
+            serviceLevelImgFour.setChecked(false);
+            serviceLevelImgFive.setChecked(false);
+            levelNumber = -1;
+            commentReplyService.setClickable(true);
+            commentAttitudeService.setClickable(true);
+            commentGoodService.setClickable(true);
+            cbAttitudeSolve.setClickable(true);
+            cbAttitudeSolveNot.setClickable(true);
+            commentCardConfirm.setText(mConfirmText);
+            changeConfirmButton();
         }
         // The flag is stored on the entity, so the exposure event is sent once per message and
         // never for cached messages.
@@ -199,6 +219,12 @@ public class ChatDownEvaluateView extends RelativeLayout implements View.OnClick
                 }
             }
         });
+        if (hasEvaluate) {
+            commentCardConfirm.setBackgroundResource(R.drawable.jd_ics_sdk_mode_card_comment_finish_bg);
+            commentCardConfirm.setTextColor(getResources().getColor(R.color.c_999999));
+            commentCardConfirm.setText(getContext().getResources().getString(R.string.card_comment_has_finish));
+            commentCardConfirm.setClickable(false);
+        }
     }
 
     /**
@@ -320,6 +346,7 @@ public class ChatDownEvaluateView extends RelativeLayout implements View.OnClick
         serviceLevelImgFour = (CheckBox) findViewById(R.id.service_level_img_four);
         serviceLevelImgFive = (CheckBox) findViewById(R.id.service_level_img_five);
         commentCardConfirm = (CheckedTextView) findViewById(R.id.comment_card_confirm);
+        mConfirmText = commentCardConfirm.getText();
 
         textMessageContainer = (LinearLayout) findViewById(R.id.text_message_container);
         chatBoolText = (HtmlTextView) findViewById(R.id.chat_bool_text);
