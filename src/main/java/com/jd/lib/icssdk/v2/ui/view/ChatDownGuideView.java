@@ -82,7 +82,7 @@ public class ChatDownGuideView extends RelativeLayout implements IChatView<ChatD
         // block below.
         final TcpDownChatGuide tcpDownChatGuide = (TcpDownChatGuide) data.packet;
         chatBoolContainer.setVisibility(VISIBLE);
-        chatBoolText.setText(tcpDownChatGuide.body.msg);
+        chatBoolText.setText(tcpDownChatGuide.body == null ? "" : tcpDownChatGuide.body.msg);
         chatBoolText.setMovementMethod(LocalLinkMovementMethod.getInstance());
         // 头像
         mVenderAvatarNew = MessageShowUitl.getVenderAvatar(chattingState, data.packet == null ? "" : data.packet.from.clientType);
@@ -128,12 +128,12 @@ public class ChatDownGuideView extends RelativeLayout implements IChatView<ChatD
             JDMtaUtils.onClickWithPageId(getContext(), "DongdongChat_BooleanCardExpo", null, "", chattingState.mVenderId, "DongdongChat_Main");
         }
 
-        // Any exception in this block ends rendering silently. For example, a list with fewer than
-        // two entries throws on get(1), leaving the second button and the container as they were.
+        // Any exception in this block ends rendering silently. An empty list hides the answer
+        // container, and a list with a single entry hides the second button.
         try {
             if (tcpDownChatGuide.body != null //body不为空
                     && tcpDownChatGuide.body.data != null//data中不为空
-                    && tcpDownChatGuide.body.data.size() >= 0) {
+                    && tcpDownChatGuide.body.data.size() > 0) {
                 String content = "";
                 // Example with pin "abc", order "123" and product "456": "顾客 abc 加入咨询 咨询订单号：123
                 // 商品ID：456". With neither an order nor a product, only the nick part is used.
@@ -176,7 +176,7 @@ public class ChatDownGuideView extends RelativeLayout implements IChatView<ChatD
                 } else {
                     btnOne.setVisibility(View.GONE);
                 }
-                if (tcpDownChatGuide.body.data.get(1) != null && tcpDownChatGuide.body.data.get(1).name != null) {
+                if (tcpDownChatGuide.body.data.size() > 1 && tcpDownChatGuide.body.data.get(1) != null && tcpDownChatGuide.body.data.get(1).name != null) {
                     btnTwo.setVisibility(View.VISIBLE);
                     btnTwo.setText(tcpDownChatGuide.body.data.get(1).name);
                     if(data.hasGuideBtnTwo) {
