@@ -147,6 +147,8 @@ public class ChatDownJIMIBooleanView extends RelativeLayout implements IChatView
         // With no buttons, the button styling, the exposure report and both click listeners are
         // all skipped.
         if (templateData.tplData.btns == null || templateData.tplData.btns.size() == 0) {
+            btnOne.setVisibility(GONE);
+            btnTwo.setVisibility(GONE);
             return;
         }
 
