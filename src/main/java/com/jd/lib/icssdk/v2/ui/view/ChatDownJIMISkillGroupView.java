@@ -98,6 +98,7 @@ public class ChatDownJIMISkillGroupView extends RelativeLayout implements
         TcpDownAnswer packet = (TcpDownAnswer) entity.packet;
         if (entity.localState.showTime) {
             tv_time.setText(MessageShowUitl.getNewChatTime(entity.packet.timestamp));
+            tv_time.setVisibility(VISIBLE);
         } else {
             tv_time.setVisibility(GONE);
         }
