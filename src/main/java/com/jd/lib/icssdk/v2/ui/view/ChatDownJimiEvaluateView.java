@@ -154,16 +154,17 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
 
         if (entity.localState != null)
             hasEvaluate = entity.hasEvaluate;
+        selectIndex = -1;
 
-        // The adapters are built only on the first bind, so a later bind of another entity keeps
-        // the first entity's emoji items and solve options.
+        // The emoji and solve adapters are rebuilt on every bind, so each entity shows its own
+        // emoji items and solve options.
         if (adapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvEmoji.setLayoutManager(layoutManager);
-            adapter = new JimiEvaluateEmojiAdapter(context, data.tplData.items, this);
-            rvEmoji.setAdapter(adapter);
         }
+        adapter = new JimiEvaluateEmojiAdapter(context, data.tplData.items, this);
+        rvEmoji.setAdapter(adapter);
 
         if (reasonAdapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -172,11 +173,12 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
             rvReason.setLayoutManager(layoutManager);
             rvReason.setAdapter(reasonAdapter);
         }
+        reasonAdapter.selectMap.clear();
+        rvReason.setVisibility(View.GONE);
 
 
-        if (hasEvaluate) {
-            adapter.setSubmit(hasEvaluate);
-        }
+        adapter.setSubmit(hasEvaluate);
+        resetButton();
 
         if (!TextUtils.isEmpty(data.tplData.message)) {
             commentTitle.setTextSupportHtml(data.tplData.message);
@@ -187,14 +189,15 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
             if (solveAdapter == null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                solveAdapter = new JimiEvaluateSolveAdapter(context, data.tplData.solveOption, this);
                 rvSolve.setLayoutManager(layoutManager);
-                rvSolve.setAdapter(solveAdapter);
             }
+            solveAdapter = new JimiEvaluateSolveAdapter(context, data.tplData.solveOption, this);
+            rvSolve.setAdapter(solveAdapter);
             solveTitle.setText(data.tplData.solveDesc + ":");
 
         } else {
             llSolve.setVisibility(GONE);
+            solveAdapter = null;
         }
 
         commentCardConfirm.setOnClickListener(new OnClickListener() {
@@ -202,13 +205,12 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
             public void onClick(View v) {
                 // 已选择评价或解决选项且尚未提交时才发送
                 if ((selectIndex >= 0 || (solveAdapter != null && !TextUtils.isEmpty(solveAdapter.getItem()))) && !hasEvaluate) {
-                    sendEventMsg(entity, data);
-
                     // Both the view and the entity are marked, because update reads
                     // entity.hasEvaluate again when this entity is bound later, and the card must
                     // still show as submitted.
                     hasEvaluate = true;
                     entity.hasEvaluate = true;
+                    sendEventMsg(entity, data);
                     resetButton();
                     adapter.setSubmit(hasEvaluate);
                     adapter.notifyDataSetChanged();
@@ -267,7 +269,7 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
             if (keys != null) {
                 for (int i = 0; i < keys.size(); i++) {
                     if (keys.get(i).equals("solveOption"))
-                        defaultData.put(keys.get(i), solveAdapter.getItem());
+                        defaultData.put(keys.get(i), solveAdapter == null ? "" : solveAdapter.getItem());
                     else if (keys.get(i).equals("evalReason"))
                         defaultData.put(keys.get(i), reasonAdapter.getItem());
                     else if (keys.get(i).equals("evalValue"))
@@ -304,6 +306,8 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
             EventBus.getDefault().post(new ChattingEvent(chattingState.EVENT_ID, "send_event_message", mPostEventMsg, chatinfoJobj.toString()));
         } catch (Exception e) {
             e.printStackTrace();
+            hasEvaluate = false;
+            entity.hasEvaluate = false;
         }
     }
 
@@ -338,10 +342,13 @@ public class ChatDownJimiEvaluateView extends RelativeLayout implements JimiEval
 
         resetButton();
 
-        // With no reasons for this emoji, the reason list keeps whatever it showed before.
+        // With no reasons for this emoji, the reason list is hidden and its picks are dropped.
         if (((JIMIEvaluateTemplateData.EvaItem) adapter.getItems().get(poi)).evalReason == null
-                || ((JIMIEvaluateTemplateData.EvaItem) adapter.getItems().get(poi)).evalReason.size() <= 0)
+                || ((JIMIEvaluateTemplateData.EvaItem) adapter.getItems().get(poi)).evalReason.size() <= 0) {
+            reasonAdapter.selectMap.clear();
+            rvReason.setVisibility(View.GONE);
             return;
+        }
 
         rvReason.setVisibility(View.VISIBLE);
         reasonAdapter.setItems(((JIMIEvaluateTemplateData.EvaItem) adapter.getItems().get(poi)).evalReason);
