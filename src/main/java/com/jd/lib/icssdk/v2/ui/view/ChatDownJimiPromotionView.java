@@ -138,6 +138,9 @@ public class ChatDownJimiPromotionView extends RelativeLayout implements IChatVi
             // Example: one entry with 3 gifts plus two plain entries gives 5.
             int count = 0;
             for (int i = 0; i < templateData.tplData.data.size(); i++) {
+                if (templateData.tplData.data.get(i) == null) {
+                    continue;
+                }
                 if (templateData.tplData.data.get(i).gifts != null && templateData.tplData.data.get(i).gifts.size() > 0) {
                     count += templateData.tplData.data.get(i).gifts.size();
                 } else {
