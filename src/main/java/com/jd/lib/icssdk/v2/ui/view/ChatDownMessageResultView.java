@@ -97,23 +97,17 @@ public class ChatDownMessageResultView extends RelativeLayout implements IChatVi
 				{
 					tv_common_tip.setVisibility(GONE);
 					ll_verify_code.setVisibility(VISIBLE);
-					if (result.body.data != null)
-					{
-						displayVerifyCode(result.body.data.url, messageShowBaseEntity.templateData);
-						tv_msg.setText(result.body.msg);
-						tv_message.setText(result.body.data.message);
-					}
+					displayVerifyCode(result.body.data != null ? result.body.data.url : null, messageShowBaseEntity.templateData);
+					tv_msg.setText(result.body.msg);
+					tv_message.setText(result.body.data != null ? result.body.data.message : null);
 
 				} else if (186 == result.body.code)
 				{
 					tv_common_tip.setVisibility(GONE);
 					ll_verify_code.setVisibility(VISIBLE);
-					if (result.body.data != null)
-					{
-						displayVerifyCode(result.body.data.url, messageShowBaseEntity.templateData);
-						tv_msg.setText(result.body.msg);
-						tv_message.setText(result.body.data.message);
-					}
+					displayVerifyCode(result.body.data != null ? result.body.data.url : null, messageShowBaseEntity.templateData);
+					tv_msg.setText(result.body.msg);
+					tv_message.setText(result.body.data != null ? result.body.data.message : null);
 
 				}
 				else if (184 == result.body.code)
@@ -182,7 +176,7 @@ public class ChatDownMessageResultView extends RelativeLayout implements IChatVi
 					if (!TextUtils.isEmpty(h5Address))
 					{
 						SpannableString sb;
-						sb = new SpannableString(result.body.msg + " " + result.body.data.appealShowText);
+						sb = new SpannableString(result.body.msg + (TextUtils.isEmpty(result.body.data.appealShowText) ? "" : " " + result.body.data.appealShowText));
 						ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#0084ff"));
 						// Unlike the 184 case, the colour spans the whole tip, message included.
 						sb.setSpan(span, 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -316,7 +310,7 @@ public class ChatDownMessageResultView extends RelativeLayout implements IChatVi
 		paramMap.put("venderId", result.body.venderId);
 		try
 		{
-			// Only h5Address is URL-encoded; the other values go into the query as they are. If
+			// h5Address is URL-encoded here; the other values are encoded as the query is built. If
 			// encoding fails, h5Address is left out of the URL.
 			paramMap.put("h5Address", URLEncoder.encode(h5Address, "UTF-8"));
 		}
@@ -328,7 +322,8 @@ public class ChatDownMessageResultView extends RelativeLayout implements IChatVi
 		// HashMap iteration order is not fixed, so the order of query parameters can vary.
 		for (Map.Entry<String, String> entry : paramMap.entrySet())
 		{
-			url.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+			String value = "h5Address".equals(entry.getKey()) ? entry.getValue() : encodeParam(entry.getValue());
+			url.append(entry.getKey()).append("=").append(value).append("&");
 		}
 
 		// Each pair adds a trailing '&'; the last one is cut off.
@@ -340,6 +335,22 @@ public class ChatDownMessageResultView extends RelativeLayout implements IChatVi
 
 		UIHelper.showJdAppActivityWeb(getContext(), url.toString());
 
+	}
+
+	private static String encodeParam(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
 	}
 
 	ChattingState mChattingState;
