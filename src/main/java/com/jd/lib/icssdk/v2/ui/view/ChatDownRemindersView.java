@@ -156,6 +156,22 @@ public class ChatDownRemindersView extends RelativeLayout implements IChatView<C
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     /**
      * Acts only on a disabling event whose packetId equals this row's. Setting entity.isFristClick
      * lets a later update restore the finished style.
