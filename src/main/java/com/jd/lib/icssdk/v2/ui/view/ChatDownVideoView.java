@@ -62,6 +62,7 @@ public class ChatDownVideoView extends RelativeLayout implements IChatView
     RelativeLayout chatVideoPlayLayout;
     private TextView chatVideoLengthTv;
     private TipsDialog tipsDialog;
+    private TipsDialog.OnTipsClickListener tipsListener;
 
     public ChatDownVideoView(Context context)
     {
@@ -443,7 +444,7 @@ public class ChatDownVideoView extends RelativeLayout implements IChatView
     }
 
     /**
-     * The dialog is created once with the first listener given. Later calls only replace its text.
+     * The dialog is created again whenever a different listener is given. Otherwise only its text is replaced.
      * Here size gets two decimals, e.g. 5,452,595 bytes gives "5.20M".
      */
     public void showVideoTips(MessageShowBaseEntity entity, TipsDialog.OnTipsClickListener mListener)
@@ -455,9 +456,10 @@ public class ChatDownVideoView extends RelativeLayout implements IChatView
             String size2 = new DecimalFormat("#0.00").format(size * 1.0f / (1024.0f * 1024.0f));
             tips = "播放视频将消耗" + size2 + "M流量,确认播放吗？";
         }
-        if (tipsDialog == null)
+        if (tipsDialog == null || tipsListener != mListener)
         {
             tipsDialog = DialogUtils.createMediaTipsDialog(getContext(), tips, mListener);
+            tipsListener = mListener;
         } else
         {
             tipsDialog.setTips(tips);
