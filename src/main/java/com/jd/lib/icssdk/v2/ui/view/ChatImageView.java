@@ -126,9 +126,11 @@ public class ChatImageView extends SimpleDraweeView
     protected void onDraw(Canvas canvas) {
         if(!TextUtils.isEmpty(picUrl) && picUrl.endsWith(".gif")){
             super.onDraw(canvas);
+        }else if (mBitmapShader == null){
+            super.onDraw(canvas);
         }else{
-            // Fills the bubble, then strokes the border over it. Any exception, e.g. no shader
-            // yet, falls back to the default drawee drawing.
+            // Fills the bubble, then strokes the border over it. Any exception falls back to
+            // the default drawee drawing.
             try
             {
                 paint.setShader(mBitmapShader);
