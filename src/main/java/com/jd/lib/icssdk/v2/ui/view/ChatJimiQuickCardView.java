@@ -42,6 +42,7 @@ public class ChatJimiQuickCardView extends RelativeLayout implements RecyclerVie
     private MyRecycleView cardView;
     private ChatDownQuickCardEntity entity;
     private QuickCardAdapter adapter;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * init must run before update, because cardView is only assigned there and initView uses it
@@ -78,7 +79,10 @@ public class ChatJimiQuickCardView extends RelativeLayout implements RecyclerVie
         if (tplData != null && chatMessageBody != null && tplData.tplData != null && tplData.tplData.cards != null) {
             adapter = new QuickCardAdapter(context, tplData.tplData.cards, this);
             cardView.setAdapter(adapter);
-            cardView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                cardView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -89,13 +93,14 @@ public class ChatJimiQuickCardView extends RelativeLayout implements RecyclerVie
                         JDMtaUtils.sendExposureData(context, ChatJimiQuickCardView.class.getSimpleName(), "DongdongChat_Main", chattingState.mVenderId + "_" + packet_id + "_", "DongdongChat_JimiModuleCardExpo", chatMessageBody.template.nativeId, null, null, null);
                     }
                 }
-            });
+            };
+            cardView.addOnScrollListener(scrollListener);
             // The flag is set before reporting, so rebinding the same entity reports only once.
             // Messages loaded from cache never report here.
             if(!entity.localState.hasExproMta && !entity.localState.isCacheMessage) {
                 entity.localState.hasExproMta = true;
                 String packet_id = entity != null && entity.packet != null ? entity.packet.id + "" : "";
-                JDMtaUtils.sendExposureData(context, ChatDownProductJimiView.class.getSimpleName(), "DongdongChat_Main", chattingState.mVenderId + "_" + packet_id + "_", "DongdongChat_JimiModuleCardExpo", chatMessageBody.template.nativeId, null, null, null);
+                JDMtaUtils.sendExposureData(context, ChatJimiQuickCardView.class.getSimpleName(), "DongdongChat_Main", chattingState.mVenderId + "_" + packet_id + "_", "DongdongChat_JimiModuleCardExpo", chatMessageBody.template.nativeId, null, null, null);
 
             }
         }
