@@ -43,6 +43,7 @@ public class ChatOrderConfirmTemplateView extends RelativeLayout implements ICha
     ChattingState mChattingState;
     SimpleDraweeView dv_order_card_img;
     String orderId;
+    private MessageShowBaseEntity mBoundEntity;
     private TextView tv_address_txt;
     private TextView tv_address_change;
     private TextView tv_address_confirm;
@@ -70,6 +71,7 @@ public class ChatOrderConfirmTemplateView extends RelativeLayout implements ICha
     @Override
     public void update(final MessageShowBaseEntity entity) {
         LogUtils.d(TAG, "update MessageShowBaseEntity:" + entity);
+        mBoundEntity = entity;
         if (entity.templateData != null && entity.templateData instanceof OrderConfirmTemplateData) {
             OrderConfirmTemplateData orderConfirmTemplateData = (OrderConfirmTemplateData) entity.templateData;
             orderId = orderConfirmTemplateData.orderId;
@@ -92,6 +94,9 @@ public class ChatOrderConfirmTemplateView extends RelativeLayout implements ICha
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (entity != mBoundEntity) {
+                        return;
+                    }
                     //从原始消息数据解析
                     if (entity != null && entity.packet instanceof TcpDownAnswer) {
                         TcpDownAnswer downAnswer = (TcpDownAnswer) entity.packet;
