@@ -30,7 +30,7 @@ public class ChatProductListTemplateView extends RelativeLayout implements IChat
     
     @Override
     public void init(ChattingState state) {
-        LayoutInflater.from(context).inflate(R.layout.jd_ics_sdk_product_list_template_view, null);
+        LayoutInflater.from(context).inflate(R.layout.jd_ics_sdk_product_list_template_view, this);
         this.chattingState = state;
     }
 }
