@@ -125,7 +125,7 @@ public class ChatUpProductView extends RelativeLayout implements IChatView {
                         // 商品详情点击上报
                         JDMtaUtils.onClickWithPageId(getContext(),
                                 "DongdongChat_WareCardSku",
-                                entity.msgState.state == 10 ? templateData.pid + "初始类型" : templateData.pid + "基础类型",
+                                entity.msgState != null && entity.msgState.state == 10 ? templateData.pid + "初始类型" : templateData.pid + "基础类型",
                                 "",
                                 chattingState.mVenderId,
                                 "DongdongChat_Main");
