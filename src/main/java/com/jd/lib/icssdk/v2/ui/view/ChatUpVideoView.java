@@ -363,10 +363,10 @@ public class ChatUpVideoView extends RelativeLayout implements IChatView, Operat
     }
 
     private void updateUnreadStatus(MessageShowBaseEntity entity) {
-        // Needs a non-null chattingState and msgState. Read status is shown only for sent
+        // Needs a non-null chattingState. Read status is shown only for sent
         // messages, state 0.
         if (chattingState.showUnreadStatus) {//已读未读显示开关
-            if (entity.msgState.state == 0) {
+            if (entity.msgState != null && entity.msgState.state == 0) {
                 unReadStatusTv.setVisibility(VISIBLE);
                 boolean isRead = TextUtils.equals(EnumReadAck.READ.value(), entity.msgState.readAck);
                 unReadStatusTv.setText(isRead ? R.string.status_read : R.string.status_unread);
@@ -478,6 +478,22 @@ public class ChatUpVideoView extends RelativeLayout implements IChatView, Operat
     public void init(ChattingState chattingState) {
         this.chattingState = chattingState;
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (chattingState != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void attachLayout() {
