@@ -47,6 +47,9 @@ class ChatVideoPreImageLoadingListener implements JDImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // The layout width and height must be positive pixel sizes, because createScaledBitmap
         // rejects zero or negative sizes such as MATCH_PARENT (-1) or WRAP_CONTENT (-2).
+        if (!preImageUrl.equals(chatVideoPreImageIv.getTag())) {
+            return;
+        }
         ViewGroup.LayoutParams lp = chatVideoPreImageIv.getLayoutParams();
         Bitmap loadBitmap =
                 Bitmap.createScaledBitmap(loadedImage, lp.width, lp.height, false);
