@@ -115,9 +115,9 @@ public class DownloadProgressBar extends View {
         canvas.drawLine(mRectF.left, mRectF.top, mRectF.left, mRectF.bottom, mPaint);
         canvas.drawLine(mRectF.right, mRectF.top, mRectF.right, mRectF.bottom, mPaint);
 
-        // The sweep starts at -90 degrees (top). Progress 0.25 gives 90 degrees, negated when
+        // The sweep starts at -90 degrees (top). Progress 0.25 gives 90 degrees, negated unless
         // mClockWise is set.
-        float progress = (mClockWise ? -mProgress : mProgress) * 360;
+        float progress = (mClockWise ? mProgress : -mProgress) * 360;
         canvas.drawArc(mOval, -90, progress, false, mPaint);
 
     }
