@@ -40,9 +40,9 @@ public class ListLinearlayout extends LinearLayout implements ListLinearlayoutAd
     }
 
     public void updateView() {
-        // With no adapter or zero items, nothing changes and the existing children keep their
+        // With no adapter, nothing changes and the existing children keep their
         // visibility.
-        if(mAdapter != null && mAdapter.getItemCount() > 0) {
+        if(mAdapter != null) {
             int total = mAdapter.getItemCount();
             int childCount = getChildCount();
             View v = null;
