@@ -92,17 +92,19 @@ public class HtmlJDImgeGetter implements JDHtml.ImageGetter {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
-                // Only the longer side is scaled down when it exceeds the limit
+                // The image is scaled down by its longer side when that side exceeds the limit
                 float scaleW = 1.0f, scaleH = 1.0f;
-                // Only one axis is scaled, so the aspect ratio changes: 400x100 becomes 200x100,
-                // and 100x400 becomes 100x200. Square images take the height branch.
+                // Both axes use the same factor, so the aspect ratio is kept: 400x100 becomes 200x50,
+                // and 100x400 becomes 50x200. Square images take the height branch.
                 if (width > height) {
                     if (width > MAX_WIDTH) {
                         scaleW = (MAX_WIDTH * 1.0f) / (width * 1.0f);
+                        scaleH = scaleW;
                     }
                 } else {
                     if (height > MAX_HEIGHT) {
                         scaleH = (MAX_HEIGHT * 1.0f) / (height * 1.0f);
+                        scaleW = scaleH;
                     }
                 }
 
