@@ -9,6 +9,8 @@ import android.text.style.LeadingMarginSpan;
 import org.xml.sax.XMLReader;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 
 /**
@@ -164,13 +166,34 @@ public class HtmlTagHandler implements Html.TagHandler {
     /**
      * Indents an item of a nested list by twice the bullet's width per level below the first.
      */
-    private void indentItem(Editable output, int start) {
+    private void indentItem(final Editable output, int start) {
         int level = mLists.size() - 1;
         if (level <= 0 || mPaint == null || start >= output.length()) {
             return;
         }
         int margin = level * Math.round(2 * mPaint.measureText(BULLET));
-        output.setSpan(new LeadingMarginSpan.Standard(margin), start, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end = output.length();
+        LeadingMarginSpan.Standard[] inner = output.getSpans(start, end, LeadingMarginSpan.Standard.class);
+        Arrays.sort(inner, new Comparator<LeadingMarginSpan.Standard>() {
+            @Override
+            public int compare(LeadingMarginSpan.Standard a, LeadingMarginSpan.Standard b) {
+                return output.getSpanStart(a) - output.getSpanStart(b);
+            }
+        });
+        int from = start;
+        for (LeadingMarginSpan.Standard span : inner) {
+            int spanStart = output.getSpanStart(span);
+            if (spanStart < start) {
+                continue;
+            }
+            if (spanStart > from) {
+                output.setSpan(new LeadingMarginSpan.Standard(margin), from, spanStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            from = Math.max(from, output.getSpanEnd(span));
+        }
+        if (from < end) {
+            output.setSpan(new LeadingMarginSpan.Standard(margin), from, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
     }
 
     private static void endLine(Editable output) {
