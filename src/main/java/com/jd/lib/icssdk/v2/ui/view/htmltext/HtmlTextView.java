@@ -390,7 +390,11 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
         // The "\\A" delimiter matches only at the start of input, so next() returns the whole
         // stream; an empty stream yields "".
         java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try {
+            return s.hasNext() ? s.next() : "";
+        } finally {
+            s.close();
+        }
     }
 
     @Nullable
@@ -480,12 +484,12 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
             return text;
         }
 
+        htmlList.clear();
         final URLSpan[] urlSpans = text.getSpans(0, text.length(), URLSpan.class);
         if (urlSpans == null || urlSpans.length == 0)
             return text;
         // The URLs collected here are what phoneSpanCheck uses to skip numbers that sit inside a
         // link, so this must run before phoneSpanCheck.
-        htmlList.clear();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         for (URLSpan span : urlSpans) {
             final String url = span.getURL();
