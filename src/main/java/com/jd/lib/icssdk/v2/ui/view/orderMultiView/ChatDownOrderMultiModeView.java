@@ -35,8 +35,8 @@ public class ChatDownOrderMultiModeView extends LinearLayout implements IChatVie
     private OrderMultiModeTemplateData mOrderTemplateData;
     private String mUuid;
     /**
-     * Static, so every row shares it. Each title floor of code 0 overwrites it, and the exposure
-     * label reads it, possibly from an earlier message if this one has no title floor.
+     * Static, so every row shares it. It is cleared for each message, each title floor of code 0
+     * overwrites it, and the exposure label reads it.
      */
     public static String mTitleStr;
 
@@ -86,6 +86,7 @@ public class ChatDownOrderMultiModeView extends LinearLayout implements IChatVie
                 mUuid = mOrderTemplateData.uuid;
                 if(floorList != null)
                 {
+                    mTitleStr = null;
                     for(OrderMultiModeTemplateData.BaseOrderMultiFloor floor : floorList)
                     {
                         IMultiModeView multiModeView = null;
@@ -171,9 +172,9 @@ public class ChatDownOrderMultiModeView extends LinearLayout implements IChatVie
                 {
                     temp = (TcpDownAnswer)baseMessage;
                     temp.body.data = modelData;
+                    msg.originalProtocol = GsonFactory.getInstance().toJson(temp);
+                    DaoMsg.saveMsg(msg.localPin, msg);
                 }
-                msg.originalProtocol = GsonFactory.getInstance().toJson(temp);
-                DaoMsg.saveMsg(msg.localPin, msg);
             }
         }
     }
