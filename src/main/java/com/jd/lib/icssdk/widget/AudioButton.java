@@ -150,6 +150,8 @@ public class AudioButton extends Button {
                     //收回上滑取消动画
                     if (null != onAudioButtonTouchedListener){
                         onAudioButtonTouchedListener.onTouchChange(false);
+                        //重新开始采集语音数据
+                        startRecord();
                     }
                 }
             }
