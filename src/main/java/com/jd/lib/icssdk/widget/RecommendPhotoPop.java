@@ -36,8 +36,8 @@ public class RecommendPhotoPop extends PopupWindow implements Handler.Callback{
     public RecommendPhotoPop (Context context) {
         super();
 
-        mContext = context;
-        View convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_recommend_photo_pop,null,false);
+        mContext = context.getApplicationContext();
+        View convertView = LayoutInflater.from(context).inflate(R.layout.layout_recommend_photo_pop,null,false);
 
         iv = (ImageView) convertView.findViewById(R.id.recommendphoto_img);
 
@@ -80,7 +80,7 @@ public class RecommendPhotoPop extends PopupWindow implements Handler.Callback{
 
             }
         });
-        Glide.with(mContext)
+        Glide.with(iv.getContext())
                 .load(path)
                 .crossFade()
                 .centerCrop()
