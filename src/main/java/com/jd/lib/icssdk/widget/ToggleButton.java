@@ -92,10 +92,12 @@ public class ToggleButton extends View {
             // position in that state's color.
             if (isEnd) {
                 isOpen = false;
+                isEnd = false;
                 mBgPaint.setColor(bgCloseColor);
                 canvas.drawRoundRect(bgRect, getHeight() / 2, getHeight() / 2, mBgPaint);
                 canvas.drawCircle(getWidth() - getHeight() / 2 -slidingX, getHeight() / 2,
                         getHeight() / 2 - dp2px(padding), mBtnPaint);
+                slidingX = 0;
             }
         } else {//关闭状态
             mBgPaint.setColor(bgCloseColor);
@@ -105,10 +107,12 @@ public class ToggleButton extends View {
 
             if (isEnd) {
                 isOpen = true;
+                isEnd = false;
                 mBgPaint.setColor(bgOpenColor);
                 canvas.drawRoundRect(bgRect, getHeight() / 2, getHeight() / 2, mBgPaint);
                 canvas.drawCircle(getHeight() / 2 +slidingX, getHeight() / 2,
                         getHeight() / 2 - dp2px(padding), mBtnPaint);
+                slidingX = 0;
             }
         }
     }
