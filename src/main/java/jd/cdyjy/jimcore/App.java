@@ -184,6 +184,7 @@ public class App extends Application {
                     // 当前进程是UI进程
                     if (appProcess.processName.equals(uiProcessName)) {
                         RunUIApp = true;
+                        RunCoreApp = false;
                     }
                     // 当前进程是Core进程
                     if (appProcess.processName.equals(coreProcessName)) {
