@@ -391,6 +391,7 @@ public abstract class AbstractNotificationService extends Service
         // 当前网络没有连接还自动登录啥？
         if (!NetworkUtils.isNetworkAvailable(App.getAppContext())) {
             LogUtils.i(TAG, "NotificationService->autoLogin()-the network is not ok.stop the process");
+            TelephoneUtils.releaseWakeLock();
             return;
         }
         UserInfo user = MyAccountInfo.get();
@@ -405,9 +406,12 @@ public abstract class AbstractNotificationService extends Service
                 // is set first.
                 mPendingUser = user;
                 startLoginWithUserInfo(user);
+            } else if (null == mPendingUser) {
+                TelephoneUtils.releaseWakeLock();
             }
         } else {
             LogUtils.i(TAG, "NotificationService->autoLogin()-UserInfo is invalid");
+            TelephoneUtils.releaseWakeLock();
             mHandler.sendEmptyMessage(1125);
         }
     }
@@ -927,7 +931,7 @@ public abstract class AbstractNotificationService extends Service
         // Worked example in the background (main UI hidden and screen not on): mConnectErrorTime 3
         // gives RELOGIN_TIME_LIST[3] = 5, so 5000 ms; 12 is clamped to index 9, so 300 s. In the
         // foreground the delay is always 3000 ms. The wake lock taken here is released by the
-        // later login success or error handling.
+        // later login success or error handling, or when auto login stops early.
         TelephoneUtils.acquireWakeLock(AbstractNotificationService.this);
         int time = CoreState.mConnectErrorTime;
         if (CoreState.mConnectErrorTime >= RELOGIN_TIME_LIST.length) {
