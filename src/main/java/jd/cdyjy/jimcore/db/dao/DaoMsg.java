@@ -164,7 +164,7 @@ public class DaoMsg {
                 try {
                     // Drafts and hidden rows are excluded, and the row with the highest mid among
                     // the rest is taken. LIMIT binds the string "1".
-                    cursor = db.rawQuery("SELECT * FROM _MSG_ WHERE localPin=? AND body_chatinfo_venderId=?  and state <> ?  and isShow = 1 ORDER BY mid DESC  LIMIT ? ",
+                    cursor = db.rawQuery("SELECT * FROM _MSG_ WHERE localPin=? AND body_chatinfo_venderId=?  and state <> ?  and isShow = 1 ORDER BY CAST(mid AS INTEGER) DESC  LIMIT ? ",
                             new String[]{loginPin, body_venderId , String.valueOf(EnumMessageSendStatus.MSG_DRAFT.value()), "1"});
 
                     // moveToFirst inside a while with a break acts as an if, so at most one row is
@@ -2645,7 +2645,7 @@ public class DaoMsg {
                      // case is therefore treated as from the other side. Only shown, non-draft
                      // rows of type "chat_message" qualify. The highest mid wins, and LIMIT binds
                      // "1" as text.
-                     cursor = db.rawQuery("SELECT * FROM _MSG_ WHERE localPin=? AND body_chatinfo_venderId=?  AND from_pin !=?AND type =?and state <> ?  and isShow = 1 ORDER BY mid DESC  LIMIT ? ",
+                     cursor = db.rawQuery("SELECT * FROM _MSG_ WHERE localPin=? AND body_chatinfo_venderId=?  AND from_pin !=?AND type =?and state <> ?  and isShow = 1 ORDER BY CAST(mid AS INTEGER) DESC  LIMIT ? ",
                             new String[]{loginPin, body_venderId, loginPin , "chat_message" ,String.valueOf(EnumMessageSendStatus.MSG_DRAFT.value()), "1"});
 
 
