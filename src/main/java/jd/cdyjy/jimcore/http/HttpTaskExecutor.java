@@ -60,7 +60,11 @@ public class HttpTaskExecutor {
             mExecThreadTool.execute(runnable);
         } catch (Throwable e) {
             // 提交失败时丢弃线程池，改用新线程执行
+            ExecutorService old = mExecThreadTool;
             mExecThreadTool = null;
+            if (old != null) {
+                old.shutdown();
+            }
             try {
                 new Thread(runnable).start();
             } catch (Throwable e1) {
