@@ -56,15 +56,18 @@ public class HttpTaskExecutorSingle {
             throw new NullPointerException();
         }
 
-        if (mExecThreadTool == null) {
+        ExecutorService executor = mExecThreadTool;
+        if (executor == null) {
             synchronized (HttpTaskExecutorSingle.class) {
-                if (mExecThreadTool == null) {
-                    mExecThreadTool = Executors.newSingleThreadExecutor(threadFactory);
+                executor = mExecThreadTool;
+                if (executor == null) {
+                    executor = Executors.newSingleThreadExecutor(threadFactory);
+                    mExecThreadTool = executor;
                 }
             }
         }
         try {
-            mExecThreadTool.execute(runnable);
+            executor.execute(runnable);
         } catch (final RejectedExecutionException e) {
             // 被拒绝时重建线程池并重试一次
             mExecThreadTool = null;
