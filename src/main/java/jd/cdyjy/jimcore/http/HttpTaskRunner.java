@@ -391,6 +391,8 @@ public class HttpTaskRunner implements Runnable {
 					if (TextUtils.isEmpty(responseContent)) {
 						if (listener != null)
 							listener.onResult(responseCode, responseContent, "responseContent is null or empty");
+					} else if (listener != null) {
+						listener.onResult(responseCode, responseContent, remotePath);
 					}
 
 				} else {
@@ -404,7 +406,7 @@ public class HttpTaskRunner implements Runnable {
 
 			finallyMethod(responseStream, dataOutputStream, httpUrlConnection);
 			if (onTimeOutOrRedirectListener != null)
-				onTimeOutOrRedirectListener.onTimeout(-1, remotePath, "服务器超时");
+				onTimeOutOrRedirectListener.onTimeout(-1, "服务器超时", remotePath);
 
 		} catch (NullPointerException ex) {
             Log.e(TAG, "run() >>><<< NullPointerException : "+ ex);
