@@ -178,7 +178,8 @@ public class TBitmapUploader implements Runnable{
         // With an empty path the listener is never called; it is only logged.
         if (!TextUtils.isEmpty(mUploadFilePath)) {
             // The compressed temp copy is sent when it could be made; otherwise the original file
-            // is sent. Progress totals use whichever file was chosen.
+            // is sent. Progress totals use whichever file was chosen, or the asset length for
+            // asset paths.
             String tmpPath = tmpPath(); //输出图片
             if (!TextUtils.isEmpty(tmpPath)) {
                 oriFile = new File(tmpPath);
@@ -220,8 +221,10 @@ public class TBitmapUploader implements Runnable{
                     dos = new DataOutputStream(con.getOutputStream());
                     dos.write(sb.toString().getBytes());
 
+                    long totalLen = oriFile.length();
                     if (mUploadFilePath.startsWith("file:///android_asset/")) {
                         in = App.getAppContext().getResources().getAssets().open(mUploadFilePath.replace("file:///android_asset/", ""));
+                        totalLen = in.available();
                     } else {
                         in = new FileInputStream(oriFile);
                     }
@@ -243,11 +246,11 @@ public class TBitmapUploader implements Runnable{
                         dos.write(bytes, 0, bufferSize);
                         uploadFileSize += bufferSize;
                         // Clamp so onProgress never reports more than the file length.
-                        if (uploadFileSize >= oriFile.length()) {
-                            uploadFileSize = oriFile.length();
+                        if (uploadFileSize >= totalLen) {
+                            uploadFileSize = totalLen;
                         }
                         if (mProgressListener != null) {
-                            mProgressListener.onProgress(mUploadFilePath, uploadFileSize, oriFile.length());
+                            mProgressListener.onProgress(mUploadFilePath, uploadFileSize, totalLen);
                         }
                     }
                     dos.write(endSb.toString().getBytes());
@@ -393,6 +396,7 @@ public class TBitmapUploader implements Runnable{
         int midx = -1;
         if (isTailUrl(oriUrl)) {
             // Built once on first use and shared by all later calls.
+            synchronized (TBitmapUploader.class) {
             if (mUrls == null) {
                 mUrls = new ArrayList<String>();
                 mUrls.add("img10.images.example");
@@ -402,6 +406,7 @@ public class TBitmapUploader implements Runnable{
                 mUrls.add("img14.images.example");
                 mUrls.add("img20.images.example");
                 mUrls.add("img30.images.example");
+            }
             }
 
             midx = getUrlIndex();
@@ -492,6 +497,7 @@ public class TBitmapUploader implements Runnable{
             // Any failure is swallowed, and the caller then falls back to the original file when
             // the result is empty.
             e.printStackTrace();
+            result = "";
         }
 
         return result;
