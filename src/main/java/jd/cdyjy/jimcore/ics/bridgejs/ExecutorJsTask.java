@@ -16,7 +16,7 @@ public class ExecutorJsTask {
      */
     private final static int FIX_THREAD_POOL_COUNT = Runtime.getRuntime().availableProcessors() * 2;
 
-    private static ExecutorJsTask inst = null;
+    private static volatile ExecutorJsTask inst = null;
     private ExecutorService executorService = null;
 
     private final ThreadFactory threadFactory = new WorkerThreadFactory("ExecutorJsTask");
@@ -68,7 +68,11 @@ public class ExecutorJsTask {
             executorService.execute(run);
         } catch (Throwable e) {
             // 线程池不可用时, 改用单独线程执行
+            ExecutorService old = executorService;
             executorService = null;
+            if (old != null) {
+                old.shutdown();
+            }
             try {
                 new Thread(run).start();
             } catch (Exception ee) {
@@ -88,9 +92,9 @@ public class ExecutorJsTask {
         }
 
         @Override
-        public Thread newThread(@NonNull Runnable runnable) {
+        public synchronized Thread newThread(@NonNull Runnable runnable) {
             // Names come from the prefix and count, e.g. "ExecutorJsTask-0".
-            Thread th = new Thread(runnable, prefix + "-" + count);
+            Thread th = new Thread(runnable, prefix + "-" + count++);
             return th;
         }
     }
