@@ -285,6 +285,7 @@ public class HandlerThreadMsgCenter extends HandlerThread {
             if (object.state == EnumMessageSendStatus.MSG_FAILED.value()) {
                 if (msg != null && msg.state == EnumMessageSendStatus.MSG_SUCCESS.value()) {
                     LogUtils.d(TAG, "onServiceSendPacket() >>><<<, EnumMessageSendStatus.MSG_SUCCESS: ");
+                    object.state = EnumMessageSendStatus.MSG_SUCCESS.value();
                 } else {
                     LogUtils.d(TAG, "onServiceSendPacket() >>><<<, EnumMessageSendStatus.MSG_FAILED: ");
                     object.state = EnumMessageSendStatus.MSG_FAILED.value();
