@@ -467,10 +467,15 @@ public class MessageCenterConvertUtils
             }
             
             // A session with an empty name or id produces no entry. The caller skips null items,
-            // so such sessions never reach the list.
+            // so such sessions do not reach the list until a name is stored. An empty name with a
+            // known id starts a request for the merchant session first.
             if (TextUtils.isEmpty(msgList.venderName) || TextUtils.isEmpty(msgList.venderId))
             {
                 LogUtils.e(TAG, "convertChatListItem()  <<<, venderName or venderId is null!!");
+                if (!TextUtils.isEmpty(msgList.venderId) && null != MyInfo.mMy)
+                {
+                    chat_vender_info_http(msgList.venderId, msgList.message_body_chatinfo_pid);
+                }
                 return null;
             }
             
