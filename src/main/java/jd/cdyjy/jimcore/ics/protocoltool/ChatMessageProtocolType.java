@@ -74,5 +74,5 @@ public class ChatMessageProtocolType {
     /**
      * 超链接
      */
-    public static final String LINK = "link ";
+    public static final String LINK = "link";
 }
