@@ -65,6 +65,7 @@ public class ProtocolConvertBeanUtils {
 			tmp.from =  new BaseMessage.From();
 			tmp.body = new TcpChatMessageBody();
 			tmp.body.chatinfo = new chatinfo();
+			tmp.body.width = msg.body_width;
 			
 			tmp.type = msg.type;
 			
@@ -101,7 +102,7 @@ public class ProtocolConvertBeanUtils {
 	 * @return
 	 */
 	public static Packet Msg_2_up_jimi_message(Msg msg){
-		// Field mapping is identical to Msg_2_up_chat_message.
+		// Field mapping is that of Msg_2_up_chat_message, plus tid, tversion and data.
 		TcpUpAsk tmp = null;
 		if(msg != null){
 			tmp = new TcpUpAsk();
@@ -109,6 +110,10 @@ public class ProtocolConvertBeanUtils {
 			tmp.from =  new BaseMessage.From();
 			tmp.body = new TcpChatMessageBody();
 			tmp.body.chatinfo = new chatinfo();
+			tmp.body.width = msg.body_width;
+			tmp.body.tid = msg.body_tid;
+			tmp.body.tversion = msg.body_tversion;
+			tmp.body.data = msg.body_data;
 			
 			tmp.type = msg.type;
 			
@@ -173,7 +178,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = up.body.chatinfo.venderId;
 					tmp.body_chatinfo_orderId = up.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = up.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = up.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = up.body.chatinfo.entry;
 				}
 				tmp.body_type = up.body.type;
 				tmp.body_content = up.body.content;
@@ -235,7 +240,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = up.body.chatinfo.venderId;
 					tmp.body_chatinfo_orderId = up.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = up.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = up.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = up.body.chatinfo.entry;
 				}
 				tmp.body_type = up.body.type;
 				tmp.body_content = up.body.content;
@@ -283,7 +288,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = up.body.chatinfo.venderId;
 					tmp.body_chatinfo_orderId = up.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = up.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = up.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = up.body.chatinfo.entry;
 				}
 				tmp.body_type = up.body.type;
 				tmp.body_content = up.body.content;
@@ -337,7 +342,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = down.body.chatinfo.venderId;
 					tmp.body_chatinfo_orderId = down.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = down.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = down.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = down.body.chatinfo.entry;
 				}
 				tmp.body_type = down.body.type;
 				tmp.body_content = down.body.content;
@@ -385,7 +390,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = down.body.chatinfo.venderId;
 					tmp.body_chatinfo_orderId = down.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = down.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = down.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = down.body.chatinfo.entry;
 				}
 				// The jimi form carries tid, tversion, data and trans instead of the content, url,
 				// thumbnail, localUrl and size fields copied for chat_message.
@@ -407,7 +412,7 @@ public class ProtocolConvertBeanUtils {
 						tmp.body_trans_transInfo_venderId = down.body.trans.transInfo.venderId;
 						tmp.body_trans_transInfo_orderId = down.body.trans.transInfo.orderId;
 						tmp.body_trans_transInfo_pid = down.body.trans.transInfo.pid;
-						tmp.body_trans_transInfo_entry = down.body.trans.transInfo.pid;
+						tmp.body_trans_transInfo_entry = down.body.trans.transInfo.entry;
 					}
 				}
 			}
@@ -450,7 +455,7 @@ public class ProtocolConvertBeanUtils {
 					tmp.body_chatinfo_venderId = body_chatinfo_venderId;
 					tmp.body_chatinfo_orderId = down.body.chatinfo.orderId;
 					tmp.body_chatinfo_pid = down.body.chatinfo.pid;
-					tmp.body_chatinfo_entry = down.body.chatinfo.pid;
+					tmp.body_chatinfo_entry = down.body.chatinfo.entry;
 				}else{
 					tmp.body_chatinfo_venderId = body_chatinfo_venderId;
 				}
@@ -473,7 +478,7 @@ public class ProtocolConvertBeanUtils {
 						tmp.body_trans_transInfo_venderId = down.body.trans.transInfo.venderId;
 						tmp.body_trans_transInfo_orderId = down.body.trans.transInfo.orderId;
 						tmp.body_trans_transInfo_pid = down.body.trans.transInfo.pid;
-						tmp.body_trans_transInfo_entry = down.body.trans.transInfo.pid;
+						tmp.body_trans_transInfo_entry = down.body.trans.transInfo.entry;
 					}
 				}
 			}
@@ -906,9 +911,9 @@ public class ProtocolConvertBeanUtils {
 					} catch (Exception e) {}
 				}else{
 					// With no local_chat_info, the body's own chatinfo is put back unchanged and
-					// the serialized packet is returned. getJSONObject throws rather than
-					// returning null, so a packet without body or body.chatinfo lands in the catch
-					// and the method returns null.
+					// the serialized packet is returned, also when the body has no chatinfo.
+					// getJSONObject throws rather than returning null, so a packet without body
+					// lands in the catch and the method returns null.
 					try {
 						//外层
 						JSONObject packetObj0 = new JSONObject(packet);
@@ -916,7 +921,7 @@ public class ProtocolConvertBeanUtils {
 						JSONObject bodyObj = packetObj0.getJSONObject("body");
 						if(bodyObj != null){
 							//取出chatinfo
-							JSONObject chatchatinfoObj = bodyObj.getJSONObject("chatinfo");
+							JSONObject chatchatinfoObj = bodyObj.optJSONObject("chatinfo");
 							if(chatchatinfoObj != null){
 								bodyObj.remove("chatinfo");
 								bodyObj.put("chatinfo", chatchatinfoObj);
@@ -1470,16 +1475,20 @@ public class ProtocolConvertBeanUtils {
 				for (int k = 0; k < resultArr.length(); k ++) {
 					JSONObject resultObj = resultArr.getJSONObject(k);
 					if(resultObj != null){
-						// getString throws when an item has no data, and new JSONObject throws
-						// when data is not an object. Either case aborts the whole loop, and the
-						// method returns null, not a partly converted model.
-						String dataObjStr = resultObj.getString("data");
+						// An item with no data, or whose data is not an object, is left as it is,
+						// and the other items are still converted.
+						String dataObjStr = resultObj.optString("data");
 						if(!TextUtils.isEmpty(dataObjStr)){
-							JSONObject dataObj = new JSONObject(dataObjStr);
-							//移除此字段
-							resultObj.remove("data");
-							//覆盖
-							resultObj.put("data", dataObj);
+							JSONObject dataObj = null;
+							try {
+								dataObj = new JSONObject(dataObjStr);
+							} catch (Exception e) {}
+							if(dataObj != null){
+								//移除此字段
+								resultObj.remove("data");
+								//覆盖
+								resultObj.put("data", dataObj);
+							}
 						}
 					}
 				}
