@@ -80,7 +80,7 @@ public class CoreCommonUtils {
             }
             // Drops exactly one character, the divide after the last element, so divide should be
             // one character long.
-            buffer.deleteCharAt(buffer.length() - 1);
+            if (buffer.length() > String.valueOf(first).length()) buffer.deleteCharAt(buffer.length() - 1);
             buffer.append(last);
         }
 
@@ -97,7 +97,7 @@ public class CoreCommonUtils {
             for (String bizJson : list) {
                 buffer.append("\"").append(bizJson).append("\"").append(divide);
             }
-            buffer.deleteCharAt(buffer.length() - 1);
+            if (!list.isEmpty()) buffer.deleteCharAt(buffer.length() - 1);
             buffer.append(last);
         }
 
@@ -402,10 +402,11 @@ public class CoreCommonUtils {
                     list.add(pictureAndTextMessage);
                     content = content.substring(PICTURE_LINK_LABLE.length());
                 }
-                paresMessageChatWithPictureAndText(list, content, total++);
+                paresMessageChatWithPictureAndText(list, content, total + 1);
             } else {
                 //影像标签前有文字
                 int pictureLinkIndex = content.indexOf(PICTURE_LINK_LABLE);
+                if (pictureLinkIndex < 0) pictureLinkIndex = content.length();
                 // Text before the first picture prefix; whitespace-only text is dropped.
                 String begingStringLable = content.substring(0, pictureLinkIndex);
                 if (CoreCommonUtils.isHasValidChar(begingStringLable)) {
@@ -414,7 +415,7 @@ public class CoreCommonUtils {
                     pictureAndTextMessage.content = begingStringLable;
                     list.add(pictureAndTextMessage);
                 }
-                paresMessageChatWithPictureAndText(list, content.substring(pictureLinkIndex), total++);
+                paresMessageChatWithPictureAndText(list, content.substring(pictureLinkIndex), total + 1);
             }
 
         } else {
@@ -426,7 +427,7 @@ public class CoreCommonUtils {
                 list.add(pictureAndTextMessage);
             }
             // The empty string ends the recursion at the next call.
-            paresMessageChatWithPictureAndText(list, content.replace(content, ""), total++);
+            paresMessageChatWithPictureAndText(list, content.replace(content, ""), total + 1);
         }
 
         return list;
