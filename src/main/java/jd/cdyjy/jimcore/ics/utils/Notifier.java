@@ -15,7 +15,10 @@ import android.text.TextUtils;
 
 import com.weltetia.common.messagepop.JDMessagePopManager;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.R;
@@ -36,6 +39,7 @@ public class Notifier {
 
     private Context context;
     private NotificationManager notificationManager;
+    private final Set<String> mPostedTags = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * The first caller fixes the context. Later calls, including getInst(Context) with a different
@@ -122,10 +126,11 @@ public class Notifier {
             Intent intent = new Intent("jd.im.sdk.notification.send.jd_aura");
             intent.putExtra("userPin", entityNotification.userPin);
             intent.putExtra("venderId", entityNotification.venderId);
-            // Request code 0 and the same action make every call reuse one PendingIntent, because
-            // extras do not count toward its identity. FLAG_UPDATE_CURRENT overwrites its userPin
-            // and venderId with this entity's values.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击通知后要发送的广播
+            // The request code is derived from venderId, so each vendor gets its own PendingIntent,
+            // because extras do not count toward its identity. FLAG_UPDATE_CURRENT overwrites its
+            // userPin and venderId with this entity's values.
+            int requestCode = entityNotification.venderId == null ? 0 : entityNotification.venderId.hashCode();
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击通知后要发送的广播
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
@@ -157,6 +162,7 @@ public class Notifier {
             // the tray. A newer message from the same vendor replaces it, and
             // cancelByTag(venderId) removes it.
             notificationManager.notify(entityNotification.venderId, ID_NOTIFICATION, notification);
+            mPostedTags.add(entityNotification.venderId);
             LogUtils.d("hello", "notify(1)...");
         }
     }
@@ -197,6 +203,12 @@ public class Notifier {
     public void cancel() {
         if (notificationManager != null) {
             notificationManager.cancel(ID_NOTIFICATION);
+            synchronized (mPostedTags) {
+                for (String tag : mPostedTags) {
+                    notificationManager.cancel(tag, ID_NOTIFICATION);
+                }
+                mPostedTags.clear();
+            }
         }
     }
 
