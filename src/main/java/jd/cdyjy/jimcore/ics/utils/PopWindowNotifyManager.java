@@ -98,6 +98,7 @@ public class PopWindowNotifyManager {
             mWindowManager.addView(window, params);
         } catch (Exception e) {
             LogUtils.e(TAG, "showPopwindow: >>><<<", e);
+            dismiss();
             return;
         }
         mWindowView = window;
