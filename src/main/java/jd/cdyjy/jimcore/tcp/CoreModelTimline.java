@@ -272,7 +272,9 @@ public class CoreModelTimline extends AbstractCoreModel {
                 timeoutPacket.state = 2;
 
                 if("chat_message".equals(timeoutPacket.type) || "jimi_message".equals(timeoutPacket.type)) {
-                    DaoMsg.updateState(MyInfo.mMy.pin, timeoutPacket.id, EnumMessageSendStatus.MSG_FAILED.value());
+                    if (MyInfo.mMy != null) {
+                        DaoMsg.updateState(MyInfo.mMy.pin, timeoutPacket.id, EnumMessageSendStatus.MSG_FAILED.value());
+                    }
                     sendTimeoutPacket2UI(timeoutPacket);
                 }
             }
@@ -345,20 +347,22 @@ public class CoreModelTimline extends AbstractCoreModel {
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    // Marks ERROR but does not call notifyActionWasEnd, so queue processing is not
-                    // resumed from this path. isWaitForActionEnd does count ERROR as finished.
+                    // Marks ERROR and calls notifyActionWasEnd, so the message is released without
+                    // its thumbnail. isWaitForActionEnd also counts ERROR as finished.
                     super.onLoadFailed(e, errorDrawable);
                     LogUtils.e(TAG, "downloadThumbnail#onLoadFailed Glide Exception: >>><<< e:" + e);
                     if(packet instanceof TcpDownAnswer) {
                         TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) packet;
-                        tcpDownAnswer.waitForAction = true;
+                        tcpDownAnswer.waitForAction = false;
                         tcpDownAnswer.waitForActionState = EnumMessageDownloadStatus.ERROR.value();
                         tcpDownAnswer.state = EnumMessageDownloadStatus.ERROR.value();
+                        notifyActionWasEnd(packet);
                     } else if(packet instanceof TcpUpAsk) {
                         TcpUpAsk tcpUpAsk = (TcpUpAsk) packet;
-                        tcpUpAsk.waitForAction = true;
+                        tcpUpAsk.waitForAction = false;
                         tcpUpAsk.waitForActionState = EnumMessageDownloadStatus.ERROR.value();
                         tcpUpAsk.state = EnumMessageDownloadStatus.ERROR.value();
+                        notifyActionWasEnd(packet);
                     }
                 }
             };
@@ -914,9 +918,9 @@ public class CoreModelTimline extends AbstractCoreModel {
                 如果有存本地token，使用本地存储的token尝试登陆
                  */
                 //如果登陆失败，有可能需要更新本地存储的token
-                SharedPreferencesUtil.putString(loginInfo.pin + "LOGIN_TOKEN", loginInfo.loginToken);
                 //尝试aid登陆
                 if(loginInfo != null && !TextUtils.isEmpty(loginInfo.loginToken)) {
+                    SharedPreferencesUtil.putString(loginInfo.pin + "LOGIN_TOKEN", loginInfo.loginToken);
                     auth = (TcpUpAuth) MessageFactory.createTcpUpAuthMsg(loginInfo.aid, loginInfo.pin, loginInfo.loginToken);
                 }else {
                     String localToken = SharedPreferencesUtil.getString(loginInfo.pin + "LOGIN_TOKEN", "");
@@ -961,6 +965,7 @@ public class CoreModelTimline extends AbstractCoreModel {
                 downPacket = (BaseMessage) collector.nextResult(timeout);
             }catch (InterruptedException e) {
                 BugReporter.report(App.getAppContext(), TAG + ".doActionAuth.", "", e.toString(), "Auth");
+                collector.cancel();
                 // The interrupt is reported and rethrown so the caller can stop.
                 throw e;
             }
