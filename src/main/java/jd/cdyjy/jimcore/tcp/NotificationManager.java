@@ -35,6 +35,7 @@ public class NotificationManager {
     private boolean isFirstNotify = true;
     private String firstShowVenderId = "";
     private boolean needShowDifferentVenderId = false;
+    private long notifyLoginTime;
     private static final int HANDLER_WHAT_FIRST_SIGNLE_MSG = 1;
     private static final int HANDLER_WHAT_NOTIFY_SHOW = 2;
 
@@ -119,6 +120,11 @@ public class NotificationManager {
             if (msg.offline == 1) {
                 boolean isOutOfLimit = judgeOffflineMsgIsOutOfLimit(msg);
                 if (!isOutOfLimit) {
+                    if (notifyLoginTime != ConstICS.DOWN_AUTH_SERVER_LOGIN_TIME) {
+                        notifyLoginTime = ConstICS.DOWN_AUTH_SERVER_LOGIN_TIME;
+                        isFirstNotify = true;
+                        needShowDifferentVenderId = false;
+                    }
                     if (isFirstNotify) {
                         Message m = mHandler.obtainMessage();
                         m.what = HANDLER_WHAT_FIRST_SIGNLE_MSG;
@@ -127,8 +133,8 @@ public class NotificationManager {
                         // message arrives within that window, the else branch removes it, and only
                         // the summary-style notice appears.
                         mHandler.sendMessageDelayed(m, 500);
-                        // Nothing in this class sets this back to true. After the first offline
-                        // message, every later offline message takes the summary path.
+                        // This is set back to true when a new login time is seen. Until then,
+                        // every later offline message takes the summary path.
                         isFirstNotify = false;
                     } else {
                         // This drops the pending first-message notice, and with it that message's
