@@ -179,6 +179,8 @@ public class NotificationService extends AbstractNotificationService {
     public void onDestroy() {
         LogUtils.i(TAG, "NotificationService->onDestroy() >>><<< ");
 
+        myHandler.removeCallbacksAndMessages(null);
+
         super.onDestroy();
 
         // The binder proxy is torn down after the superclass cleanup.
