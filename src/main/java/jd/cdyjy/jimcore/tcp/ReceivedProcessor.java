@@ -133,7 +133,7 @@ public class ReceivedProcessor {
                                 null);
                     }
                     //接收到服务器吧返信息之后的(发送聊天消息之后)消息反馈到xmpp协议聊天通道统一对外发送
-                    if (!TextUtils.isEmpty(idTemp)
+                    if (!TextUtils.isEmpty(idTemp) && answer.body != null
                             && "sys".equals(answer.body.type)) {//用户分发之后的系统回复
                         TcpDownChatMessageResult packetResult = null;
                         try {
@@ -657,6 +657,10 @@ public class ReceivedProcessor {
                         }
                     }
 
+                    if (cmr.body == null) {
+                        return isWillNotity;
+                    }
+
                     // Only code 191 means failure. Every other code is stored as success for both
                     // the message and the vendor's list entry.
                     if (cmr.body.code == 191) {//发送失败
@@ -673,7 +677,7 @@ public class ReceivedProcessor {
                         if (!TextUtils.isEmpty(cmr.body.data.venderId)) {
                             DaoMsgList.updateSessionType(MyInfo.mMy.pin,cmr.body.data.venderId, EnumSessionType.CHAT.value());
                         } else if (!TextUtils.isEmpty(cmr.body.data.url)) {
-                            DaoMsgList.updateSessionType(MyInfo.mMy.pin,cmr.body.data.venderId, EnumSessionType.JIMI.value());
+                            DaoMsgList.updateSessionType(MyInfo.mMy.pin,cmr.body.venderId, EnumSessionType.JIMI.value());
                         }
                     }
 
