@@ -102,7 +102,9 @@ public class SendProcessor {
                 }
 
                 // 复位
-                DaoMsgList.updateIsShow(MyInfo.mMy.pin, ((TcpUpAsk) packet).body.chatinfo.venderId);
+                if (((TcpUpAsk) packet).body != null) {
+                    DaoMsgList.updateIsShow(MyInfo.mMy.pin, ((TcpUpAsk) packet).body.chatinfo.venderId);
+                }
 
                 // 保存到DB
                 if (-1 == packet.state) {
@@ -126,7 +128,9 @@ public class SendProcessor {
                     LogUtils.d(TAG, "preprocessPacket: >>><<<  BaseMessage.SS_FAILED == packet.state");
                     // 更新发送状态
                     DaoMsg.updateState(MyInfo.mMy.pin, packet.id, packet.state);
-                    DaoMsgList.updateState(MyInfo.mMy.pin, ((TcpUpAsk) packet).body.chatinfo.venderId, packet.state);
+                    if (((TcpUpAsk) packet).body != null) {
+                        DaoMsgList.updateState(MyInfo.mMy.pin, ((TcpUpAsk) packet).body.chatinfo.venderId, packet.state);
+                    }
 
                     // resendTime is reset before the restart.
                     packet.resendTime = 0;
