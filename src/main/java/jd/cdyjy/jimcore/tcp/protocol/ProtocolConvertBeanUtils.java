@@ -66,8 +66,8 @@ public class ProtocolConvertBeanUtils {
      * @return 转换结果
      */
     public static Packet Msg_2_up_chat_message(Msg msg) {
-        // Copies a stored Msg into a TcpUpAsk; null gives null. id, datetime, timestamp, mid and
-        // width are not copied, and chatinfo is a new empty object, so none of the stored chatinfo
+        // Copies a stored Msg into a TcpUpAsk; null gives null. id, datetime, timestamp and mid
+        // are not copied, and chatinfo is a new empty object, so none of the stored chatinfo
         // values reach the packet.
         LogUtils.d(TAG, "Msg_2_up_chat_message: >>> msg:" + msg);
         TcpUpAsk packet;
@@ -89,6 +89,7 @@ public class ProtocolConvertBeanUtils {
             packet.body.duration = msg.body_duration;
             packet.body.format = msg.body_format;
             packet.body.height = msg.body_height;
+            packet.body.width = msg.body_width;
             packet.body.image = msg.body_image;
             packet.body.keyWordPrompt = msg.body_keyWordPrompt;
             packet.body.name = msg.body_name;
@@ -116,7 +117,7 @@ public class ProtocolConvertBeanUtils {
      * @return 转换结果
      */
     public static Packet Msg_2_up_jimi_message(Msg msg) {
-        // Same mapping as Msg_2_up_chat_message.
+        // Same mapping as Msg_2_up_chat_message, plus tid, tversion and data.
         LogUtils.d(TAG, "Msg_2_up_jimi_message: >>> msg:" + msg);
         TcpUpAsk packet;
         if (msg != null) {
@@ -137,6 +138,7 @@ public class ProtocolConvertBeanUtils {
             packet.body.duration = msg.body_duration;
             packet.body.format = msg.body_format;
             packet.body.height = msg.body_height;
+            packet.body.width = msg.body_width;
             packet.body.image = msg.body_image;
             packet.body.keyWordPrompt = msg.body_keyWordPrompt;
             packet.body.name = msg.body_name;
@@ -149,6 +151,9 @@ public class ProtocolConvertBeanUtils {
             packet.state = msg.state;
             packet.readed = msg.readed;
             packet.body.url = msg.body_url;
+            packet.body.tid = msg.body_tid;
+            packet.body.tversion = msg.body_tversion;
+            packet.body.data = msg.body_data;
         } else {
             LogUtils.d(TAG, "Msg_2_up_jimi_message: >>><<< ,msg == nulll");
             LogUtils.d(TAG, "Msg_2_up_jimi_message: <<<");
@@ -221,7 +226,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = m.body.chatinfo.venderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "up_chat_message_2_Msg: >>><<< packet.chatinfo == null");
                 }
@@ -310,7 +315,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = m.body.chatinfo.venderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "up_chat_message_2_Msg: >>><<< packet.chatinfo == null");
                 }
@@ -387,7 +392,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = m.body.chatinfo.venderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "up_jimi_message_2_Msg: >>><<< packet.body.chatinfo == null");
                 }
@@ -474,7 +479,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = m.body.chatinfo.venderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "down_chat_message_2_Msg: >>><<< packet.body.chatinfo == null");
                 }
@@ -513,7 +518,7 @@ public class ProtocolConvertBeanUtils {
                         msg.body_trans_transInfo_venderId = m.body.trans.transInfo.venderId;
                         msg.body_trans_transInfo_orderId = m.body.trans.transInfo.orderId;
                         msg.body_trans_transInfo_pid = m.body.trans.transInfo.pid;
-                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.pid;
+                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.entry;
                     }
                 }
                 return msg;
@@ -582,7 +587,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = m.body.chatinfo.venderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "down_jimi_message_2_Msg: >>><<< packet.body.chatinfo == null");
                 }
@@ -610,7 +615,7 @@ public class ProtocolConvertBeanUtils {
                         msg.body_trans_transInfo_venderId = m.body.trans.transInfo.venderId;
                         msg.body_trans_transInfo_orderId = m.body.trans.transInfo.orderId;
                         msg.body_trans_transInfo_pid = m.body.trans.transInfo.pid;
-                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.pid;
+                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.entry;
                     }
                 }
                 return msg;
@@ -682,7 +687,7 @@ public class ProtocolConvertBeanUtils {
                     msg.body_chatinfo_venderId = oldVenderId;
                     msg.body_chatinfo_orderId = m.body.chatinfo.orderId;
                     msg.body_chatinfo_pid = m.body.chatinfo.pid;
-                    msg.body_chatinfo_entry = m.body.chatinfo.pid;
+                    msg.body_chatinfo_entry = m.body.chatinfo.entry;
                 } else {
                     LogUtils.d(TAG, "down_jimi_message_2_Msg: >>><<< packet.body.chatinfo == null");
                     // oldVenderId is stored even when the packet has no chatinfo, but not when
@@ -719,7 +724,7 @@ public class ProtocolConvertBeanUtils {
                         msg.body_trans_transInfo_venderId = m.body.trans.transInfo.venderId;
                         msg.body_trans_transInfo_orderId = m.body.trans.transInfo.orderId;
                         msg.body_trans_transInfo_pid = m.body.trans.transInfo.pid;
-                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.pid;
+                        msg.body_trans_transInfo_entry = m.body.trans.transInfo.entry;
                     }
                 }
                 return msg;
@@ -1257,16 +1262,16 @@ public class ProtocolConvertBeanUtils {
         String packetJson = MessageFactory.toJson(packet);
         if (packet instanceof TcpUpAsk) {
             String chatInfoStr = ((TcpUpAsk)packet).local_chat_info;
-            // With no local chatinfo, the packet's own body.chatinfo is kept. getJSONObject throws
-            // when "body" or "chatinfo" is missing or is not an object. Such a packet ends in the
-            // catch below, and the method then returns null.
+            // With no local chatinfo, the packet's own body.chatinfo is kept, if it has one.
+            // getJSONObject throws when "body" is missing or is not an object. Such a packet ends
+            // in the catch below, and the method then returns null.
             if (TextUtils.isEmpty(chatInfoStr)) {
                 LogUtils.d(TAG,  "rebuildTcpUpPacket  local_chatinfo is NULL!!!");
                 try {
                     JSONObject tcpMsg = new JSONObject(packetJson);
                     JSONObject body = tcpMsg.getJSONObject("body");
                     if(body != null) {
-                        chatinfoJsonObject = body.getJSONObject("chatinfo");
+                        chatinfoJsonObject = body.optJSONObject("chatinfo");
                         if (chatinfoJsonObject != null) {
                             body.remove("chatinfo");
                             body.put("chatinfo", chatinfoJsonObject);
@@ -1429,7 +1434,7 @@ public class ProtocolConvertBeanUtils {
                     JSONObject tcpMsg = new JSONObject(packetJson);
                     JSONObject body = tcpMsg.getJSONObject("body");
                     if(body != null) {
-                        chatinfoJsonObject = body.getJSONObject("chatinfo");
+                        chatinfoJsonObject = body.optJSONObject("chatinfo");
                         if (chatinfoJsonObject != null) {
                             body.remove("chatinfo");
                             body.put("chatinfo", chatinfoJsonObject);
@@ -2205,9 +2210,9 @@ public class ProtocolConvertBeanUtils {
      * 转换后：{"result":[	{"data":{}  }]}
      */
     public static String convertJsonModel2H5Json(String modelJson) {
-        // All or nothing: a missing result array, an item without data, or a data string that is
-        // not a JSON object makes the whole call return null. An empty data string is left as it
-        // is.
+        // A missing result array makes the whole call return null. An item without data, or whose
+        // data string is empty or not a JSON object, is left as it is, and the other items are
+        // still converted.
         LogUtils.d(TAG, "convertJsonModel2H5Json: >>>");
         String finnalJson = null;
         try {
@@ -2220,13 +2225,19 @@ public class ProtocolConvertBeanUtils {
                     JSONObject resultJsonObject = resultJsonArray.getJSONObject(i);
                     if (resultJsonObject != null) {
                         //Data
-                        String dataJsonStr = resultJsonObject.getString("data");
+                        String dataJsonStr = resultJsonObject.optString("data");
                         LogUtils.d(TAG, "convertJsonModel2H5Json: >>><<<, data: " + dataJsonStr.toString());
                         if (!TextUtils.isEmpty(dataJsonStr)) {
-                            JSONObject dataJsonObject = new JSONObject(dataJsonStr);
-                            resultJsonObject.remove("data");
-                            resultJsonObject.put("data", dataJsonObject);
-                            LogUtils.d(TAG, "convertJsonModel2H5Json: >>><<<, dataJson: " + dataJsonObject.toString());
+                            JSONObject dataJsonObject = null;
+                            try {
+                                dataJsonObject = new JSONObject(dataJsonStr);
+                            } catch (Exception e) {
+                            }
+                            if (dataJsonObject != null) {
+                                resultJsonObject.remove("data");
+                                resultJsonObject.put("data", dataJsonObject);
+                                LogUtils.d(TAG, "convertJsonModel2H5Json: >>><<<, dataJson: " + dataJsonObject.toString());
+                            }
                         }
                     }
                 }
@@ -2326,8 +2337,8 @@ public class ProtocolConvertBeanUtils {
      * @return 整理后的json字符串
      */
     public static String convertModelSdkBase2Json(String modelJson, int mode) {
-        // Unlike convertJsonModel2H5Json, bad items are skipped one at a time and the rest is
-        // still returned. Input that is not a JSON object gives null.
+        // Bad items are skipped one at a time and the rest is still returned. Input that is not a
+        // JSON object gives null.
         LogUtils.d(TAG, "convertModelSdkBase2Json: >>>");
         JSONObject modelJsonObject = null;
         try {
