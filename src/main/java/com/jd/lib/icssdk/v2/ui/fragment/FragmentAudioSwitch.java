@@ -127,16 +127,15 @@ public class FragmentAudioSwitch extends DialogFragment implements View.OnClickL
         mLanguage3.setOnClickListener(this);
         mLanguage4.setOnClickListener(this);
 
-        // mDefaultLanguage must be set through initView before the dialog is created, since equals
-        // is called on it. It is compared with the label strings, not the recognizer strings. If
-        // nothing matches, no option is highlighted.
-        if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language1))){
+        // mDefaultLanguage is set through initView and may be null. It is compared with the label
+        // strings, not the recognizer strings. If nothing matches, no option is highlighted.
+        if(getString(R.string.jd_chat_audio_language1).equals(mDefaultLanguage)){
             mLanguage1.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language2))){
+        }else if(getString(R.string.jd_chat_audio_language2).equals(mDefaultLanguage)){
             mLanguage2.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language3))){
+        }else if(getString(R.string.jd_chat_audio_language3).equals(mDefaultLanguage)){
             mLanguage3.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
-        }else if(mDefaultLanguage.equals(getString(R.string.jd_chat_audio_language4))){
+        }else if(getString(R.string.jd_chat_audio_language4).equals(mDefaultLanguage)){
             mLanguage4.setTextColor(getResources().getColor(R.color.jd_ics_sdk_audio_language_select));
         }
 
