@@ -374,6 +374,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         // Only a non-empty draft is restored. mLastDraft keeps it so that onPause does not save
         // unchanged text again.
         Msg lastDraft = DaoMsg.findDraft(mPin, mVenderId, EnumMessageSendStatus.MSG_DRAFT.value());
+        mLastDraft = null;
         if (lastDraft != null && !TextUtils.isEmpty(lastDraft.body_content)) {
             mLastDraft = lastDraft.body_content;
             mInputBox.setText(SmileyParser.getInstance().addSmileySpans(lastDraft.body_content));
@@ -787,8 +788,9 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                                 String newPathSource = dirSource + "/" + newFileSourceName;
                                 //重命名原图
                                 if (!TextUtils.isEmpty(pathSource) && !pathSource.equals(newPathSource)) {
-                                    fileSource.renameTo(new File(newPathSource));
-                                    img.setImagePath(newPathSource);
+                                    if (fileSource.renameTo(new File(newPathSource))) {
+                                        img.setImagePath(newPathSource);
+                                    }
                                 }
                                 //重命名缩略图
                                 if (!TextUtils.isEmpty(pathThumb)) {
@@ -801,8 +803,9 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                                     String dirThumb = fileThumb.getParent();
                                     String newPathThumb = dirThumb + "/" + newFileThumbName;
                                     if (!pathThumb.equals(newPathThumb)) {
-                                        fileThumb.renameTo(new File(newPathThumb));
-                                        img.setThumbnailPath(newPathThumb);
+                                        if (fileThumb.renameTo(new File(newPathThumb))) {
+                                            img.setThumbnailPath(newPathThumb);
+                                        }
                                     }
                                 }
 
