@@ -147,7 +147,7 @@ public class ChatDownImageView extends RelativeLayout implements IChatView, Oper
         String httpUrl = TextUtils.isEmpty(body.url) ? body.thumbnail : body.url;
         url = httpUrl;
         // The URL goes both into the url field and onto the spinner's tag, and the load callback
-        // compares the two.
+        // compares its own URL with the tag.
         reating_bar.setTag(httpUrl);
         JDDisplayImageOptions options = new JDDisplayImageOptions();
         options.showImageOnFail(R.drawable.service_head_portrait_icon);
@@ -186,7 +186,7 @@ public class ChatDownImageView extends RelativeLayout implements IChatView, Oper
                                 chat_default_rl.setVisibility(GONE);
                                 chat_image.setVisibility(VISIBLE);
                                 // only resize if this view still shows the same image
-                                if(url.equals(reating_bar.getTag())){
+                                if(httpUrl.equals(reating_bar.getTag())){
 
                                     calumniateSize(resource, mLayoutParams);
 
