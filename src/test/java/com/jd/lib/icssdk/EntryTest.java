@@ -130,6 +130,17 @@ public class EntryTest {
     }
 
     @Test
+    public void requestWithoutActionClosesTheShadow() throws Exception {
+        LoginUserBase.setLoginUser("Entry_User", "a2");
+        for (Intent extras : new Intent[]{new Intent().putExtra("forceH5", true),
+                new Intent().putExtra("action", "not json")}) {
+            Activity shadow = runner.show(ActivityShadow.class, extras.setClass(runner.app, ActivityShadow.class));
+            assertTrue(shadow.isFinishing());
+            assertNull(shadowOf(runner.app).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void kickOutClosesTheChatScreens() throws Exception {
         LoginUserBase.setLoginUser("kicked_user", "a2");
         Activity nativeChat = open(start(action("kicked_user", "com.jd.start.dd.entryask", "1001")), ActivityChattingNew.class);

@@ -22,6 +22,7 @@ import jd.cdyjy.jimcore.tcp.protocol.ProtocolConvertBeanUtils;
 import jd.cdyjy.jimcore.tcp.protocol.TcpChatMessageBody;
 import jd.cdyjy.jimcore.tcp.protocol.down.TcpDownAnswer;
 import jd.cdyjy.jimcore.tcp.protocol.up.TcpUpAsk;
+import jd.cdyjy.jimcore.tcp.protocol.up.TcpUpSendReadState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +132,21 @@ public class DaoMsgTest {
         // Opening the conversation marks its messages read.
         DaoMsg.updateChatMsgUnreadStatetoReadState(MY_PIN, venderId);
         assertEquals(0, DaoMsg.getUnReadMsgCount(MyInfo.mMy.pin, row.venderId));
+    }
+
+    @Test
+    public void readReceiptAcknowledgesTheNewestMessage() {
+        TcpDownAnswer ninth = received("ninth");
+        ninth.mid = 9;
+        store(ninth);
+        TcpDownAnswer tenth = received("tenth");
+        tenth.mid = 10;
+        store(tenth);
+
+        // The chat screen reports this one as read when it comes to the front.
+        TcpUpSendReadState.BodyRead receipt = DaoMsg.findVenderMaxMid(MY_PIN, venderId);
+        assertEquals(10, receipt.mid);
+        assertEquals(tenth.id, receipt.id);
     }
 
     private TcpDownAnswer received(String content) {
