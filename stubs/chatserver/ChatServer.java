@@ -269,7 +269,7 @@ public class ChatServer implements Closeable {
     private static final String[][] PRODUCTS = {
             {"100001", "blue kettle", "59.00"}, {"100002", "tea cups", "39.90"}, {"100003", "toaster", "129.00"}};
     /** The vender's frequent questions, offered as input suggestions. */
-    private static final String[] QUESTIONS = {"where is my parcel", "how do i return an item", "when do you deliver"};
+    private static final String[] QUESTIONS = {"where is my parcel", "how do i return an item", "when do you deliver", "can i pay by card (visa)"};
     /** Coupons the vender gives: encryptedKey, roleId, discount, quota. */
     private static final String[][] COUPONS = {
             {"k5", "r5", "5", "50"}, {"k10", "r10", "10", "99"}, {"k20", "r20", "20", "199"}, {"k50", "r50", "50", "499"}};

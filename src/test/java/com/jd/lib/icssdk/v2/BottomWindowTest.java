@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentAssociateBottomWindow;
@@ -282,6 +285,19 @@ public class BottomWindowTest {
         input.setText("parcel");
         runner.runFor(500);
         assertEquals(asked, gateway("getInputPrompt").size());
+    }
+
+    @Test
+    public void suggestionHighlightsTypedTextWithABracket() throws Exception {
+        chat = ChatScreen.open(runner, "bracket_user");
+        ((EditText) chat.screen.findViewById(R.id.inputBox)).setText("card (");
+        ListView suggestions = (ListView) chat.screen.findViewById(R.id.ll_associate_chatting_container);
+        runner.waitFor("the suggestion", 10000, () -> suggestions.getAdapter().getCount() == 1);
+        Spanned shown = (Spanned) ((TextView) suggestions.getAdapter().getView(0, null, suggestions)
+                .findViewById(R.id.tv_list_item_associateinput_content)).getText();
+        assertEquals("can i pay by card (visa)", shown.toString());
+        ForegroundColorSpan red = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+        assertEquals("card (", shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
     }
 
     /** Whether the page of the given tab (laid out at tab times the pager's width) shows text. */

@@ -286,6 +286,19 @@ public class WebChatTest {
     }
 
     @Test
+    public void draftClearedThenTypedAgainIsThereOnComingBack() throws Exception {
+        EditText input = open("draft_user").findViewById(R.id.inputBox);
+        input.setText("size M please");
+        controller.pause().resume();
+        input.setText("");
+        controller.pause().resume();
+        input.setText("size M please");
+        controller.pause().stop().destroy();
+        input = open("draft_user").findViewById(R.id.inputBox);
+        assertEquals("size M please", input.getText().toString());
+    }
+
+    @Test
     public void galleryOpensTheAlbumWhenStorageIsGranted() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityChatting activity = open("album_user");
