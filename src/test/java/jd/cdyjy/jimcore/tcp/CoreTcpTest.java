@@ -125,20 +125,47 @@ public class CoreTcpTest {
 
     @Test
     public void receivedMessageIsNotifiedWhenNoScreenIsInFront() throws Exception {
+        inBackground();
+        login("notify_user");
+
+        push(VENDER, "your parcel left today");
+        Notification notification = notification(VENDER);
+        assertEquals("your parcel left today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void tappingAnEarlierVendersNotificationOpensThatVender() throws Exception {
+        inBackground();
+        login("tap_user");
+
+        push(VENDER, "your parcel left today");
+        Notification first = notification(VENDER);
+        push("1002", "a coupon for you");
+        notification("1002");
+        assertEquals(VENDER, shadowOf(first.contentIntent).getSavedIntent().getStringExtra("venderId"));
+    }
+
+    /** The app's process as Android reports it when the user has left the app. */
+    private void inBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 runner.app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) runner.app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
-        login("notify_user");
+    }
 
+    /** A text message from the vender's agent, as the server pushes it. */
+    private void push(String vender, String text) {
         runner.server.push("{\"type\":\"chat_message\",\"id\":\"" + newId() + "\",\"mid\":7,\"timestamp\":" + System.currentTimeMillis()
-                + ",\"from\":{\"pin\":\"agent1\",\"app\":\"im.waiter\",\"clientType\":\"pc\"},\"to\":{\"pin\":\"notify_user\",\"app\":\"im.customer\"},"
-                + "\"body\":{\"type\":\"text\",\"content\":\"your parcel left today\",\"chatinfo\":{\"venderId\":\"" + VENDER + "\"}}}");
+                + ",\"from\":{\"pin\":\"agent1\",\"app\":\"im.waiter\",\"clientType\":\"pc\"},\"to\":{\"pin\":\"" + MyInfo.mMy.pin + "\",\"app\":\"im.customer\"},"
+                + "\"body\":{\"type\":\"text\",\"content\":\"" + text + "\",\"chatinfo\":{\"venderId\":\"" + vender + "\"}}}");
+    }
+
+    /** The vender's notification in the tray, once it is there. */
+    private Notification notification(String vender) throws Exception {
         android.app.NotificationManager manager = (android.app.NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        runner.waitFor("a notification", 10000, () -> shadowOf(manager).getNotification(VENDER, 1028) != null);
-        Notification notification = shadowOf(manager).getNotification(VENDER, 1028);
-        assertEquals("your parcel left today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        runner.waitFor("a notification of " + vender, 10000, () -> shadowOf(manager).getNotification(vender, 1028) != null);
+        return shadowOf(manager).getNotification(vender, 1028);
     }
 
     /** ServiceManager.login as the entry shadows call it, until the core is authenticated. */
