@@ -54,7 +54,7 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
      * Bound to the main looper, so runMainThread always runs its work on the UI thread, whatever
      * thread calls it.
      */
-    public Handler myHandler = new BottomWindowPagerAdapter$1(this, Looper.getMainLooper());
+    public Handler myHandler = new MainThreadHandler(this, Looper.getMainLooper());
     /**
      * Views are inflated once in the constructor, one per page, and reused by instantiateItem and
      * destroyItem.
@@ -135,9 +135,9 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(orderAdapter);
-            orderAdapter.setOnItemClickListener(new BottomWindowPagerAdapter$2(this, orderAdapter, position));
+            orderAdapter.setOnItemClickListener(new SendOrderItemClickListener(this, orderAdapter, position));
             recyclerView.clearOnScrollListeners();
-            recyclerView.addOnScrollListener(new BottomWindowPagerAdapter$3(this, position, page, noneView, orderAdapter, currentPage));
+            recyclerView.addOnScrollListener(new NextPageScrollListener(this, position, page, noneView, orderAdapter, currentPage));
             // Tabs 0 and 1 use the order service. Every other tab uses the gateway request in
             // getCartInfo.
             if (position == 0 || position == 1) {

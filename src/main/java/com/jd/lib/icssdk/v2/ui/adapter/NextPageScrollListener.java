@@ -7,8 +7,8 @@ import android.view.View;
 /**
  * Loads the next page when scrolling stops with the last row fully visible.
  */
-class BottomWindowPagerAdapter$3 extends RecyclerView.OnScrollListener {
-    BottomWindowPagerAdapter$3(BottomWindowPagerAdapter adapter, int position, int[] page, View noneView, OrderBottomAdapter orderAdapter, int[] currentPage) {
+class NextPageScrollListener extends RecyclerView.OnScrollListener {
+    NextPageScrollListener(BottomWindowPagerAdapter adapter, int position, int[] page, View noneView, OrderBottomAdapter orderAdapter, int[] currentPage) {
         this.adapter = adapter;
         this.position = position;
         this.page = page;

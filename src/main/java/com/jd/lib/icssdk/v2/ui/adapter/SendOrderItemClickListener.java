@@ -2,12 +2,12 @@ package com.jd.lib.icssdk.v2.ui.adapter;
 
 import com.jd.lib.icssdk.v2.listener.RecyclerViewItemClickListener;
 
-class BottomWindowPagerAdapter$2 implements RecyclerViewItemClickListener {
+class SendOrderItemClickListener implements RecyclerViewItemClickListener {
     final BottomWindowPagerAdapter adapter;
     final OrderBottomAdapter orderAdapter;
     final int position;
 
-    BottomWindowPagerAdapter$2(BottomWindowPagerAdapter adapter, OrderBottomAdapter orderAdapter, int position) {
+    SendOrderItemClickListener(BottomWindowPagerAdapter adapter, OrderBottomAdapter orderAdapter, int position) {
         this.adapter = adapter;
         this.orderAdapter = orderAdapter;
         this.position = position;

@@ -7,9 +7,9 @@ import android.os.Message;
 /**
  * Handles no messages. It exists only so runMainThread can post runnables to the main looper.
  */
-class BottomWindowPagerAdapter$1 extends Handler {
+class MainThreadHandler extends Handler {
 
-    BottomWindowPagerAdapter$1(BottomWindowPagerAdapter adapter, Looper mainLooper) {
+    MainThreadHandler(BottomWindowPagerAdapter adapter, Looper mainLooper) {
         super(mainLooper);
         this.adapter = adapter;
     }
