@@ -181,7 +181,7 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
                 .param("_pin_", mUser.pin)
                 .tag("request.do")
                 .build()
-                .call(new BottomWindowPagerAdapter$4(this, page, orderAdapter, noneView));
+                .call(new OrderInfoCallBack(this, page, orderAdapter, noneView));
     }
 
     /**

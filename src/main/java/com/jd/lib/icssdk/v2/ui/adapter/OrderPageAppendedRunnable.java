@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the empty view after a later page has been appended.
  */
-class BottomWindowPagerAdapter$4$1$3 implements Runnable {
-    final BottomWindowPagerAdapter$4$1 task;
+class OrderPageAppendedRunnable implements Runnable {
+    final OrderPageShowRunnable task;
 
-    BottomWindowPagerAdapter$4$1$3(BottomWindowPagerAdapter$4$1 o) {
+    OrderPageAppendedRunnable(OrderPageShowRunnable o) {
         this.task = o;
     }
 

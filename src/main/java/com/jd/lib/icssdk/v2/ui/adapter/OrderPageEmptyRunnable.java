@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the first page returned no rows.
  */
-class BottomWindowPagerAdapter$4$1$1 implements Runnable {
-    final BottomWindowPagerAdapter$4$1 task;
+class OrderPageEmptyRunnable implements Runnable {
+    final OrderPageShowRunnable task;
 
-    BottomWindowPagerAdapter$4$1$1(BottomWindowPagerAdapter$4$1 o) {
+    OrderPageEmptyRunnable(OrderPageShowRunnable o) {
         this.task = o;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the parsed response has no result rows.
  */
-class BottomWindowPagerAdapter$4$2 implements Runnable {
-    final BottomWindowPagerAdapter$4 callback;
+class OrderResponseEmptyRunnable implements Runnable {
+    final OrderInfoCallBack callback;
 
-    BottomWindowPagerAdapter$4$2(BottomWindowPagerAdapter$4 o) {
+    OrderResponseEmptyRunnable(OrderInfoCallBack o) {
         this.callback = o;
     }
 

@@ -6,11 +6,11 @@ import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetOrderListData;
  * Runs 500 ms after a non-empty order response. Page 1 replaces the list and any other page
  * appends to it.
  */
-class BottomWindowPagerAdapter$4$1 implements Runnable {
-    final BottomWindowPagerAdapter$4 callback;
+class OrderPageShowRunnable implements Runnable {
+    final OrderInfoCallBack callback;
     final GetOrderListData orderList;
 
-    BottomWindowPagerAdapter$4$1(BottomWindowPagerAdapter$4 o, GetOrderListData data) {
+    OrderPageShowRunnable(OrderInfoCallBack o, GetOrderListData data) {
         this.callback = o;
         this.orderList = data;
     }
@@ -21,13 +21,13 @@ class BottomWindowPagerAdapter$4$1 implements Runnable {
             callback.orderAdapter.setResultList(orderList.result);
             if (orderList.result == null || orderList.result.size() == 0) {
                 // The empty-view change is posted again, so it runs after the list update.
-                callback.adapter.runMainThread(new BottomWindowPagerAdapter$4$1$1(this));
+                callback.adapter.runMainThread(new OrderPageEmptyRunnable(this));
             } else {
-                callback.adapter.runMainThread(new BottomWindowPagerAdapter$4$1$2(this));
+                callback.adapter.runMainThread(new OrderPageFilledRunnable(this));
             }
         } else {
             callback.orderAdapter.addResultList(orderList.result);
-            callback.adapter.runMainThread(new BottomWindowPagerAdapter$4$1$3(this));
+            callback.adapter.runMainThread(new OrderPageAppendedRunnable(this));
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the response could not be parsed.
  */
-class BottomWindowPagerAdapter$4$3 implements Runnable {
-    final BottomWindowPagerAdapter$4 callback;
+class OrderResponseUnparsedRunnable implements Runnable {
+    final OrderInfoCallBack callback;
 
-    BottomWindowPagerAdapter$4$3(BottomWindowPagerAdapter$4 o) {
+    OrderResponseUnparsedRunnable(OrderInfoCallBack o) {
         this.callback = o;
     }
 

@@ -12,13 +12,13 @@ import okhttp3.callback.JsonCallBack;
 /**
  * Turns an order-service response into list updates and empty-view changes.
  */
-class BottomWindowPagerAdapter$4 extends JsonCallBack<String> {
+class OrderInfoCallBack extends JsonCallBack<String> {
     final BottomWindowPagerAdapter adapter;
     final int page;
     final OrderBottomAdapter orderAdapter;
     final View noneView;
 
-    BottomWindowPagerAdapter$4(BottomWindowPagerAdapter adapter, int page, OrderBottomAdapter orderAdapter, View noneView) {
+    OrderInfoCallBack(BottomWindowPagerAdapter adapter, int page, OrderBottomAdapter orderAdapter, View noneView) {
         this.adapter = adapter;
         this.page = page;
         this.orderAdapter = orderAdapter;
@@ -41,12 +41,12 @@ class BottomWindowPagerAdapter$4 extends JsonCallBack<String> {
             // later page therefore covers rows that are already loaded.
             if (orderList.result != null && orderList.result.size() > 0) {
                 // Posted with a delay on the list itself, so the update runs on its thread.
-                adapter.recyclerView.postDelayed(new BottomWindowPagerAdapter$4$1(this, orderList), 500);
+                adapter.recyclerView.postDelayed(new OrderPageShowRunnable(this, orderList), 500);
             } else {
-                adapter.runMainThread(new BottomWindowPagerAdapter$4$2(this));
+                adapter.runMainThread(new OrderResponseEmptyRunnable(this));
             }
         } else {
-            adapter.runMainThread(new BottomWindowPagerAdapter$4$3(this));
+            adapter.runMainThread(new OrderResponseUnparsedRunnable(this));
         }
     }
 }

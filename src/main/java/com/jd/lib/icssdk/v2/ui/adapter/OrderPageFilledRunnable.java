@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the empty view after the first page has filled the list.
  */
-class BottomWindowPagerAdapter$4$1$2 implements Runnable {
-    final BottomWindowPagerAdapter$4$1 task;
+class OrderPageFilledRunnable implements Runnable {
+    final OrderPageShowRunnable task;
 
-    BottomWindowPagerAdapter$4$1$2(BottomWindowPagerAdapter$4$1 o) {
+    OrderPageFilledRunnable(OrderPageShowRunnable o) {
         this.task = o;
     }
 
