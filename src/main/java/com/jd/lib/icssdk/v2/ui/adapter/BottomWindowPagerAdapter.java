@@ -204,7 +204,7 @@ public class BottomWindowPagerAdapter extends PagerAdapter {
         setting.putJsonParam("pin", mUser.pin);
         setting.putJsonParam("reqSrc", "s_android");
 
-        setting.setListener(new BottomWindowPagerAdapter$5(this, page, orderAdapter, noneView));
+        setting.setListener(new CartInfoListener(this, page, orderAdapter, noneView));
         HttpGroupUtils.getHttpGroupaAsynPool().add(setting);
     }
 

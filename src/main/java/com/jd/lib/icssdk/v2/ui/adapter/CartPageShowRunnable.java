@@ -8,11 +8,11 @@ import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetCartInfoData;
  * Page 1 replaces the product list and later pages append to it. In both cases the empty view is
  * hidden afterwards.
  */
-class BottomWindowPagerAdapter$5$1 implements Runnable {
-    final BottomWindowPagerAdapter$5 callback;
+class CartPageShowRunnable implements Runnable {
+    final CartInfoListener callback;
     final GetCartInfoData cart_info;
 
-    BottomWindowPagerAdapter$5$1(BottomWindowPagerAdapter$5 o, GetCartInfoData data) {
+    CartPageShowRunnable(CartInfoListener o, GetCartInfoData data) {
         this.callback = o;
         this.cart_info = data;
     }

@@ -15,8 +15,8 @@ import jd.cdyjy.jimcore.ics.utils.GsonFactory;
 /**
  * Turns a gateway response into product list updates and empty-view changes.
  */
-class BottomWindowPagerAdapter$5 implements HttpGroup.OnCommonListener {
-    BottomWindowPagerAdapter$5(BottomWindowPagerAdapter adapter, int page, OrderBottomAdapter orderAdapter, View noneView) {
+class CartInfoListener implements HttpGroup.OnCommonListener {
+    CartInfoListener(BottomWindowPagerAdapter adapter, int page, OrderBottomAdapter orderAdapter, View noneView) {
         this.adapter = adapter;
         this.page = page;
         this.orderAdapter = orderAdapter;
@@ -54,21 +54,21 @@ class BottomWindowPagerAdapter$5 implements HttpGroup.OnCommonListener {
                 if (cart_info != null) {
                     if (cart_info.productInfos != null && cart_info.productInfos.size() > 0) {
                         LogUtils.d(adapter.TAG, ">>><<< success: chat_info:" + cart_info + "   chat_info.body.code--->" + cart_info.code);
-                        adapter.runMainThread(new BottomWindowPagerAdapter$5$1(this, cart_info));
+                        adapter.runMainThread(new CartPageShowRunnable(this, cart_info));
                     } else {
                         // An empty first page means there is nothing to show. An empty later page
                         // only marks the end of the list.
                         if (page == 1) {
-                            adapter.runMainThread(new BottomWindowPagerAdapter$5$2(this));
+                            adapter.runMainThread(new CartFirstPageEmptyRunnable(this));
                         } else {
-                            adapter.runMainThread(new BottomWindowPagerAdapter$5$3(this));
+                            adapter.runMainThread(new CartLaterPageEmptyRunnable(this));
                         }
                     }
                 } else {
-                    adapter.runMainThread(new BottomWindowPagerAdapter$5$4(this));
+                    adapter.runMainThread(new CartResponseUnparsedRunnable(this));
                 }
             } else {
-                adapter.runMainThread(new BottomWindowPagerAdapter$5$5(this));
+                adapter.runMainThread(new CartResponseFailedRunnable(this));
             }
         }
     }

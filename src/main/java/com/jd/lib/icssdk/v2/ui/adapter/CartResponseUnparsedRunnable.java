@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the response body could not be parsed.
  */
-class BottomWindowPagerAdapter$5$4 implements Runnable {
-    final BottomWindowPagerAdapter$5 callback;
+class CartResponseUnparsedRunnable implements Runnable {
+    final CartInfoListener callback;
 
-    BottomWindowPagerAdapter$5$4(BottomWindowPagerAdapter$5 o) {
+    CartResponseUnparsedRunnable(CartInfoListener o) {
         this.callback = o;
     }
 

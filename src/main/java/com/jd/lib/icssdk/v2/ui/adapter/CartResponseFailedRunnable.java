@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the service did not report success.
  */
-class BottomWindowPagerAdapter$5$5 implements Runnable {
-    final BottomWindowPagerAdapter$5 callback;
+class CartResponseFailedRunnable implements Runnable {
+    final CartInfoListener callback;
 
-    BottomWindowPagerAdapter$5$5(BottomWindowPagerAdapter$5 o) {
+    CartResponseFailedRunnable(CartInfoListener o) {
         this.callback = o;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the empty view when the first page has no products.
  */
-class BottomWindowPagerAdapter$5$2 implements Runnable {
-    final BottomWindowPagerAdapter$5 callback;
+class CartFirstPageEmptyRunnable implements Runnable {
+    final CartInfoListener callback;
 
-    BottomWindowPagerAdapter$5$2(BottomWindowPagerAdapter$5 o) {
+    CartFirstPageEmptyRunnable(CartInfoListener o) {
         this.callback = o;
     }
 

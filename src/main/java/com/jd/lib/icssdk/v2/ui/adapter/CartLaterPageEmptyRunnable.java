@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the empty view when a later page is empty, so earlier rows stay visible.
  */
-class BottomWindowPagerAdapter$5$3 implements Runnable {
-    final BottomWindowPagerAdapter$5 callback;
+class CartLaterPageEmptyRunnable implements Runnable {
+    final CartInfoListener callback;
 
-    BottomWindowPagerAdapter$5$3(BottomWindowPagerAdapter$5 o) {
+    CartLaterPageEmptyRunnable(CartInfoListener o) {
         this.callback = o;
     }
 
