@@ -156,7 +156,7 @@ public class ChatUpImageView extends RelativeLayout implements IChatView, Operat
         chat_image.setLayoutParams(params);
         chat_image.setPicUrl(url);
         if (url.endsWith(".gif")) {
-            chat_image.setOnClickListener(new ChatUpImageViewPostClickListener2(this));
+            chat_image.setOnClickListener(new ChatUpImageViewGifPostClickListener(this));
             Glide.with(context).load(url).asGif().error(R.drawable.jd_ics_sdk_image_fail).fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(chat_image);
         } else {

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Same as ChatUpImageViewPostClickListener: a click posts one Image event carrying the view's url
  * as both thumbnail and image path.
  */
-class ChatUpImageViewPostClickListener2 implements View.OnClickListener
+class ChatUpImageViewGifPostClickListener implements View.OnClickListener
 {
     final ChatUpImageView chatUpImageView;
 
-    ChatUpImageViewPostClickListener2(ChatUpImageView chatUpImageView)
+    ChatUpImageViewGifPostClickListener(ChatUpImageView chatUpImageView)
     {
         this.chatUpImageView = chatUpImageView;
     }
