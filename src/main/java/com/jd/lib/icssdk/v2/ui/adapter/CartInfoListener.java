@@ -50,7 +50,7 @@ class CartInfoListener implements HttpGroup.OnCommonListener {
             String code = jsonObject.optString("code", "");
             String subCode = jsonObject.optString("subCode", "");
             if (TextUtils.equals("0", code) && TextUtils.equals("0", subCode)) {
-                GetCartInfoData cart_info = (GetCartInfoData) GsonFactory.getInstance().formJson(jsonObject.toString(), GetCartInfoData.class);
+                GetCartInfoData cart_info = GsonFactory.getInstance().formJson(jsonObject.toString(), GetCartInfoData.class);
                 if (cart_info != null) {
                     if (cart_info.productInfos != null && cart_info.productInfos.size() > 0) {
                         LogUtils.d(adapter.TAG, ">>><<< success: chat_info:" + cart_info + "   chat_info.body.code--->" + cart_info.code);

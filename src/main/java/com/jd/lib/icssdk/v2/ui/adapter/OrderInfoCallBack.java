@@ -34,7 +34,7 @@ class OrderInfoCallBack extends JsonCallBack<String> {
     public void success(String response) {
 
         LogUtils.d(adapter.TAG, ">>><<< success: response:" + response);
-        GetOrderListData orderList = (GetOrderListData) GsonFactory.getInstance().formJson(response, GetOrderListData.class);
+        GetOrderListData orderList = GsonFactory.getInstance().formJson(response, GetOrderListData.class);
         if (orderList != null) {
             LogUtils.d(adapter.TAG, ">>><<< success: orderList:" + orderList);
             // An empty or missing result shows the empty view on any page, not only the first. A
