@@ -6,8 +6,6 @@ import com.jd.lib.icssdk.utils.album.Image;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-
 /**
  * Same as ChatUpImageViewPostClickListener: a click posts one Image event carrying the view's url
  * as both thumbnail and image path.
@@ -24,11 +22,9 @@ class ChatUpImageViewGifPostClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ArrayList<Image> data = new ArrayList<>();
         Image image = new Image();
         image.setThumbnailPath(chatUpImageView.url);
         image.setImagePath(chatUpImageView.url);
-        data.add(image);
         EventBus.getDefault().post(image);
     }
 }
