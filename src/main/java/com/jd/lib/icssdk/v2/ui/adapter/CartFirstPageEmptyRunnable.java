@@ -8,8 +8,8 @@ import android.view.View;
 class CartFirstPageEmptyRunnable implements Runnable {
     final CartInfoListener callback;
 
-    CartFirstPageEmptyRunnable(CartInfoListener o) {
-        this.callback = o;
+    CartFirstPageEmptyRunnable(CartInfoListener callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class CartLaterPageEmptyRunnable implements Runnable {
     final CartInfoListener callback;
 
-    CartLaterPageEmptyRunnable(CartInfoListener o) {
-        this.callback = o;
+    CartLaterPageEmptyRunnable(CartInfoListener callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -12,8 +12,8 @@ class CartPageShowRunnable implements Runnable {
     final CartInfoListener callback;
     final GetCartInfoData cart_info;
 
-    CartPageShowRunnable(CartInfoListener o, GetCartInfoData data) {
-        this.callback = o;
+    CartPageShowRunnable(CartInfoListener callback, GetCartInfoData data) {
+        this.callback = callback;
         this.cart_info = data;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 class CartResponseFailedRunnable implements Runnable {
     final CartInfoListener callback;
 
-    CartResponseFailedRunnable(CartInfoListener o) {
-        this.callback = o;
+    CartResponseFailedRunnable(CartInfoListener callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class CartResponseUnparsedRunnable implements Runnable {
     final CartInfoListener callback;
 
-    CartResponseUnparsedRunnable(CartInfoListener o) {
-        this.callback = o;
+    CartResponseUnparsedRunnable(CartInfoListener callback) {
+        this.callback = callback;
     }
 
     @Override

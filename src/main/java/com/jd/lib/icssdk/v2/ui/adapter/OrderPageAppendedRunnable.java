@@ -8,8 +8,8 @@ import android.view.View;
 class OrderPageAppendedRunnable implements Runnable {
     final OrderPageShowRunnable task;
 
-    OrderPageAppendedRunnable(OrderPageShowRunnable o) {
-        this.task = o;
+    OrderPageAppendedRunnable(OrderPageShowRunnable task) {
+        this.task = task;
     }
 
     @Override

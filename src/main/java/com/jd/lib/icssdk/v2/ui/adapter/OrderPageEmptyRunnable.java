@@ -8,8 +8,8 @@ import android.view.View;
 class OrderPageEmptyRunnable implements Runnable {
     final OrderPageShowRunnable task;
 
-    OrderPageEmptyRunnable(OrderPageShowRunnable o) {
-        this.task = o;
+    OrderPageEmptyRunnable(OrderPageShowRunnable task) {
+        this.task = task;
     }
 
     @Override

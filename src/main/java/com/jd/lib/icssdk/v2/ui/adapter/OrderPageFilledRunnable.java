@@ -8,8 +8,8 @@ import android.view.View;
 class OrderPageFilledRunnable implements Runnable {
     final OrderPageShowRunnable task;
 
-    OrderPageFilledRunnable(OrderPageShowRunnable o) {
-        this.task = o;
+    OrderPageFilledRunnable(OrderPageShowRunnable task) {
+        this.task = task;
     }
 
     @Override

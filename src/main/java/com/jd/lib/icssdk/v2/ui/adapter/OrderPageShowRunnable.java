@@ -10,8 +10,8 @@ class OrderPageShowRunnable implements Runnable {
     final OrderInfoCallBack callback;
     final GetOrderListData orderList;
 
-    OrderPageShowRunnable(OrderInfoCallBack o, GetOrderListData data) {
-        this.callback = o;
+    OrderPageShowRunnable(OrderInfoCallBack callback, GetOrderListData data) {
+        this.callback = callback;
         this.orderList = data;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 class OrderResponseEmptyRunnable implements Runnable {
     final OrderInfoCallBack callback;
 
-    OrderResponseEmptyRunnable(OrderInfoCallBack o) {
-        this.callback = o;
+    OrderResponseEmptyRunnable(OrderInfoCallBack callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class OrderResponseUnparsedRunnable implements Runnable {
     final OrderInfoCallBack callback;
 
-    OrderResponseUnparsedRunnable(OrderInfoCallBack o) {
-        this.callback = o;
+    OrderResponseUnparsedRunnable(OrderInfoCallBack callback) {
+        this.callback = callback;
     }
 
     @Override
