@@ -24,13 +24,13 @@ import okhttp3.callback.JsonCallBack;
  * through mJSCallback and stores that state for the message's UUID.
  */
 class TemplateCallBack extends JsonCallBack<TemplateEntity> {
-  final ActivityChatting this$0;
+  final ActivityChatting chatting;
   
-  final Msg val$msg;
+  final Msg msg;
   
   TemplateCallBack(ActivityChatting chatting, Msg msg) {
-    this.this$0 = chatting;
-    this.val$msg = msg;
+    this.chatting = chatting;
+    this.msg = msg;
   }
   
   @Override
@@ -38,11 +38,11 @@ class TemplateCallBack extends JsonCallBack<TemplateEntity> {
     LogUtils.d("ActivityChatting", e.toString());
     // Direction is SEND when the message came from the current user's pin and RECEIVER otherwise.
     // The page shows it as failed.
-    ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_FAILED.value(), "", this.val$msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.val$msg.body_url, this.val$msg.body_thumbnail, this.val$msg.body_width, this.val$msg.body_height);
-    ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.val$msg.originalProtocol, this.val$msg.type, info);
+    ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_FAILED.value(), "", this.msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.msg.body_url, this.msg.body_thumbnail, this.msg.body_width, this.msg.body_height);
+    ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.msg.originalProtocol, this.msg.type, info);
     String json = JsonUtils.getInstance().toJson(modelSdkBase);
-    this.this$0.mJSCallback.callJs(json);
-    DaoMsg.updateState(this.this$0.mUser.pin, this.val$msg.UUID, EnumMessageSendStatus.MSG_FAILED.value());
+    this.chatting.mJSCallback.callJs(json);
+    DaoMsg.updateState(this.chatting.mUser.pin, this.msg.UUID, EnumMessageSendStatus.MSG_FAILED.value());
   }
   
   @Override
@@ -57,20 +57,20 @@ class TemplateCallBack extends JsonCallBack<TemplateEntity> {
           break;
       } 
       Template template = new Template();
-      template.tid = this.val$msg.body_tid;
-      template.tversion = this.val$msg.body_tversion;
+      template.tid = this.msg.body_tid;
+      template.tversion = this.msg.body_tversion;
       template.componentHtml = entity.template.componentHtml;
       DaoTemplate.saveOrUpdate(template);
       // The template html is saved by tid, merged into the packet JSON, and written back to
-      // val$msg and the database before the page is notified. This way the JSON built below
+      // msg and the database before the page is notified. This way the JSON built below
       // already carries the html.
-      this.val$msg.originalProtocol = ProtocolConvertBeanUtils.addJimiBodyComponentHtml2PacketJson(this.val$msg.originalProtocol, template.componentHtml);
-      DaoMsg.updateOriginalProtocol(this.this$0.mUser.pin, this.val$msg.UUID, this.val$msg.originalProtocol);
-      DaoMsg.updateState(this.this$0.mUser.pin, this.val$msg.UUID, EnumMessageSendStatus.MSG_SUCCESS.value());
-      ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_SUCCESS.value(), "", this.val$msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.val$msg.body_url, this.val$msg.body_thumbnail, this.val$msg.body_width, this.val$msg.body_height);
-      ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.val$msg.originalProtocol, this.val$msg.type, info);
+      this.msg.originalProtocol = ProtocolConvertBeanUtils.addJimiBodyComponentHtml2PacketJson(this.msg.originalProtocol, template.componentHtml);
+      DaoMsg.updateOriginalProtocol(this.chatting.mUser.pin, this.msg.UUID, this.msg.originalProtocol);
+      DaoMsg.updateState(this.chatting.mUser.pin, this.msg.UUID, EnumMessageSendStatus.MSG_SUCCESS.value());
+      ChatMsgShow.Result.Info info = new ChatMsgShow.Result.Info(EnumMessageSendStatus.MSG_SUCCESS.value(), "", this.msg.from_pin.equals(MyInfo.mMy.pin) ? EnumMessageDirection.SEND.value() : EnumMessageDirection.RECEIVER.value(), EnumMessageReadStatus.READ.value(), this.msg.body_url, this.msg.body_thumbnail, this.msg.body_width, this.msg.body_height);
+      ModelSdkBase modelSdkBase = ProtocolFactory.createChatMsgShow(this.msg.originalProtocol, this.msg.type, info);
       String json = JsonUtils.getInstance().toJson(modelSdkBase);
-      this.this$0.mJSCallback.callJs(json);
+      this.chatting.mJSCallback.callJs(json);
     } 
   }
 }
