@@ -91,8 +91,10 @@ public class SpaceHotSpotAdapter extends RecyclerView.Adapter {
             }
         } else if (TextUtils.equals(refreshEntity.type, "handle_list_notify_insert")) {
             // New items are reported at the front of the list. For example, insertSize 3 marks
-            // positions 0 to 2 as new. The list must already hold them.
+            // positions 0 to 2 as new. The list must already hold them. The rows below are bound
+            // again, so their delete listeners carry their new positions.
             notifyItemRangeInserted(0, refreshEntity.insertSize);
+            notifyItemRangeChanged(refreshEntity.insertSize, getItemCount() - refreshEntity.insertSize);
         }
     }
 
