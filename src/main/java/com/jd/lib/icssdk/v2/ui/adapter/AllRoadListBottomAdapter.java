@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.utils.DisplayUtils;
 import com.jd.lib.icssdk.v2.listener.RecyclerViewItemClickListener;
-import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetCartInfoData;
 import com.jd.lib.icssdk.v2.model.entity.Template.AllRoadCardTemplateData;
 import com.jd.lib.icssdk.v2.ui.adapter.viewholder.BaseAllRoadBottomHolder;
 
@@ -56,8 +55,8 @@ public class AllRoadListBottomAdapter extends RecyclerView.Adapter<BaseAllRoadBo
         this.flowsBeenList = flowsBeenList;
     }
 
-    public void addFlowsBeen(List<GetCartInfoData.ProductInfos> flowsBeen) {
-        flowsBeenList.addAll(flowsBeenList.size(), flowsBeenList);
+    public void addFlowsBeen(List<AllRoadCardTemplateData.TplDataBean.FlowsBean> flowsBeen) {
+        flowsBeenList.addAll(flowsBeenList.size(), flowsBeen);
         notifyDataSetChanged();
     }
 

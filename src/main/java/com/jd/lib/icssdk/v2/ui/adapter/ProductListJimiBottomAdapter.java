@@ -11,7 +11,6 @@ import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.v2.common.MessageSendUtil;
 import com.jd.lib.icssdk.v2.common.MessageShowUitl;
 import com.jd.lib.icssdk.v2.listener.RecyclerViewItemClickListener;
-import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetCartInfoData;
 import com.jd.lib.icssdk.v2.model.entity.Template.ProductListTemplateData;
 import com.jd.lib.icssdk.v2.model.entity.messageshow.ChatDownJimiProductListEntity;
 import com.jd.lib.icssdk.v2.model.entity.messageshow.MessageShowBaseEntity;
@@ -64,8 +63,8 @@ public class ProductListJimiBottomAdapter extends RecyclerView.Adapter<BaseProdu
         this.productBeanList = productBeanList;
     }
 
-    public void addFlowsBeen(List<GetCartInfoData.ProductInfos> list) {
-        this.productBeanList.addAll(this.productBeanList.size(), this.productBeanList);
+    public void addFlowsBeen(List<ProductListTemplateData.TplDataBean.DataBean> list) {
+        this.productBeanList.addAll(this.productBeanList.size(), list);
         notifyDataSetChanged();
     }
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.jd.lib.icssdk.R;
 import com.jd.lib.icssdk.utils.DisplayUtils;
 import com.jd.lib.icssdk.v2.listener.RecyclerViewItemClickListener;
-import com.jd.lib.icssdk.v2.model.entity.PopDialog.GetCartInfoData;
 import com.jd.lib.icssdk.v2.model.entity.Template.RoadCardTemplateData;
 import com.jd.lib.icssdk.v2.ui.adapter.viewholder.BaseRoadBottomHolder;
 
@@ -55,8 +54,8 @@ public class RoadListBottomAdapter extends RecyclerView.Adapter<BaseRoadBottomHo
 
     }
 
-    public void addFlowsBeen(List<GetCartInfoData.ProductInfos> orderList) {
-        flowsBeenList.addAll(flowsBeenList.size(), flowsBeenList);
+    public void addFlowsBeen(List<RoadCardTemplateData.TplDataBean.FlowsBean> orderList) {
+        flowsBeenList.addAll(flowsBeenList.size(), orderList);
         this.notifyDataSetChanged();
     }
 
