@@ -70,9 +70,9 @@ public class EditTextWithSmiley extends EditText{
                 }
 
                 pastStr = SmileyParser.getInstance().addSmileySpans(pastStr);
-                // A selection ending before the last character is replaced. With the cursor at the
-                // end of the text, the clip is appended.
-                if (start >= 0 && end < this.length()) {
+                // The selection, up to and including the end of the text, is replaced by the clip;
+                // with the cursor at the end, the clip is appended.
+                if (start >= 0 && end <= this.length()) {
                     oldEditable.replace(start, end, pastStr);
                 } else {
                     oldEditable.append(pastStr);
