@@ -194,10 +194,10 @@ public class TbChatMessages extends TbBase implements Serializable {
     @Column(column = "body_width")
     public String body_width = "";
 
-    @Column(column = "body_format")
+    @Column(column = "body_height")
     public String body_height = "";
 
-    @Column(column = "body_height")
+    @Column(column = "body_thumbnail")
     public String body_thumbnail = "";
 
     @Column(column = "body_title")
