@@ -14,7 +14,7 @@ import org.json.JSONException;
  */
 public class TDriveTaskRunner extends TBaseProtocol {
 
-    public Class<?> result;
+    public Object result;
     private Type type;
 
     public TDriveTaskRunner(Type type) {
@@ -32,7 +32,7 @@ public class TDriveTaskRunner extends TBaseProtocol {
     public void parse(String data) throws JSONException {
         if (!TextUtils.isEmpty(data)) {
             try {
-                result = (Class) GsonFactory.getInstance().formJson(data, type);
+                result = GsonFactory.getInstance().formJson(data, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
