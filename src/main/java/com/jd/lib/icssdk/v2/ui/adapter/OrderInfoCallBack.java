@@ -37,12 +37,12 @@ class OrderInfoCallBack extends JsonCallBack<String> {
         GetOrderListData orderList = GsonFactory.getInstance().formJson(response, GetOrderListData.class);
         if (orderList != null) {
             LogUtils.d(adapter.TAG, ">>><<< success: orderList:" + orderList);
-            // An empty or missing result shows the empty view on any page, not only the first. A
-            // later page therefore covers rows that are already loaded.
+            // An empty or missing result shows the empty view on the first page (0 or 1) only;
+            // after a later page the rows already loaded stay in view.
             if (orderList.result != null && orderList.result.size() > 0) {
                 // Posted with a delay on the list itself, so the update runs on its thread.
                 adapter.recyclerView.postDelayed(new OrderPageShowRunnable(this, orderList), 500);
-            } else {
+            } else if (page <= 1) {
                 adapter.runMainThread(new OrderResponseEmptyRunnable(this));
             }
         } else {
