@@ -53,7 +53,7 @@ public class FragmentPromotionListBottom extends BaseDialogFragment {
 
     @Override
     public int getLayoutResource() {
-        return R.layout.bottom_dialog_promotion_list;
+        return R.layout.bottom_dialog_promotion_recycler_list;
     }
 
     @Override
