@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Hides the bubble whenever the window is dismissed, including by an outside touch.
+ * Hides the bubble whenever the window is dismissed, including by an outside touch, and tells
+ * the cursor listener, if any.
  */
 class GroupPromptPopWindowDismissListener implements PopupWindow.OnDismissListener {
     final GroupPromptPopWindow popWindow;
@@ -17,6 +18,9 @@ class GroupPromptPopWindowDismissListener implements PopupWindow.OnDismissListen
     public void onDismiss() {
         if (popWindow.mOperationView != null) {
             popWindow.mOperationView.setVisibility(View.INVISIBLE);
+        }
+        if (popWindow.mCursorTouchListener != null) {
+            popWindow.mCursorTouchListener.onCursorDismiss();
         }
     }
 }
