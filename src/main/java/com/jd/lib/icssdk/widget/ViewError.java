@@ -5,13 +5,14 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jd.lib.icssdk.R;
 
 /**
  * All constructors store the context before init, which needs it to inflate.
  */
-public class ViewError extends View {
+public class ViewError extends FrameLayout {
     private View mView;
     private Context mContext;
 
@@ -49,8 +50,9 @@ public class ViewError extends View {
      * 初始化
      */
     private void init() {
-        // Inflated without a parent and only kept in mView.
-        mView = LayoutInflater.from(mContext).inflate(R.layout.jd_ics_sdk_error_layout,null);
+        // Inflated into this view, which shows it; mView is the inflated root.
+        mView = LayoutInflater.from(mContext).inflate(R.layout.jd_ics_sdk_error_layout,this,false);
+        addView(mView);
 
     }
 
