@@ -228,7 +228,8 @@ public class AlbumUtil {
         mThumbnailsList.clear();
         String[] projection = {MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA,
                 MediaStore.Images.Thumbnails.HEIGHT, MediaStore.Images.Thumbnails.WIDTH};
-        Cursor cursor = mContentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        Cursor cursor = mContentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null,
+                MediaStore.Images.Thumbnails.IMAGE_ID + " desc");
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 int image_id;
@@ -258,9 +259,9 @@ public class AlbumUtil {
                         thumbnail.mHeight = thumbnailHeight;
                         mThumbnailsList.put(thumbnailImageId, thumbnail);
                         // idx is counted after the put, and the loop continues while idx <= count.
-                        // This reads up to count + 1 thumbnails, for example 81 when count is 80.
-                        // Rows are unsorted, so they need not match the newest photos, and the
-                        // images that miss out keep no thumbnail fields.
+                        // This reads up to count + 1 thumbnails, for example 81 when count is 80,
+                        // those of the latest images first; the images that miss out keep no
+                        // thumbnail fields.
                         idx++;
                     } while (cursor.moveToNext() && idx <= count);
                 }
