@@ -85,6 +85,13 @@ public class FragmentCutBottomWindow extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A copy the system recreates, after a rotation or a restore, has no card to show: it closes,
+        // as a fragment without a dialog.
+        if (mData == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.bottom_dialog_cut, container, false);
         // ADJUST_RESIZE shrinks the dialog window when the keyboard opens, so the price and phone
         // fields stay in view.
@@ -276,6 +283,9 @@ public class FragmentCutBottomWindow extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (getDialog() == null) {
+            return;
+        }
         Window win = getDialog().getWindow();
         win.setGravity(Gravity.BOTTOM);
         win.getDecorView().setPadding(0, 0, 0, 0);
