@@ -85,6 +85,10 @@ public class FragmentAssociateBottomWindow extends DialogFragment implements Vie
         // The host activity decides which source sets the toggle. Any other host leaves the toggle
         // as laid out.
         if(getActivity() instanceof ActivityChattingNew){
+            // A copy the system recreates was given no state: it takes its screen's.
+            if (chattingState == null) {
+                chattingState = ((ActivityChattingNew) getActivity()).mChattingState;
+            }
             mToggleButton.setOpen(chattingState.isAssociateInputOpen);
         }else if(getActivity() instanceof ActivityChatting){
             mToggleButton.setOpen(isOpenAssociate);
