@@ -141,6 +141,14 @@ public final class ChatScreen implements Closeable {
         mController.pause().stop().restart().resume();
     }
 
+    /**
+     * The system recreated the screen (a rotation, say) from its saved state; returns the new one,
+     * which the runner destroys on close. screen stays the old, destroyed one.
+     */
+    public ActivityChattingNew recreate() {
+        return mController.recreate().get();
+    }
+
     @Override
     public void close() {
         mController.pause().stop().destroy();

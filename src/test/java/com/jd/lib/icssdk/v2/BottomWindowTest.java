@@ -3,16 +3,19 @@ package com.jd.lib.icssdk.v2;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.lib.icssdk.R;
+import com.jd.lib.icssdk.v2.ui.activity.ActivityChattingNew;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentAssociateBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentCouponListBottom;
@@ -23,6 +26,7 @@ import com.jd.lib.icssdk.v2.ui.fragment.FragmentListBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentOrderOrGoodsBottonWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentPromotionListBottomWindow;
 import com.jd.lib.icssdk.v2.ui.fragment.FragmentServiceTicketBottomWindow;
+import com.jd.lib.icssdk.widget.ToggleButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,6 +200,44 @@ public class BottomWindowTest {
     }
 
     @Test
+    public void cutWindowClosesWhenTheScreenIsRecreated() throws Exception {
+        chat = ChatScreen.open(runner, "rotate_user");
+        pushCard("jimi_cut", "cut the price", new JSONObject().put("tplData", new JSONObject().put("title", "toaster deal")
+                .put("desc", "tell us your price").put("price", "129.00").put("hopePrice", "99").put("phoneNo", "")));
+        runner.waitFor("the card", 10000, () -> chat.row("toaster deal") != null);
+        find(chat.row("toaster deal"), runner.app.getString(R.string.jd_ics_card_cut)).performClick();
+        runner.runFor(300);
+        assertTrue(chat.screen.getFragmentManager().findFragmentByTag("") instanceof FragmentCutBottomWindow);
+        // A rotation: the system recreates the screen, and the window with it, but not its card.
+        ActivityChattingNew rotated = chat.recreate();
+        runner.runFor(300);
+        assertFalse(rotated.isDestroyed() || rotated.isFinishing());
+        assertNull(rotated.getFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void ordersStayInViewWhenNoMoreComeAtTheBottom() throws Exception {
+        chat = ChatScreen.open(runner, "more_orders_user");
+        DialogFragment window = tool(R.id.orderButton);
+        runner.waitFor("the orders", 10000, () -> find(window.getView(), "blue kettle") != null);
+        View list = find(window.getView(), "blue kettle");
+        while (list.getId() != R.id.recycleView) {
+            list = (View) list.getParent();
+        }
+        RecyclerView orders = (RecyclerView) list;
+        // Each stop at the bottom asks for the next page; the server has one page of orders.
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            orders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            orders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+            orders.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, 100, 0));
+            runner.runFor(1500);
+        }
+        assertEquals(View.GONE, window.getView().findViewById(R.id.tab_none).getVisibility());
+        assertNotNull(find(window.getView(), "blue kettle"));
+    }
+
+    @Test
     public void infoCardWindowsListTheCardsItems() throws Exception {
         chat = ChatScreen.open(runner, "info_user");
         JSONArray wares = new JSONArray();
@@ -285,6 +327,13 @@ public class BottomWindowTest {
         input.setText("parcel");
         runner.runFor(500);
         assertEquals(asked, gateway("getInputPrompt").size());
+
+        // A rotation with the window open: the recreated window shows the screen's switch.
+        ActivityChattingNew rotated = chat.recreate();
+        runner.runFor(300);
+        DialogFragment again = (DialogFragment) rotated.getFragmentManager().findFragmentByTag("");
+        assertEquals(rotated.mChattingState.isAssociateInputOpen,
+                ((ToggleButton) again.getView().findViewById(R.id.tb_ics_bottom_dialog_associate)).isOpen());
     }
 
     @Test
