@@ -1,6 +1,7 @@
 package com.jd.lib.icssdk.v2;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -381,6 +382,17 @@ public class ChattingNewTest {
                 && chat.row("#E-s03") instanceof ChatUpTextView);
         Spanned shown = (Spanned) ((TextView) find(chat.row("#E-s03"), "#E-s03")).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void pasteReplacesAllTheSelectedText() throws Exception {
+        chat = ChatScreen.open(runner, "paste_user");
+        EditText input = chat.screen.findViewById(R.id.inputBox);
+        input.setText("where is my parcel");
+        input.selectAll();
+        ((ClipboardManager) runner.app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "when does it come"));
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("when does it come", input.getText().toString());
     }
 
     @Test
