@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -34,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +153,40 @@ public class PicturesAndFilesTest {
         }
         assertEquals(EnumMessageSendStatus.MSG_FAILED.value(), picture.state);
         assertTrue(runner.received("chat_message", "\"type\":\"image\"").isEmpty());
+    }
+
+    @Test
+    public void newestPictureHasItsThumbnailInTheLimitedLoad() throws Exception {
+        // More pictures than the gallery's first load takes (the latest 80; a full reload follows).
+        File[] photos = new File[82];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = photo("DCIM/p" + (i + 1) + ".jpg");
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DeviceImages(photos));
+        shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActivityPictureGallery> album = Robolectric.buildActivity(ActivityPictureGallery.class,
+                openAlbum(open("many_user")).intent).create();
+
+        // The album is set up as runner.show does, but its grid is watched before it resumes: the
+        // first list it shows is kept as it comes (the full reload soon replaces it).
+        GridView grid = album.get().findViewById(R.id.picture_grid);
+        List<Image> first = new ArrayList<>();
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (first.isEmpty()) {
+                    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                        first.add((Image) grid.getAdapter().getItem(i));
+                    }
+                }
+            }
+        });
+        album.start().postCreate(null).resume().visible();
+        runner.waitFor("the full reload", 5000, () -> grid.getAdapter().getCount() == 82);
+        album.pause().stop().destroy();
+        assertEquals(80, first.size());
+        assertEquals(photos[81].getPath(), first.get(0).getImagePath());
+        assertEquals(photos[81].getPath(), first.get(0).getThumbnailPath());
     }
 
     @Test
@@ -293,7 +330,8 @@ public class PicturesAndFilesTest {
     }
 
     /**
-     * The device's pictures as the media store lists them: each file in the bucket of its folder.
+     * The device's pictures as the media store lists them: each file in the bucket of its folder,
+     * the later ones newer, each with a thumbnail (the file itself).
      */
     static final class DeviceImages extends ContentProvider {
 
@@ -306,15 +344,21 @@ public class PicturesAndFilesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    && !uri.equals(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI)) {
                 return cursor;
             }
-            for (int i = 0; i < mFiles.length; i++) {
+            // Every column sorted on grows with the id; unsorted, rows come oldest first (a table scan).
+            boolean desc = sortOrder != null && sortOrder.toLowerCase().endsWith(" desc");
+            for (int n = 0; n < mFiles.length; n++) {
+                int i = desc ? mFiles.length - 1 - n : n;
                 File file = mFiles[i];
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
                     switch (projection[c]) {
-                        case MediaStore.Images.Media._ID: row[c] = String.valueOf(i + 1); break;
+                        case MediaStore.Images.Media._ID:
+                        case MediaStore.Images.Thumbnails.IMAGE_ID: row[c] = String.valueOf(i + 1); break;
+                        case MediaStore.Images.Media.DATE_MODIFIED: row[c] = i + 1; break;
                         case MediaStore.Images.Media.BUCKET_ID: row[c] = String.valueOf(file.getParent().hashCode()); break;
                         case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = file.getParentFile().getName(); break;
                         case MediaStore.Images.Media.DATA: row[c] = file.getPath(); break;
